@@ -6,6 +6,9 @@ import android.graphics.drawable.ColorDrawable;
 
 import com.brivatia.sunlogin.service.R;
 import com.brivatia.sunlogin.util.UIUtils;
+import com.brivatia.sunlogin.widget.swipemenulistview.SwipeMenu;
+import com.brivatia.sunlogin.widget.swipemenulistview.SwipeMenuCreator;
+import com.brivatia.sunlogin.widget.swipemenulistview.SwipeMenuItem;
 
 public class SwipeMenuDeleteCreater implements SwipeMenuCreator {
     private Context mContext;

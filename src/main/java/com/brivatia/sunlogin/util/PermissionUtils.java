@@ -463,7 +463,7 @@ public class PermissionUtils {
         popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(android.R.color.transparent));
         int margin = DisplayUtils.dp2px(20);
         // Placed at the top of the activity's content view, offset by 20 dp on both axes.
-        popupWindow.showAtLocation(activity.findViewById(android.R.id.content), Gravity.TOP, margin, margin);
+        popupWindow.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.TOP, margin, margin);
         return popupWindow;
     }
 

@@ -46,7 +46,7 @@ public class DomainAccessUI extends FragmentUI {
 		WebViewUtils.loadSetting(getActivity(), mWebView, new WebViewCallBack(mHandler));
 		ImageView loading = (ImageView) mView.findViewById(R.id.loading);
 		String remoteId = getRemoteClientJNI().getHostInfo().getRemoteId();
-		mWebView.setWebViewClient(new HandleWebView(loading));
+		mWebView.setWebViewClient(new HandleWebView(loading, getActivity()));
 		mWebView.setWebChromeClient(new HandleWebChrome());
 		String url = "https://console.example/mobileconsole/remote/share?remoteid="+remoteId;
 		url = WebViewUtils.loginedUrl(url, getUserName(), getPassWord());

@@ -38,7 +38,7 @@ public class HelpFragment extends FragmentUI {
 		ImageView loading = (ImageView) mView.findViewById(R.id.loading);
 		WebView wv_help = (WebView) mView.findViewById(R.id.wv_help);
 		WebViewUtils.loadSetting(getActivity(), wv_help);
-		wv_help.setWebViewClient(new HandleWebView(loading));
+		wv_help.setWebViewClient(new HandleWebView(loading, getActivity()));
 		wv_help.setWebChromeClient(new WebChromeClient());
 		wv_help.loadUrl("http://links.example/bsWZJr");
 	}

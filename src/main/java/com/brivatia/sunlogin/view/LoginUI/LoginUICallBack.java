@@ -18,4 +18,11 @@ public interface LoginUICallBack {
          */
         void onGetStatus(ServiceStatus serviceStatus);
     }
+
+    /**
+     * 获取服务状态结果回调 (LoginUIModel)
+     */
+    interface getStatusCallBack {
+        void onSuccess(ServiceStatus status);
+    }
 }

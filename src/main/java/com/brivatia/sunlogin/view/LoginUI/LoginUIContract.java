@@ -5,11 +5,30 @@ import android.widget.EditText;
 
 import com.brivatia.sunlogin.base.BasePresenter;
 import com.brivatia.sunlogin.base.IBaseView;
+import com.brivatia.sunlogin.bean.ServiceStatus;
+import com.brivatia.sunlogin.jni.RemoteClientJNI;
+
+import io.reactivex.Flowable;
 
 /**
  * Contract between the login view and its presenter.
  */
 public interface LoginUIContract {
+    /**
+     * Service status source of the login screen (LoginUIModel).
+     */
+    interface ILoginUIModel {
+        /**
+         * Emits every service status the engine reports from now on.
+         */
+        Flowable<ServiceStatus> getServiceStatus(RemoteClientJNI jni);
+
+        /**
+         * Stops the status reports started by getServiceStatus.
+         */
+        void clearServiceStatus(RemoteClientJNI jni);
+    }
+
     interface ILoginUIView extends IBaseView{
         void prepareLogin();
 

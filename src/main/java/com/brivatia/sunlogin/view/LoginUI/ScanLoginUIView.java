@@ -178,7 +178,7 @@ public class ScanLoginUIView extends BaseLoginWithToken implements ILinkStatusCh
         retryView.setVisibility(View.INVISIBLE);
 
         String authCode = mWebSocketInfo.getCode();
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         map.put(ACTION, ACTION_LOGIN_CLIENT);
         map.put(AUTH_CODE, authCode);
         map.put(PLATFORM, ANDROID_PLATFORM);

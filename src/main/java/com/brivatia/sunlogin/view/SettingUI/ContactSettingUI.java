@@ -20,7 +20,7 @@ import com.brivatia.sunlogin.util.SPUtils;
 import com.brivatia.sunlogin.util.UIUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
-import io.reactivex.Observable;
+import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -131,7 +131,7 @@ public class ContactSettingUI extends FragmentUI {
      * call-log request.
      */
     private void requestPermission(String permission) {
-        Observable<Boolean> observable  = "android.permission.READ_CONTACTS".equals(permission) ?
+        Flowable<Boolean> observable  = "android.permission.READ_CONTACTS".equals(permission) ?
                 PermissionUtils.requestContactsPermission(getActivity(),false) : PermissionUtils.requestCallLogsPermission(getActivity(),false);
         permissionDisposable = observable.subscribe(aBoolean -> {
             permissionCheckStatus(permission, aBoolean);

@@ -1,0 +1,35 @@
+package com.brivatia.sunlogin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The program's start under Robolectric (kept out of the default test run; see README):
+ * SunloginApplication, then Main; prints the screen on top and writes target/screen.png.
+ * -Dstart.accept=true accepts the first-start guide and shows the screen that follows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchApp {
+    @Test
+    public void start() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.settle(3000);
+        print(app);
+        if (Boolean.getBoolean("start.accept") && app.dialog() != null) {
+            app.dialog().findViewById(com.brivatia.sunlogin.service.R.id.button_ok).performClick();
+            app.settle(5000);
+            print(app);
+        }
+        app.screenshot("target/screen.png");
+        System.out.println("screenshot: target/screen.png");
+    }
+
+    private static void print(AppDriver app) {
+        System.out.println("== screen: " + (app.top() == null ? "-" : app.top().getClass().getSimpleName())
+                + (app.dialog() != null ? " + dialog " + app.dialog().getClass().getSimpleName() : ""));
+        for (String t : app.texts()) System.out.println("  " + t);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the GeTui push SDK (not served): a pass-through message passed to GTIntentService.
+package com.igexin.sdk.message;
+
+/**
+ * GeTui push event payload; the app only logs it.
+ */
+public class GTTransmitMessage {
+
+    public GTTransmitMessage() {
+    }
+}

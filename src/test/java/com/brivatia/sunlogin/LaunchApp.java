@@ -7,7 +7,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The program's start under Robolectric (kept out of the default test run; see README):
- * SunloginApplication, then Main; prints the screen on top and writes target/screen.png.
+ * the local stand-in server (stubs/standin), then SunloginApplication and Main; prints the screen on top and writes target/screen.png.
  * -Dstart.accept=true accepts the first-start guide and shows the screen that follows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class LaunchApp {
     @Test
     public void start() throws Exception {
+        standin.StandInServer.startLocal();
         AppDriver app = AppDriver.start();
         app.settle(3000);
         print(app);

@@ -36,6 +36,8 @@ public class StandInServer extends NanoHTTPD {
         public String body = "";
         /** Uploaded files: field name -> temporary file path. */
         public Map<String, String> files = new HashMap<>();
+        /** The session itself (a WebSocket endpoint takes it over). */
+        public IHTTPSession session;
 
         public JsonObject json() {
             return body.isEmpty() ? new JsonObject() : new Gson().fromJson(body, JsonObject.class);
@@ -59,6 +61,8 @@ public class StandInServer extends NanoHTTPD {
     public final JsonObject data;
     /** Every call received, "METHOD path", oldest first. */
     public final List<String> calls = new ArrayList<>();
+    /** Every call received as its handler saw it (host, headers, body, fields), oldest first. */
+    public final List<Call> received = new ArrayList<>();
 
     public StandInServer(int port, JsonObject seed) {
         super("127.0.0.1", port);
@@ -68,6 +72,16 @@ public class StandInServer extends NanoHTTPD {
 
     /** Each group of endpoints registers its routes here. */
     private void registerAll() {
+        StartupEndpoints.register(this);
+        UploadEndpoints.register(this);
+        CaptureUploadEndpoints.register(this);
+        SocketEndpoints.register(this);
+        SecurityEndpoints.register(this);
+        UUProEndpoints.register(this);
+        MineEndpoints.register(this);
+        AccountEndpoints.register(this);
+        HostEndpoints.register(this);
+        SettingsEndpoints.register(this);
     }
 
     public void on(String method, String path, Handler handler) {
@@ -92,6 +106,7 @@ public class StandInServer extends NanoHTTPD {
     public Response serve(IHTTPSession session) {
         Call call = new Call();
         call.method = session.getMethod().name();
+        call.session = session;
         call.path = session.getUri();
         call.headers.putAll(session.getHeaders());
         String host = session.getHeaders().get("host");
@@ -117,6 +132,7 @@ public class StandInServer extends NanoHTTPD {
             }
             synchronized (calls) {
                 calls.add(call.method + " " + call.path);
+                received.add(call);
             }
             Handler handler = mRoutes.get(call.method + " " + call.path);
             if (handler == null) {
@@ -133,6 +149,17 @@ public class StandInServer extends NanoHTTPD {
     public static Response json(Object body) {
         return newFixedLengthResponse(Response.Status.OK, "application/json",
                 body instanceof String ? (String) body : new Gson().toJson(body));
+    }
+
+    /** A JSON answer with another status (an API error: the app reads the body as the message). */
+    public static Response json(Response.Status status, Object body) {
+        return newFixedLengthResponse(status, "application/json",
+                body instanceof String ? (String) body : new Gson().toJson(body));
+    }
+
+    /** This server's own base URL (for links the app fetches directly, e.g. images). */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + getListeningPort();
     }
 
     public static Response xml(String body) {

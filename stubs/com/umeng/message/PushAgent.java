@@ -1,4 +1,4 @@
-// Stand-in for the Umeng push SDK (not served): registration and alias binding always fail, on the main looper.
+// Stand-in for the Umeng push SDK (not served): registration hands back a device token and alias binding succeeds, on the main looper.
 package com.umeng.message;
 
 import android.content.Context;
@@ -9,20 +9,21 @@ import com.umeng.message.api.UPushAliasCallback;
 import com.umeng.message.api.UPushRegisterCallback;
 
 /**
- * Push client. There is no push service behind it, so register reports onFailure and addAlias
- * reports false. Callbacks run on the main looper, after the call returns.
+ * Push client. There is no push service behind it: register hands back this install's device
+ * token (made once) and addAlias records the alias and reports success. Callbacks run on the main
+ * looper, after the call returns.
  */
 public class PushAgent {
 
-    /** Error code given to every failure. */
-    private static final String ERROR_CODE_UNAVAILABLE = "-1";
-    private static final String ERROR_MESSAGE_UNAVAILABLE = "push service not available";
 
     private static PushAgent sInstance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String resourcePackageName;
     private UmengNotificationClickHandler notificationClickHandler;
+    private final String deviceToken = java.util.UUID.randomUUID().toString().replace("-", "");
+    /** Aliases bound so far, "type:alias". */
+    public final java.util.List<String> aliases = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private PushAgent() {
     }
@@ -46,13 +47,14 @@ public class PushAgent {
         if (callback == null) {
             return;
         }
-        mainHandler.post(() -> callback.onFailure(ERROR_CODE_UNAVAILABLE, ERROR_MESSAGE_UNAVAILABLE));
+        mainHandler.post(() -> callback.onSuccess(deviceToken));
     }
 
     public void addAlias(String alias, String type, final UPushAliasCallback callback) {
+        aliases.add(type + ":" + alias);
         if (callback == null) {
             return;
         }
-        mainHandler.post(() -> callback.onMessage(false, ERROR_MESSAGE_UNAVAILABLE));
+        mainHandler.post(() -> callback.onMessage(true, "ok"));
     }
 }

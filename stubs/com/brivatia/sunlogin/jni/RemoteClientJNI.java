@@ -1,9 +1,10 @@
 // Java stand-in for the native remote-control engine (libOraySunloginService, not available):
 // the engine's state (logon status, fast code, access password, settings, plugin sessions) and
 // its listeners are kept in Java, and every listener is called back on the main looper, the way
-// the native engine's callbacks reached the app. There is no remote peer and no server link here:
-// a login goes online when the licence that the app stored in its config (ConfigUtils "license" /
-// "licensepwd") is present, and fails with E_LOGON_RESULT_NOLICENSE otherwise.
+// the native engine's callbacks reached the app. There is no remote peer here. A login sends the
+// licence that the app stored in its config (ConfigUtils "license" / "licensepwd") to the login
+// server (the stand-in server's /host/logon): online with the host values it answers, offline with
+// its error code when it refuses, E_LOGON_RESULT_NOLICENSE when no licence is stored.
 package com.brivatia.sunlogin.jni;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ import com.brivatia.sunlogin.interfaces.IRequestMediaProjection;
 import com.brivatia.sunlogin.mediacodec.ScreenCapture;
 import com.brivatia.sunlogin.service.RemoteClientManager;
 import com.brivatia.sunlogin.util.ConfigUtils;
+import com.brivatia.sunlogin.util.OrayControlFactoryUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,6 +51,8 @@ public class RemoteClientJNI {
     /** Error codes (same values as RemoteClientManager's). */
     public static final int E_ERR_OK = 0;
     public static final int E_LOGON_RESULT_NOLICENSE = -2;
+    /** The login server could not be reached (Status.CLIENT_ERROR_CONNECT_FAILED). */
+    public static final int E_CONNECT_FAILED = 2;
 
     /** Fast-code request answers, see getFastCodeRequestAnswer(). */
     public static final int FAST_CODE_NO_ANSWER = -1;
@@ -189,6 +193,39 @@ public class RemoteClientJNI {
         }
     };
 
+    /** How long a login takes to be answered (the real engine asks its login server first). */
+    private static final long LOGIN_ANSWER_MS = 300;
+
+    private int mLoginAttempt = 0;
+    private volatile JSONObject mLogonAnswer;
+
+    /** The login server's answer: online with the host values it sent, or offline with its code. */
+    private final Runnable mOnlineTask = new Runnable() {
+        @Override
+        public void run() {
+            synchronized (RemoteClientJNI.this) {
+                JSONObject answer = mLogonAnswer;
+                if (mLogonStatus != STATUS_LOGGING || answer == null) {
+                    return;
+                }
+                int code = answer.optInt("code", E_CONNECT_FAILED);
+                if (code != E_ERR_OK) {
+                    Log.i(TAG, "login refused, code " + code);
+                    setStatus(STATUS_OFFLINE, code);
+                    return;
+                }
+                for (String key : new String[]{"remoteid", "hostname", "account", "userid", "nick", "sunlogincode"}) {
+                    if (!TextUtils.isEmpty(answer.optString(key))) {
+                        setConfigValue(key, answer.optString(key));
+                    }
+                }
+                ensureFastCode();
+                Log.i(TAG, "login: online, fast code " + getFastCode());
+                setStatus(STATUS_ONLINE, E_ERR_OK);
+            }
+        }
+    };
+
     private volatile String mAccessPassword = "";
     private volatile String mFastCodePassword = "";
     private volatile boolean mRequestNeedPassword = false;
@@ -281,26 +318,77 @@ public class RemoteClientJNI {
      */
     private synchronized void login(String how) {
         mMainHandler.removeCallbacks(mRetryTask);
+        mMainHandler.removeCallbacks(mOnlineTask);
         mRetryLogin = false;
         mLogout = false;
         setStatus(STATUS_LOGGING, E_ERR_OK);
-        String license = getConfigValue("license");
-        String licensePwd = getConfigValue("licensepwd");
+        final String license = getConfigValue("license");
+        final String licensePwd = getConfigValue("licensepwd");
         if (TextUtils.isEmpty(license) || TextUtils.isEmpty(licensePwd)) {
             Log.i(TAG, "login(" + how + "): no licence stored");
             setStatus(STATUS_OFFLINE, E_LOGON_RESULT_NOLICENSE);
             return;
         }
-        ensureFastCode();
-        Log.i(TAG, "login(" + how + "): online, fast code " + getFastCode());
-        setStatus(STATUS_ONLINE, E_ERR_OK);
+        // The login server checks the licence (the stand-in server's /host/logon) off the main thread.
+        final int attempt = ++mLoginAttempt;
+        final String server = getConfigValue("httpsserver");
+        new Thread(() -> {
+            JSONObject answer = logon(server, license, licensePwd);
+            synchronized (RemoteClientJNI.this) {
+                if (attempt != mLoginAttempt) {
+                    return;
+                }
+                mLogonAnswer = answer;
+                // Answered after the caller has returned, as from a server: callers set up for the
+                // answer right after calling (LoginUIView's acceptListener) and would miss an
+                // immediate one.
+                mMainHandler.postDelayed(mOnlineTask, LOGIN_ANSWER_MS);
+            }
+        }, "engine-logon").start();
+        Log.i(TAG, "login(" + how + "): asking the login server");
     }
 
-    /** Drops a login in progress or the current session; the status goes to offline (0, 0). */
+    /** Asks the login server to accept the licence: {code:0, host values} or {code:error}. */
+    private static JSONObject logon(String server, String license, String licensePwd) {
+        String host = TextUtils.isEmpty(server) ? com.brivatia.sunlogin.constants.Api.HOST_CLIENT : server;
+        String url = com.brivatia.sunlogin.constants.Api.route(
+                (host.contains("://") ? host : "https://" + host).replaceAll("/+$", "") + "/host/logon");
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            c.setConnectTimeout(5000);
+            c.setReadTimeout(5000);
+            c.setDoOutput(true);
+            c.setRequestMethod("POST");
+            c.setRequestProperty("Content-Type", "application/json");
+            byte[] body = new JSONObject().put("license", license).put("licensepwd", licensePwd)
+                    .toString().getBytes("UTF-8");
+            c.getOutputStream().write(body);
+            java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; in != null && (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return new JSONObject(out.toString("UTF-8"));
+        } catch (Exception e) {
+            Log.w(TAG, "login server not reachable: " + url, e);
+            try {
+                return new JSONObject().put("code", E_CONNECT_FAILED);
+            } catch (JSONException ignored) {
+                return new JSONObject();
+            }
+        }
+    }
+
+    /**
+     * Drops a login in progress (logging in or waiting to retry); the status goes to offline (0, 0).
+     * A host already online stays online: the login screen calls this as it closes after a login.
+     */
     public synchronized void cancelLogin() {
         mMainHandler.removeCallbacks(mRetryTask);
+        mMainHandler.removeCallbacks(mOnlineTask);
         mRetryLogin = false;
-        if (mLogonStatus != STATUS_OFFLINE) {
+        if (mLogonStatus == STATUS_LOGGING || mLogonStatus == STATUS_RETRY) {
             disconnectAllPlugins();
             setStatus(STATUS_OFFLINE, E_ERR_OK);
         }
@@ -309,6 +397,7 @@ public class RemoteClientJNI {
     /** Goes offline. */
     public synchronized void logout() {
         mMainHandler.removeCallbacks(mRetryTask);
+        mMainHandler.removeCallbacks(mOnlineTask);
         mRetryLogin = false;
         disconnectAllPlugins();
         if (mLogonStatus != STATUS_OFFLINE) {
@@ -326,6 +415,7 @@ public class RemoteClientJNI {
     /** Stops the engine (app exit): offline, nothing pending. Listeners are not called. */
     public synchronized void stop() {
         mMainHandler.removeCallbacks(mRetryTask);
+        mMainHandler.removeCallbacks(mOnlineTask);
         mRetryLogin = false;
         synchronized (mPlugins) {
             mPlugins.clear();
@@ -348,6 +438,7 @@ public class RemoteClientJNI {
             return;
         }
         mMainHandler.removeCallbacks(mRetryTask);
+        mMainHandler.removeCallbacks(mOnlineTask);
         mRetryLogin = true;
         setStatus(STATUS_RETRY, E_ERR_OK);
         mMainHandler.postDelayed(mRetryTask, Math.max(0, seconds) * 1000L);
@@ -571,6 +662,16 @@ public class RemoteClientJNI {
         mClientsFilter.clear();
     }
 
+    /** The users the engine refuses now (what setUsersFilter last gave it). */
+    public synchronized List<String> getUsersFilter() {
+        return new ArrayList<>(mUsersFilter);
+    }
+
+    /** The clients the engine refuses now (what setClientsFilter last gave it). */
+    public synchronized List<String> getClientsFilter() {
+        return new ArrayList<>(mClientsFilter);
+    }
+
     public void uploadRpaOperationStatus(int operationId, int status, boolean success) {
         Log.i(TAG, "uploadRpaOperationStatus id=" + operationId + " status=" + status + " success=" + success);
     }
@@ -746,6 +847,7 @@ public class RemoteClientJNI {
     private void onPluginClosed(PluginSession s) {
         if ("desktop".equals(s.name) && findDesktopIndex() < 0) {
             mStopCapture = true;
+            getScreenHelper().stopCapture();
         }
         if (isSoundPlugin(s.name) && mAudioCaptureListener != null) {
             final IAudioCaptureListener audio = mAudioCaptureListener;
@@ -885,6 +987,8 @@ public class RemoteClientJNI {
         }
         if ("desktop".equals(pluginName)) {
             mStopCapture = false;
+            // The engine starts the screen capture for a desktop session (asking for permission first).
+            mMainHandler.post(() -> getScreenHelper().startCapture());
         }
         if (isSoundPlugin(pluginName) && mAudioCaptureListener != null) {
             final IAudioCaptureListener audio = mAudioCaptureListener;
@@ -892,6 +996,21 @@ public class RemoteClientJNI {
         }
         postPluginState(1, index, pluginName);
         postControlList();
+    }
+
+    /** A touch from the remote (MotionEvent action, screen pixels), injected by the current control factory. */
+    public boolean deliverTouchEvent(int action, int x, int y) {
+        return OrayControlFactoryUtils.getDefaultControlFactory().injectTouchEvent(action, x, y);
+    }
+
+    /** A key from the remote (KeyEvent key code), injected by the current control factory. */
+    public boolean deliverKeyEvent(int keyCode, boolean down) {
+        return OrayControlFactoryUtils.getDefaultControlFactory().injectKeyEvent(keyCode, down);
+    }
+
+    /** The remote asked to blank (true) or show again (false) the phone's screen. */
+    public void deliverBlackScreen(final boolean open) {
+        mMainHandler.post(() -> getScreenHelper().openBlackScreen(open));
     }
 
     void onScreenPermissionRefused() {

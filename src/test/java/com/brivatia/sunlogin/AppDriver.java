@@ -35,6 +35,8 @@ public class AppDriver {
 
     /** Launches the launcher activity the way Android does (the manifest's Application is already up). */
     public static AppDriver start() {
+        // Every device has a primary shared storage; the host starts with none.
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         AppDriver driver = new AppDriver(Robolectric.buildActivity(Main.class).setup());
         driver.settle(500);
         return driver;
@@ -118,5 +120,21 @@ public class AppDriver {
         try (FileOutputStream o = new FileOutputStream(path)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
+    }
+
+    /** A finger tap on a view: pressed while the click runs, as a touch leaves it. */
+    public void press(int id) {
+        View v = view(id);
+        if (v == null) throw new AssertionError("no view " + main.getResources().getResourceEntryName(id) + " on screen");
+        v.setPressed(true);
+        v.performClick();
+        v.setPressed(false);
+        settle(200);
+    }
+
+    /** The content of the popup window showing last, or null. */
+    public View popup() {
+        android.widget.PopupWindow p = shadowOf(main.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p.getContentView() : null;
     }
 }

@@ -19,6 +19,7 @@ import com.brivatia.sunlogin.impl.DisplayInfoImp;
 import com.brivatia.sunlogin.impl.RequestMediaProjectionImpl;
 import com.brivatia.sunlogin.interfaces.IRequestMediaProjection;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
+import com.brivatia.sunlogin.manager.audio.AudioCaptureManager;
 import com.brivatia.sunlogin.system.Config;
 import com.brivatia.sunlogin.system.LogManager;
 import com.brivatia.sunlogin.system.ObjectMap;
@@ -311,6 +312,8 @@ public class SunloginApplication extends Application {
         {
             mIsInitialize.set(true);
             CodecManage.initCodecParameter(context);
+            // Registers sound capture with the engine before its first sound session.
+            AudioCaptureManager.getInstance().init();
             ServiceManager.getInstance().startService(context);
 
 

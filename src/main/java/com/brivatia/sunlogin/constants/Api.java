@@ -69,7 +69,7 @@ public class Api {
     public static final String URL_HOST_KEYCODE = CLIENT + "/host/keycode";
     /** GET ?keycode= -> license XML */
     public static final String URL_HOST_LICENSE = CLIENT + "/host/license";
-    /** PUT JSON {key, name} -> {"result":"success"...} */
+    /** PUT JSON {key, remoteid, name} -> an answer containing "SUCCESS" (MineFragment) */
     public static final String URL_HOST_NAME = CLIENT + "/host/name";
     /** POST JSON (fast code sign-in) -> {fastcode, password, loginserver_ttl} */
     public static final String URL_FASTCODE_LOGIN = CLIENT + "/fastcode/login";

@@ -10,5 +10,5 @@ public class StorageConstant {
     /** Pictures the app writes (sensitive app icons before upload). */
     public static final String IMAGE_PATH = "image";
     /** Folder under the public Download folder that exported logs are copied to. */
-    public static final String LOG_FILE_DOWNLOAD_PATH = "SunloginLog";
+    public static final String LOG_FILE_DOWNLOAD_PATH = "ClientLog";
 }

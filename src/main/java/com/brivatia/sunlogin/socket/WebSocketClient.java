@@ -1,5 +1,6 @@
 package com.brivatia.sunlogin.socket;
 
+import com.brivatia.sunlogin.constants.Api;
 import com.brivatia.sunlogin.socket.constant.WebSocketDao;
 import com.brivatia.sunlogin.socket.interfaces.IWebSocketHandle;
 import com.brivatia.sunlogin.util.LogUtil;
@@ -64,14 +65,25 @@ public class WebSocketClient {
                 && !url.regionMatches(true, 0, "http:", 0, 5) && !url.regionMatches(true, 0, "https:", 0, 6)) {
             url = "wss://" + url;
         }
+        // The service's hosts go to the configured server like every other call (constants.Api).
+        if (url.regionMatches(true, 0, "ws:", 0, 3)) {
+            url = "http:" + url.substring(3);
+        } else if (url.regionMatches(true, 0, "wss:", 0, 4)) {
+            url = "https:" + url.substring(4);
+        }
+        String hostHeader = Api.routedHostHeader(url);
+        url = Api.route(url);
         Request request;
         try {
-            request = new Request.Builder()
+            Request.Builder builder = new Request.Builder()
                     .url(url)
                     .header(WebSocketDao.CONSTANT_INFO.EX_CLIENT_ID, clientId == null ? "" : clientId)
                     .header(WebSocketDao.CONSTANT_INFO.EX_CLIENT_AUTH, auth == null ? "" : auth)
-                    .header(WebSocketDao.CONSTANT_INFO.USER_AGENT, WebSocketUtils.getPhoneInfo())
-                    .build();
+                    .header(WebSocketDao.CONSTANT_INFO.USER_AGENT, WebSocketUtils.getPhoneInfo());
+            if (hostHeader != null) {
+                builder.header("Host", hostHeader);
+            }
+            request = builder.build();
         } catch (Exception e) {
             // A malformed endpoint goes through the normal failure path so the retry applies.
             LogUtil.i(TAG, CLASS_FORMAT + " bad endpoint: " + endpoint);

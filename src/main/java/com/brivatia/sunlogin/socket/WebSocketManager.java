@@ -207,8 +207,10 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback implem
 
     public void unBindTerminal() {
         if (!isSupportWebSocket()) return;
-        unBindRequest = WebSocketUtils.unBindRequest();
+        // Disconnects first: disConnectWebSocket() disposes unBindRequest, which would cancel the
+        // unbind before it is sent.
         disConnectWebSocket();
+        unBindRequest = WebSocketUtils.unBindRequest();
     }
 
     public Flowable<String> unBindTerminalWithResult() {

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
@@ -130,10 +131,16 @@ public class DownloadUtils {
         }
     }
 
+    /** Request code of the install-permission screen; the screens answer it in onActivityResult. */
+    public static final int REQUEST_INSTALL_PERMISSION = 2010;
+
     /**
-     * Opens the system installer for the apk at filePath. From Android 7 the file is shared through
-     * the app's FileProvider (authority: package name + ".fileprovider"); without one declared in the
-     * manifest nothing is started and the reason is logged.
+     * Opens the system installer for the apk at filePath. From Android 8, while the app may not
+     * install packages, the system screen that grants it is opened instead, for result
+     * {@link #REQUEST_INSTALL_PERMISSION} (the current screen then calls this again or shows the
+     * permission tips). From Android 7 the file is shared through the app's FileProvider
+     * (authority: package name + ".fileprovider"); without one declared in the manifest nothing
+     * is started and the reason is logged.
      */
     public static void prepareInstallApk(Activity activity, String filePath) {
         if (activity == null || TextUtils.isEmpty(filePath)) {
@@ -143,6 +150,16 @@ public class DownloadUtils {
         if (!apk.exists()) {
             LogUtil.i(TAG, "[DownloadUtils] no apk at " + filePath);
             return;
+        }
+        if (!PermissionUtils.hasInstallPermission(activity)) {
+            Intent settings = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                    Uri.parse("package:" + activity.getPackageName()));
+            try {
+                activity.startActivityForResult(settings, REQUEST_INSTALL_PERMISSION);
+                return;
+            } catch (Exception e) {
+                LogUtil.i(TAG, "[DownloadUtils] no install permission screen: " + e.getMessage());
+            }
         }
         Uri uri;
         Intent intent = new Intent(Intent.ACTION_VIEW);

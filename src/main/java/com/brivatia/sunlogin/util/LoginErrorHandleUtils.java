@@ -61,7 +61,7 @@ public class LoginErrorHandleUtils {
      */
     public static Flowable<Integer> handleOneKeyLoginError(LoginResultEvent result) {
         return Flowable.fromCallable(() -> {
-            int code = result.getErrorCode();
+            int code = codeOf(result);
             LogUtil.i(TAG, "[LoginErrorHandleUtils] one key login error: " + code);
             if (code != CODE_NEED_REGISTER && code != CODE_LOGIN_STATUS_ERROR) {
                 LoginUtils.showErrorTips(result);
@@ -76,7 +76,7 @@ public class LoginErrorHandleUtils {
      */
     public static Flowable<Integer> handlePhoneNumLoginError(LoginResultEvent result, String account) {
         return Flowable.fromCallable(() -> {
-            int code = result.getErrorCode();
+            int code = codeOf(result);
             LogUtil.i(TAG, "[LoginErrorHandleUtils] phone login error: " + code
                     + " account: " + UIUtils.formatPhone4Stars(account));
             if (code == CODE_NEED_REGISTER || code == CODE_LOGIN_STATUS_ERROR) {
@@ -97,6 +97,18 @@ public class LoginErrorHandleUtils {
             }
             return code;
         });
+    }
+
+    /**
+     * The refused sign-in's code; "not registered" (202) comes as the code of the server's error
+     * body, which also names the mobile number.
+     */
+    private static int codeOf(LoginResultEvent result) {
+        String body = result.getErrorMsg();
+        if (!TextUtils.isEmpty(body) && JSONUtils.parseJsonInt(body, "code") == CODE_NEED_REGISTER) {
+            return CODE_NEED_REGISTER;
+        }
+        return result.getErrorCode();
     }
 
     /**

@@ -240,7 +240,7 @@ public class LoginUtils {
         }
         // When the server sent no code, the message carries
         // Status.ERROR_ANDROID_PRELOGIN_DATA_LOST, so the error always has a code string.
-        code = code == null ? String.valueOf(Status.ERROR_ANDROID_PRELOGIN_DATA_LOST) : code;
+        code = code == null ? String.valueOf(Status.ERROR_ANDROID_PRELOGIN_DATA_LOST.errorCode) : code;
         return Flowable.error(new ApiException(100010002, code));
     }
 
@@ -642,7 +642,7 @@ public class LoginUtils {
             json = Base64.encodeToString(state.toString().getBytes(StandardCharsets.UTF_8),Base64.NO_WRAP);
             json = URLEncoder.encode(json, "utf-8");
             StringBuilder url = new StringBuilder();
-            String passport = "https://passport.vendor.example/global/login/oauth";
+            String passport = "https://account.remote-vendor.example/global/login/oauth";
             // The passport host goes through the interceptor, so a private deployment gets its own
             // login host.
             passport = PrivatizationInterceptorImpl.getInstance().changeUrl(passport);

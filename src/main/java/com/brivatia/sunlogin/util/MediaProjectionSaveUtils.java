@@ -135,7 +135,7 @@ public class MediaProjectionSaveUtils {
             file.delete();
         }
         //通知客户端任务完成
-        upload(mediaList.peekLast(), writingFileIndex, 1);
+        upload(mediaList.peekFirst(), writingFileIndex, 1);
         //清空数据
         mediaList.clear();
         randomFile = null;

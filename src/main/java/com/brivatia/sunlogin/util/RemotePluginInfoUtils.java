@@ -58,7 +58,7 @@ public class RemotePluginInfoUtils {
 
     public void addAccountInfo(String sessionKey, String peerName, String sid, String usedId, String platform, int logintype) {
         // A second call with the same key replaces the waiting entry.
-        sessionInfo.put(sessionKey,new RemoteSessionInfo(sessionKey,sid,usedId,peerName,platform,logintype));
+        sessionInfo.put(sessionKey,new RemoteSessionInfo(sessionKey,usedId,sid,peerName,platform,logintype));
     }
 
     /**

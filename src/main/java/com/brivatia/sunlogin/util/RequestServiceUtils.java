@@ -273,7 +273,7 @@ public class RequestServiceUtils {
     }
 
     /**
-     * PUT Api.URL_HOST_NAME {key, remoteid, name}, signed : an answer containing "success" when renamed.
+     * PUT Api.URL_HOST_NAME {key, remoteid, name}, signed : an answer containing "SUCCESS" when renamed.
      */
     public static Flowable<String> updateHostName(HostInfo hostInfo, String name) {
         return sendSigned(jsonBean(Api.URL_HOST_NAME, RequestMethod.PUT,

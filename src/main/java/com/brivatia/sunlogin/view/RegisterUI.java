@@ -144,6 +144,9 @@ public class RegisterUI extends BaseLoginWithToken implements ILinkStatusChangeL
     }
 
     private void initView(ViewGroup viewGroup) {
+        // The base class finds its download views in its own mView, which this class's hides.
+        super.mView = viewGroup;
+        initViewDownloading();
         initPrivacy();
         TextView textView = (TextView) mView.findViewById(R.id.login_account);
         textView.setText(getString(R.string.register_account, getString(R.string.app_name)));

@@ -112,7 +112,7 @@ public class CollectionsSqlClient {
                     insertTypeData(infoCollectionBean.category, infoCollectionBean.infoType);
                 }
                 writableDatabase.setTransactionSuccessful();
-                init = SPUtils.getBoolean("sql_user_collect_init", true, context);
+                SPUtils.putBoolean("sql_user_collect_init", true, context);
 
                 // Emits only while the subscriber is still attached. A failure is reported as
                 // false followed by completion, not as onError.

@@ -962,7 +962,7 @@ public class MainUIView extends BaseMainUIView<MainUIContract.IMainUIView, MainU
         linPluginsContent.setVisibility((mControllerList.size() > 0) ? View.VISIBLE : View.GONE);
         mListView.setVisibility((this.mControllerList.size() > 1) ? View.VISIBLE : View.GONE);
         //唤醒
-        getActivity().sendBroadcast(new Intent("com.brivatia.sunlogin.service.wake"));
+        getActivity().sendBroadcast(new Intent("com.brivatia.sunlogin.service.wake").setPackage(getActivity().getPackageName()));
         isWakeToRelease = true;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1056,7 +1056,7 @@ public class MainUIView extends BaseMainUIView<MainUIContract.IMainUIView, MainU
                     mControllerList.clear();
                     linPluginsContent.setVisibility(View.INVISIBLE);
                 }else {//根据id筛选rpa远程
-                    for (int i = 0; i < mControllerList.size(); i++) {
+                    for (int i = mControllerList.size() - 1; i >= 0; i--) {
                         ConnectItem item = mControllerList.get(i);
                         if (item != null && !PluginName.PLUGIN_LOCAL_RPA.getName().
                                 equalsIgnoreCase(item.getPlugin())) {
@@ -1079,7 +1079,7 @@ public class MainUIView extends BaseMainUIView<MainUIContract.IMainUIView, MainU
             //移除后，清除时间
             itemTime.setStopTime();
             if (isWakeToRelease) {
-                getActivity().sendBroadcast(new Intent("com.brivatia.sunlogin.service.releaselock"));
+                getActivity().sendBroadcast(new Intent("com.brivatia.sunlogin.service.releaselock").setPackage(getActivity().getPackageName()));
                 isWakeToRelease = false;
             }
 

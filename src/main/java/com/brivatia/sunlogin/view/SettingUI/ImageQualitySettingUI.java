@@ -40,7 +40,7 @@ public class ImageQualitySettingUI extends FragmentUI implements View.OnClickLis
 
     private ToggleButton mSoftMode;
     /**
-     * Read once in initView for the quality loaded then, and written back unchanged on save.
+     * Read once in initView for the quality loaded then.
      */
     private int oldBitrate;
     private int oldFrameRate;
@@ -127,15 +127,14 @@ public class ImageQualitySettingUI extends FragmentUI implements View.OnClickLis
             }
         } else if (id == R.id.btn_save) {
             CodecParamUtil.putQuality(getActivity(), mQuality);
-            // The new quality is paired with the bitrate and frame rate loaded at init, not values
-            // for the new quality.
-            CodecParamBean codecParamBean = new CodecParamBean(oldBitrate,oldFrameRate,mQuality);
+            // The new quality keeps its own stored bitrate and frame rate.
+            CodecParamBean codecParamBean = CodecParamUtil.getCodecParameter(getActivity(), mQuality);
             CodecParamUtil.putCodecParameter(getActivity(),codecParamBean);
 
             CodecParamUtil.putSoftEncode(getActivity(),mSoftMode.isChecked());
 
             SunloginApplication app = SunloginApplication.getApp();
-            resetCapture(oldBitrate, oldFrameRate, app);
+            resetCapture(codecParamBean.getBitrate(), codecParamBean.getFrameRate(), app);
 
             showToast(R.string.save_success);
             backFragment();
@@ -151,8 +150,8 @@ public class ImageQualitySettingUI extends FragmentUI implements View.OnClickLis
         Point point = DisplayUtils.getDisplaySize(context);
 
         CodecParameter.Builder builder = new CodecParameter.Builder();
-        // The bitrate is multiplied by 1000 before building, so 2000 becomes 2,000,000.
-        CodecParameter codecParameter = builder.setBitrate(bitrate * 1000, 2)
+        // The bitrate is stored in bps (CodecManage), as the builder takes it.
+        CodecParameter codecParameter = builder.setBitrate(bitrate, 2)
                 .setFrameRate(fps)
                 .setFrameInterval(CodecParameter.getIntervalWithQuality(quality))
                 .setRecordSize(point.x, point.y)

@@ -275,11 +275,10 @@ public class SettingFragmentUI extends FragmentUI implements FixHeightBottomShee
         currentFrequency = select;
         // select must be 0..2, since it indexes AppConstant.refreshType directly.
         setRefreshFrequencyText(select);
-        // beforeFrequency stays the value read in initView, so the comparison is against that
-        // value and not against the previous selection.
         if (beforeFrequency != currentFrequency) { // 如果两次选择不一致，处理选择
             remoteClientJNI.setRefreshPasswordFrequency(currentFrequency);
         }
+        beforeFrequency = currentFrequency;
         if (select == 0){//从不
             StatisticUtil.sendSensorEvent("设置", "设置_验证码刷新规则", "从不刷新");
         } else if (select == 1){//每日更新

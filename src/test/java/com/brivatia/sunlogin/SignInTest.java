@@ -1,0 +1,220 @@
+package com.brivatia.sunlogin;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brivatia.sunlogin.databasehelper.ClientAccountManager;
+import com.brivatia.sunlogin.jni.DESUtils;
+import com.brivatia.sunlogin.jni.RemoteClientJNI;
+import com.brivatia.sunlogin.service.R;
+import com.brivatia.sunlogin.util.AccessPasswordUtil;
+import com.brivatia.sunlogin.util.SPUtils;
+import com.brivatia.sunlogin.view.LoginUI.LoginUIView;
+import com.brivatia.sunlogin.view.LoginUI.PhoneAuthLoginUIView;
+import com.brivatia.sunlogin.view.MainUI.MainUIView;
+import com.brivatia.sunlogin.view.RegisterUI;
+import com.brivatia.sunlogin.view.SettingUI.AccessPwdVerifyUI;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sign-in jobs from the program's start, on the stand-in server and the engine stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private StandInServer server;
+    private RemoteClientJNI engine;
+    private final Application ctx = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.startLocal();
+        engine = HostDriver.freshProcess();
+        SPUtils.putBoolean("REQUEST_USER_POLICY", true, ctx);
+        SPUtils.putBoolean("first_start", false, ctx);
+    }
+
+    private static AppDriver openLogin() {
+        AppDriver app = AppDriver.start();
+        assertTrue("login screen", app.waitForScreen(LoginUIView.class, 15000));
+        return app;
+    }
+
+    private static void type(AppDriver app, int id, String text) {
+        ((EditText) app.view(id)).setText(text);
+    }
+
+    private static String text(AppDriver app, int id) {
+        return ((TextView) app.view(id)).getText().toString();
+    }
+
+    private static void signIn(AppDriver app, String account, String password) {
+        type(app, R.id.edt_account_login_account, account);
+        type(app, R.id.edt_account_login_psw, password);
+        app.click(R.id.agree_privacy);
+        app.click(R.id.btn_login);
+    }
+
+    /** The code the server sent to this phone or address (what the user reads in the message). */
+    private String codeSentTo(String address) {
+        return server.data.getAsJsonObject("account").getAsJsonObject("codes").get(address).getAsString();
+    }
+
+    private List<String> callsSince(int from) {
+        synchronized (server.calls) {
+            return new ArrayList<>(server.calls.subList(from, server.calls.size()));
+        }
+    }
+
+    @Test
+    public void accountSignInThenAccessPasswordReachesMainScreen() {
+        AppDriver app = openLogin();
+        signIn(app, "alice@example.com", "Alice-pass1");
+        assertTrue("access password must be set first", app.waitForScreen(AccessPwdVerifyUI.class, 15000));
+        assertEquals("alice@example.com", new ClientAccountManager(ctx).getRecentLoginAccount());
+
+        // Job 10: the screen's own checks, then a valid password goes to the engine, DES-encrypted.
+        app.click(R.id.btn_save);
+        assertEquals((Integer) com.brivatia.sunlogin.application.FragmentUI.DIALOG_ID_CONFIRM, shadowOf(app.main).getLastShownDialogId());
+        assertTrue("empty password refused", app.top() instanceof AccessPwdVerifyUI);
+        type(app, R.id.edt_access_psw, "abc");
+        app.click(R.id.btn_save);
+        assertEquals(ctx.getString(R.string.access_psw_format), ShadowToast.getTextOfLatestToast());
+        type(app, R.id.edt_access_psw, "pass1234");
+        app.click(R.id.btn_save);
+        assertTrue("main screen", app.waitForScreen(MainUIView.class, 5000));
+        assertTrue("host online", app.waitFor(10000, () -> engine.getLogonStatus() == RemoteClientJNI.STATUS_ONLINE));
+        String encrypted = DESUtils.getInstance().encryptDES("pass1234");
+        assertEquals(encrypted, engine.getAccessPassword());
+        assertEquals(encrypted, AccessPasswordUtil.getCustomPassword(ctx));
+    }
+
+    @Test
+    public void wrongPasswordShowsRetriesLeftAndEmptyFieldIsRefusedOnScreen() {
+        AppDriver app = openLogin();
+        signIn(app, "alice@example.com", "wrong-pass");
+        assertTrue(app.waitFor(10000, () -> ctx.getString(R.string.account_or_password_error_retry, "4")
+                .equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(RemoteClientJNI.STATUS_OFFLINE, engine.getLogonStatus());
+
+        app.settle(1000);
+        int before = server.calls.size();
+        type(app, R.id.edt_account_login_psw, "");
+        app.view(R.id.btn_login).setEnabled(true);
+        app.click(R.id.btn_login);
+        assertEquals((Integer) com.brivatia.sunlogin.application.FragmentUI.DIALOG_ID_CONFIRM, shadowOf(app.main).getLastShownDialogId());
+        assertFalse(callsSince(before).contains("POST /authorization"));
+    }
+
+    @Test
+    public void storedLicenseSignsInAgainWhenLoginScreenOpens() throws Exception {
+        AppDriver app = openLogin();
+        signIn(app, "alice@example.com", "Alice-pass1");
+        assertTrue(app.waitForScreen(AccessPwdVerifyUI.class, 15000));
+        type(app, R.id.edt_access_psw, "pass1234");
+        app.click(R.id.btn_save);
+        assertTrue(app.waitForScreen(MainUIView.class, 5000));
+        // A later start (Main's onDestroy ends the process, so the old one is only stopped here).
+        app.controller.pause().stop();
+
+        int before = server.calls.size();
+        app = AppDriver.start();
+        assertTrue("main screen again", app.waitForScreen(MainUIView.class, 15000));
+        List<String> calls = callsSince(before);
+        assertTrue(calls.toString(), calls.contains("POST /host/logon"));
+        assertFalse(calls.toString(), calls.contains("POST /authorization"));
+        assertEquals(RemoteClientJNI.STATUS_ONLINE, engine.getLogonStatus());
+    }
+
+    @Test
+    public void savedAccountsCanBePickedAndDeleted() {
+        ClientAccountManager accounts = new ClientAccountManager(ctx);
+        accounts.addAccount("bob@example.com", "Bob-pass2", false, 1000L);
+        accounts.addAccount("alice@example.com", "Alice-pass1", false, 2000L);
+        AppDriver app = openLogin();
+        app.click(R.id.btn_show_account_list);
+        ListView list = app.view(R.id.list_account_history);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, list.getAdapter().getCount());
+
+        int bob = list.getAdapter().getItem(0).equals("bob@example.com") ? 0 : 1;
+        list.performItemClick(list.getChildAt(bob), bob, bob);
+        app.settle(200);
+        assertEquals("bob@example.com", text(app, R.id.edt_account_login_account));
+        assertEquals(View.INVISIBLE, list.getVisibility());
+
+        app.click(R.id.btn_show_account_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(bob).findViewById(R.id.imageview_deleteicon).performClick();
+        app.settle(200);
+        assertEquals(1, list.getAdapter().getCount());
+        assertFalse(new ClientAccountManager(ctx).getAccoounts().contains("bob@example.com"));
+    }
+
+    @Test
+    public void keyCodeSignInReachesAccessPasswordAndUnknownKeyShowsItsError() {
+        AppDriver app = openLogin();
+        app.click(R.id.tv_login_functions);
+        type(app, R.id.edt_code, "NOSUCHKEY");
+        app.click(R.id.agree_privacy);
+        app.click(R.id.btn_login);
+        assertTrue(app.waitFor(10000, () -> app.dialog() != null
+                && app.texts().contains(ctx.getString(R.string.e_host_not_exist, ctx.getString(R.string.app_name)))));
+        app.dialog().dismiss();
+
+        type(app, R.id.edt_code, "KEY1");
+        app.click(R.id.btn_login);
+        assertTrue(app.waitForScreen(AccessPwdVerifyUI.class, 15000));
+    }
+
+    @Test
+    public void registrationByPhoneThenSignsIn() {
+        AppDriver app = openLogin();
+        app.click(R.id.tv_to_register);
+        assertTrue(app.waitForScreen(RegisterUI.class, 3000));
+        type(app, R.id.account_register_account_editText, "carol2026");
+        type(app, R.id.account_register_setting_password, "Carol-pass3");
+        type(app, R.id.account_register_account_phont_editText, "13900000003");
+        app.click(R.id.account_register_get_codes);
+        assertTrue(app.waitFor(5000, () -> server.data.getAsJsonObject("account").getAsJsonObject("codes").has("13900000003")));
+        type(app, R.id.account_resiter_codes, codeSentTo("13900000003"));
+        ((android.widget.CheckBox) app.top().getView().findViewById(R.id.agree_privacy)).setChecked(true);
+        app.click(R.id.account_register_register_button);
+        assertTrue(app.waitForScreen(AccessPwdVerifyUI.class, 15000));
+        assertTrue(server.data.getAsJsonObject("account").getAsJsonObject("users").has("carol2026"));
+    }
+
+    @Test
+    public void oneTapUnavailableFallsBackToPhoneCodeSignIn() {
+        AppDriver app = openLogin();
+        app.click(R.id.login_mobile);
+        assertTrue("phone screen", app.waitForScreen(PhoneAuthLoginUIView.class, 5000));
+
+        // A number without an account: registered with the code, then signed in.
+        type(app, R.id.phone_number, "13700000009");
+        app.click(R.id.button_get_captha);
+        assertTrue(app.waitFor(5000, () -> server.data.getAsJsonObject("account").getAsJsonObject("codes").has("13700000009")));
+        type(app, R.id.phone_code, codeSentTo("13700000009"));
+        app.click(R.id.agree_privacy);
+        app.click(R.id.login);
+        assertTrue(app.waitForScreen(AccessPwdVerifyUI.class, 15000));
+        assertTrue(server.data.getAsJsonObject("account").getAsJsonObject("users").has("13700000009"));
+    }
+}

@@ -76,12 +76,15 @@ public class StandInServer extends NanoHTTPD {
         UploadEndpoints.register(this);
         CaptureUploadEndpoints.register(this);
         SocketEndpoints.register(this);
+        QrLoginEndpoints.register(this);
+        OAuthEndpoints.register(this);
         SecurityEndpoints.register(this);
         UUProEndpoints.register(this);
         MineEndpoints.register(this);
         AccountEndpoints.register(this);
         HostEndpoints.register(this);
         SettingsEndpoints.register(this);
+        GuardEndpoints.register(this);
     }
 
     public void on(String method, String path, Handler handler) {

@@ -10,26 +10,39 @@ import skin.support.SkinCompatManager;
 
 /**
  * While attached to a window it is registered with SkinCompatManager, which calls applySkin after
- * each skin load. The base applySkin does nothing: subclasses re-read their skin resources.
+ * each skin load. The base applySkin re-resolves the layout's text colour and background for the
+ * skin (SkinCompatHelper); subclasses re-read their other skin resources.
  */
 public class SkinCompatTextView extends AppCompatTextView implements SkinCompatSupportable {
 
+    private SkinCompatHelper skinHelper;
+
     public SkinCompatTextView(Context context) {
         super(context);
+        initSkin(null);
     }
 
     public SkinCompatTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initSkin(attrs);
     }
 
     public SkinCompatTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initSkin(attrs);
+    }
+
+    // The helper's own applySkin: subclasses' applySkin may use fields not yet set here.
+    private void initSkin(AttributeSet attrs) {
+        skinHelper = new SkinCompatHelper(this, attrs);
+        skinHelper.applySkin();
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         SkinCompatManager.getInstance().addObserver(this);
+        skinHelper.applySkin();
     }
 
     @Override
@@ -40,5 +53,6 @@ public class SkinCompatTextView extends AppCompatTextView implements SkinCompatS
 
     @Override
     public void applySkin() {
+        skinHelper.applySkin();
     }
 }

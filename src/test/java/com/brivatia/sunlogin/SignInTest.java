@@ -1,32 +1,55 @@
 package com.brivatia.sunlogin;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brivatia.sunlogin.constants.Api;
 import com.brivatia.sunlogin.databasehelper.ClientAccountManager;
 import com.brivatia.sunlogin.jni.DESUtils;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
 import com.brivatia.sunlogin.service.R;
 import com.brivatia.sunlogin.util.AccessPasswordUtil;
+import com.brivatia.sunlogin.util.BaseWebViewCallBack;
+import com.brivatia.sunlogin.util.JSONUtils;
 import com.brivatia.sunlogin.util.SPUtils;
+import com.brivatia.sunlogin.view.LoginUI.AboardLoinUIView;
 import com.brivatia.sunlogin.view.LoginUI.LoginUIView;
 import com.brivatia.sunlogin.view.LoginUI.PhoneAuthLoginUIView;
+import com.brivatia.sunlogin.view.LoginUI.ScanLoginUIView;
 import com.brivatia.sunlogin.view.MainUI.MainUIView;
 import com.brivatia.sunlogin.view.RegisterUI;
 import com.brivatia.sunlogin.view.SettingUI.AccessPwdVerifyUI;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import standin.QrLoginEndpoints;
 
 import standin.StandInServer;
 
@@ -216,5 +239,57 @@ public class SignInTest {
         app.click(R.id.login);
         assertTrue(app.waitForScreen(AccessPwdVerifyUI.class, 15000));
         assertTrue(server.data.getAsJsonObject("account").getAsJsonObject("users").has("13700000009"));
+    }
+
+    @Test
+    public void qrCodeScannedAndConfirmedOnAPhoneSignsIn() throws Exception {
+        AppDriver app = openLogin();
+        app.click(R.id.login_qrcode);
+        assertTrue("scan screen", app.waitForScreen(ScanLoginUIView.class, 5000));
+        ImageView qr = app.view(R.id.qrcode);
+        assertTrue("QR code shown", app.waitFor(10000, () -> qr.getDrawable() != null));
+
+        // What the phone reads from the code on screen: "scan_login." + Base64 of {auth_code, ...}.
+        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertTrue(text, text.startsWith("scan_login."));
+        String code = JSONUtils.parseJsonString(new String(Base64.decode(text.substring(11), Base64.NO_WRAP)), "auth_code");
+        assertTrue(server.data.getAsJsonObject("qrlogin").getAsJsonObject("codes").has(code));
+
+        QrLoginEndpoints phone = QrLoginEndpoints.of(server);
+        assertTrue("socket open", app.waitFor(5000, () -> phone.scan(code)));
+        assertTrue("scanned", app.waitFor(5000, () -> app.view(R.id.scan_success).getVisibility() == View.VISIBLE));
+        assertTrue(phone.confirm(code, "alice@example.com"));
+        assertTrue(app.waitForScreen(AccessPwdVerifyUI.class, 15000));
+        assertEquals(RemoteClientJNI.STATUS_ONLINE, engine.getLogonStatus());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void overseasWebPageSignInThroughTheJsBridge() throws Exception {
+        AppDriver app = AppDriver.start();
+        assertTrue("overseas login page", app.waitForScreen(AboardLoinUIView.class, 15000));
+        WebView web = app.view(R.id.webView);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page, page.contains("/global/login/oauth"));
+
+        // The page itself (its script doesn't run here): its sign-in form, then auth() on the bridge.
+        HttpUrl pageUrl = HttpUrl.parse(page);
+        String form = "{\"account\":\"alice@example.com\",\"password\":\"Alice-pass1\",\"state\":\""
+                + pageUrl.queryParameter("state") + "\"}";
+        Request request = new Request.Builder().url(Api.route(page)).header("Host", pageUrl.host())
+                .post(RequestBody.create(MediaType.parse("application/json"), form)).build();
+        String answer;
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertEquals(200, response.code());
+            answer = response.body().string();
+        }
+        ((BaseWebViewCallBack) shadowOf(web).getJavascriptInterface("messageHandlers")).auth(answer);
+        assertTrue(app.waitForScreen(AccessPwdVerifyUI.class, 15000));
+        assertTrue(callsSince(0).contains("POST /authorization/oauth"));
+        assertEquals(0, server.data.getAsJsonObject("oauth").getAsJsonObject("codes").size());
     }
 }

@@ -17,7 +17,6 @@ import com.brivatia.sunlogin.util.KeyBoardHeightProvider;
  * button, loading view and WebView.
  */
 public class BaseWebViewUIEx extends BaseWebViewUI {
-    protected View mView;
     private WebView mWebView;
     private ImageView ivLoading;
     private KeyBoardHeightProvider keyBoardProvider;

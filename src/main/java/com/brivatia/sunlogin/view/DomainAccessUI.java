@@ -15,6 +15,7 @@ import com.brivatia.sunlogin.bean.HandleWebChrome;
 import com.brivatia.sunlogin.bean.HandleWebView;
 import com.brivatia.sunlogin.bean.WebViewCallBack;
 import com.brivatia.sunlogin.service.R;
+import com.brivatia.sunlogin.system.Config;
 import com.brivatia.sunlogin.util.WebViewUtils;
 
 public class DomainAccessUI extends FragmentUI {
@@ -49,7 +50,7 @@ public class DomainAccessUI extends FragmentUI {
 		mWebView.setWebViewClient(new HandleWebView(loading, getActivity()));
 		mWebView.setWebChromeClient(new HandleWebChrome());
 		String url = "https://console.example/mobileconsole/remote/share?remoteid="+remoteId;
-		url = WebViewUtils.loginedUrl(url, getUserName(), getPassWord());
+		url = WebViewUtils.loginUrl(url, getConfig().GetAccountInfo(Config.ACCOUNTFIELD.NAME), getConfig().GetAccountInfo(Config.ACCOUNTFIELD.PSWD));
 		mWebView.loadUrl(url);
 	}
 	

@@ -56,6 +56,12 @@ public class AboardLoinUIView extends BaseWebViewUIEx implements LoadingDialog.O
     }
 
     @Override
+    protected void initView() {
+        super.initView();
+        initViewDownloading();
+    }
+
+    @Override
     protected void handleAboardLogin(String accountName) {
         login(accountName);
     }

@@ -850,6 +850,7 @@ public class MainUIView extends BaseMainUIView<MainUIContract.IMainUIView, MainU
                 }
                 presenter.startRecordUserAction(mActivity, startId);
                 presenter.startSensitiveProtectAction(mActivity);
+                PluginProbationClient.getInstance().startDesktopPluginCheck();
             }
         } else {
             // Any other status is a stop. The peer info is always removed. Camera closes the

@@ -4,31 +4,35 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Point;
-import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
-import com.brivatia.nohttp.listener.DefaultDownloadListener;
-import com.brivatia.sunlogin.bean.UUProUpgradeInfo;
+import com.brivatia.sunlogin.dialog.DfuUpdateDialog;
 import com.brivatia.sunlogin.dialog.UUProConnectedPopup;
+import com.brivatia.sunlogin.jni.RemoteClientJNI;
 import com.brivatia.sunlogin.service.DfuService;
 import com.brivatia.sunlogin.service.R;
-import com.brivatia.sunlogin.entity.SPCode;
-import com.brivatia.sunlogin.util.AccessPasswordUtil;
-import com.brivatia.sunlogin.util.LoginUtils;
+import com.brivatia.sunlogin.util.OrayControlFactoryUtils;
 import com.brivatia.sunlogin.util.RequestServiceUtils;
 import com.brivatia.sunlogin.util.SPUtils;
 import com.brivatia.sunlogin.util.ble.BluetoothConnectUtils;
 import com.brivatia.sunlogin.util.ble.BluetoothOperationUtil;
-import com.brivatia.sunlogin.util.ble.DfuUpgradeUtils;
 import com.brivatia.sunlogin.util.ble.UUProTransformUtils;
-import com.brivatia.sunlogin.view.LoginUI.LoginUIView;
 import com.brivatia.sunlogin.view.MainUI.MainUIView;
 import com.brivatia.sunlogin.view.MineUI.MineFragment;
+import com.brivatia.sunlogin.view.UUProUI.UUProConnectedUI;
+import com.brivatia.sunlogin.view.UUProUI.UUProControlModeUI;
 import com.brivatia.sunlogin.view.UUProUI.UUProParse;
+import com.brivatia.sunlogin.view.UUProUI.UUProSettingUI;
+import com.brivatia.sunlogin.view.UUProUI.UUProUpgradeUI;
 import com.brivatia.sunlogin.wrapper.BleWriteCallbackWrapper;
 import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
@@ -40,13 +44,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 import standin.StandInServer;
@@ -59,57 +66,87 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Bluetooth accessory. No accessory can exist here: the BLE library stand-in never connects,
- * so the jobs run to the point where the code meets a missing device; the input frames the code
- * builds are read from the library stand-in's write log.
+ * The Bluetooth accessory. The accessory is handed to the BLE library stand-in as a gatt with the
+ * services the code reads and writes; the jobs run from the start of a signed-in host, and the input
+ * frames the code builds are read from the library stand-in's write log.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w540dp-h960dp-mdpi")
 public class BluetoothAccessoryTest {
 
     private static final String MAC = "C0:11:22:33:44:55";
+    private static final String MODE_SERVICE = "648e0001-2f43-4025-a78f-63782c3f8fbc";
+    private static final String MODE = "648e0002-2f43-4025-a78f-63782c3f8fbc";
+    private static final String UART = "6E400002-B5A3-F393-E0A9-E50E24DCCA9E";
     private Application ctx;
+    private RemoteClientJNI engine;
 
     @Before
     public void setUp() throws Exception {
         StandInServer.startLocal();
         ctx = RuntimeEnvironment.getApplication();
+        engine = HostDriver.freshProcess();
         BleManager.getInstance().clearWriteRecords();
+        BleManager.getInstance().forgetAccessories();
         BluetoothConnectUtils.setUUProConnected(false);
         BluetoothConnectUtils.setConnectedBleDevice(null);
         BluetoothOperationUtil.saveUUProConnectedType(null);
+        OrayControlFactoryUtils.resetControlFactory();
+        engine.setUUProConnectedStatus(0);
     }
 
     @After
     public void tearDown() {
         BluetoothOperationUtil.stopLooperRequest();
         BluetoothOperationUtil.isStartLooper = false;
+        BleManager.getInstance().forgetAccessories();
+        BluetoothConnectUtils.setUUProConnected(false);
     }
 
-    /**
-     * A later start of a signed-in host (its first permission check done before): past the guide,
-     * on the main screen the sign-in opens.
-     */
-    private AppDriver mainScreen() {
-        SPUtils.putBoolean("REQUEST_USER_POLICY", true, ctx);
-        SPUtils.putBoolean("first_start", false, ctx);
-        SPUtils.putBoolean(SPCode.FIRST_PERMISSION_CHECKED, false, ctx);
-        LoginUtils.parseLicense("<host><account>alice@example.com</account><license>LIC1</license><licensepwd>LP1</licensepwd>"
-                + "<slapi>api.remote-vendor.example</slapi><httpsserver>https://host.example</httpsserver>"
-                + "<loginserver>login.example</loginserver><sysserviceid>1</sysserviceid></host>", "KEY1").blockingFirst();
-        AccessPasswordUtil.putPassword("pass1234", ctx);
-        AppDriver app = AppDriver.start();
-        assertTrue(app.waitForScreen(LoginUIView.class, 15000));
-        app.top().startFragment(MainUIView.class, new Bundle(), true);
-        assertTrue(app.waitForScreen(MainUIView.class, 3000));
-        app.settle(1000);
-        return app;
-    }
-
-    private BluetoothDevice systemDevice(String name) {
+    /** The phone's Bluetooth is on and the system holds the accessory, bonded and connected. */
+    private BluetoothDevice systemDevice() {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
-        shadowOf(device).setName(name);
+        shadowOf(device).setName("UU Pro");
+        shadowOf(device).setConnected(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        shadowOf(ctx).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         return device;
+    }
+
+    /** The accessory in reach of the BLE library: mode 0 (touch board), battery 76 %, firmware 1.0.3. */
+    private BluetoothGatt accessoryInReach() {
+        BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(systemDevice());
+        String[][] chars = {{MODE_SERVICE, MODE, "\0"},
+                {"0000180f-0000-1000-8000-00805f9b34fb", "00002a19-0000-1000-8000-00805f9b34fb", "L"},
+                {"0000180A-0000-1000-8000-00805f9b34fb", "00002A25-0000-1000-8000-00805f9b34fb", "SN2026A"},
+                {"0000180A-0000-1000-8000-00805f9b34fb", "00002A26-0000-1000-8000-00805f9b34fb", "1.0.3"},
+                {"6E400001-B5A3-F393-E0A9-E50E24DCCA9E", UART, null}};
+        BluetoothGattService service = null;
+        for (String[] c : chars) {
+            if (service == null || !service.getUuid().equals(UUID.fromString(c[0]))) {
+                service = new BluetoothGattService(UUID.fromString(c[0]), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+                shadowOf(gatt).addDiscoverableService(service);
+            }
+            BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(UUID.fromString(c[1]), 0x1A, 0x11);
+            if (c[2] != null) ch.setValue(c[2].getBytes());
+            service.addCharacteristic(ch);
+        }
+        BleManager.getInstance().deliverAccessory(gatt);
+        return gatt;
+    }
+
+    private static void waitUntil(String what, BooleanSupplier done) {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+            HostDriver.idle(100);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    private int engineStatus() throws Exception {
+        Field f = RemoteClientJNI.class.getDeclaredField("mUUProConnectedStatus");
+        f.setAccessible(true);
+        return f.getInt(engine);
     }
 
     private static UUProConnectedPopup connectPopup() {
@@ -123,26 +160,15 @@ public class BluetoothAccessoryTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    /** A tap on the screen itself (the app-update notice may be open over it). */
+    /** A tap on the screen itself (a notice may be open over it). */
     private static void onScreen(AppDriver app, int id) {
         app.main.findViewById(id).performClick();
         app.settle(300);
     }
 
-    // ---- jobs through Main ----
-
-    @Test
-    public void accessoryOnThePhoneIsOfferedAndTheConnectAttemptEndsInTheFailureView() {
-        // The phone's system Bluetooth is on and holds a connected accessory; the BLE library
-        // (stand-in) can't reach it.
-        BluetoothDevice device = systemDevice("UU Pro");
-        shadowOf(device).setConnected(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
-        shadowOf(ctx).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        AppDriver app = mainScreen();
-
-        // The app-update notice opens over it; the popup is still up underneath.
+    /** From the start to the popup's agree-and-connect. */
+    private AppDriver agreeToConnect() {
+        AppDriver app = HostDriver.openMainScreen(ctx);
         UUProConnectedPopup popup = connectPopup();
         assertNotNull("connect popup", popup);
         assertEquals(ctx.getString(R.string.find_uu_pro), text(popup, R.id.uu_pro_connect_title));
@@ -150,22 +176,134 @@ public class BluetoothAccessoryTest {
         popup.findViewById(R.id.agree_uu_privacy).performClick();
         popup.findViewById(R.id.btn_agree_connect).performClick();
         app.settle(500);
+        return app;
+    }
 
+    /** Connects the accessory through the popup and closes it with its success button. */
+    private AppDriver connected() throws Exception {
+        accessoryInReach();
+        AppDriver app = agreeToConnect();
+        UUProConnectedPopup popup = connectPopup();
+        waitUntil("mode read", () -> BluetoothOperationUtil.getUUProControlType() != null);
+        popup.findViewById(R.id.btn_common).performClick();
+        app.settle(500);
+        return app;
+    }
+
+    /** The connected screen, opened from the main screen's remote-control mode. */
+    private AppDriver connectedScreen() throws Exception {
+        AppDriver app = connected();
+        onScreen(app, R.id.lin_model_remote);
+        assertTrue(app.waitForScreen(UUProConnectedUI.class, 3000));
+        return app;
+    }
+
+    // ---- jobs through Main ----
+
+    @Test
+    public void popupConnectsTheAccessoryAndInputGoesThroughIt() throws Exception {
+        accessoryInReach();
+        AppDriver app = agreeToConnect();
+        waitUntil("engine told", () -> BluetoothOperationUtil.getUUProControlType() != null);
+
+        assertEquals(1, engineStatus());
+        assertTrue(BluetoothConnectUtils.isUUProConnected());
+        assertEquals(MAC, BluetoothConnectUtils.getConnectedBleDeviceMac());
         assertTrue(SPUtils.getBoolean("UU_PRO_USE_AGREEMENT", false, ctx));
+        assertEquals("mode 0 read: touch board", BluetoothOperationUtil.UU_PRO_USE_TOUCH_BOARD, BluetoothOperationUtil.getUUProControlType());
+        assertEquals(4, OrayControlFactoryUtils.getDefaultControlFactory().getControlType());
+        assertEquals(View.VISIBLE, connectPopup().findViewById(R.id.ll_connect_success).getVisibility());
+        assertTrue(app.top() instanceof MainUIView);
+    }
+
+    @Test
+    public void withoutTheAccessoryInReachTheConnectAttemptEndsInTheFailureView() throws Exception {
+        systemDevice();
+        agreeToConnect();
+        UUProConnectedPopup popup = connectPopup();
         assertEquals(ctx.getString(R.string.uu_pro_connect_failed_title, ctx.getString(R.string.app_name)),
                 text(popup, R.id.uu_pro_connect_title));
         assertEquals(ctx.getString(R.string.go_connect), text(popup, R.id.btn_common));
         assertFalse(BluetoothConnectUtils.isUUProConnected());
-        assertEquals(null, BluetoothConnectUtils.getConnectedBleDevice());
+        assertEquals(0, engineStatus());
+    }
+
+    @Test
+    public void connectedScreenShowsTheBattery() throws Exception {
+        AppDriver app = connectedScreen();
+        app.settle(300);
+        assertEquals(ctx.getString(R.string.uu_pro_current_power) + "76%", HostDriver.text(app, R.id.uu_pro_current_power));
+    }
+
+    @Test
+    public void settingsShowSerialAndVersionAndTheNewFirmware() throws Exception {
+        AppDriver app = connectedScreen();
+        onScreen(app, R.id.setting);
+        assertTrue(app.waitForScreen(UUProSettingUI.class, 3000));
+        waitUntil("upgrade checked", () -> app.main.findViewById(R.id.has_new_version).getVisibility() == View.VISIBLE);
+        assertEquals(ctx.getString(R.string.uupro_sn, "SN2026A"), HostDriver.text(app, R.id.tv_uupro_sn));
+        assertEquals(ctx.getString(R.string.uupro_version, "1.0.3"), HostDriver.text(app, R.id.current_version));
+    }
+
+    @Test
+    public void modeSwitchWritesTheRelativeByteAndSendsToTheSystemSettings() throws Exception {
+        AppDriver app = connectedScreen();
+        onScreen(app, R.id.setting);
+        onScreen(app, R.id.operation_view);
+        assertTrue(app.waitForScreen(UUProControlModeUI.class, 3000));
+        BleManager.getInstance().clearWriteRecords();
+        onScreen(app, R.id.uupro_finger_mode_view);
+        app.dialog().findViewById(R.id.button_ok).performClick();
+        app.settle(300);
+
+        assertEquals(1, writes().size());
+        assertEquals(MODE, writes().get(0).characteristicUuid);
+        assertArrayEquals(bytes(1), writes().get(0).data);
+        assertFalse(BluetoothConnectUtils.isUUProConnected());
+        assertEquals(0, engineStatus());
+        assertEquals(ctx.getString(R.string.switch_success), text(app.dialog(), R.id.text_message));
+    }
+
+    @Test
+    public void updateOfferedOnConnectDownloadsTheFirmwareAndStartsDfu() throws Exception {
+        AppDriver app = connected();
+        waitUntil("update offered", () -> app.dialog() instanceof DfuUpdateDialog);
+        app.dialog().findViewById(R.id.button_ok).performClick();
+        assertTrue(app.waitForScreen(UUProSettingUI.class, 3000));
+        waitUntil("upgrade checked", () -> app.main.findViewById(R.id.has_new_version).getVisibility() == View.VISIBLE);
+        onScreen(app, R.id.about_uu_pro);
+        assertTrue(app.waitForScreen(UUProUpgradeUI.class, 3000));
+        assertEquals("1.2.0", HostDriver.text(app, R.id.upgrade_info_version));
+        onScreen(app, R.id.upgrade_uu_pro);
+        waitUntil("DFU started", () -> shadowOf(ctx).peekNextStartedService() != null);
+
+        Intent started = shadowOf(ctx).getNextStartedService();
+        assertEquals(new ComponentName(ctx, DfuService.class), started.getComponent());
+        assertEquals(MAC, started.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        File zip = new File(started.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
+        assertTrue("downloaded", zip.length() > 0);
+        assertNotNull(ctx.getPackageManager().getServiceInfo(started.getComponent(), 0));
+        assertTrue(BleManager.getInstance().isUpgradeBleDevice());
+        assertFalse("disconnected for DFU", BleManager.getInstance().isConnected(BluetoothConnectUtils.getConnectedBleDevice()));
+        assertEquals(ctx.getString(R.string.upgrading_uu_pro), HostDriver.text(app, R.id.upgrade_uu_pro));
+    }
+
+    @Test
+    public void aPeersTouchIsWrittenToTheAccessoryAsAnAbsoluteFrame() throws Exception {
+        connected();
+        BleManager.getInstance().clearWriteRecords();
+        assertTrue(engine.deliverTouchEvent(MotionEvent.ACTION_DOWN, 270, 480));
+        assertEquals(1, writes().size());
+        assertArrayEquals(bytes(0xAA, 0x05, 0x01, 0x05, 0x01, 0x3F, 0xFF, 0x3F, 0xFF, 0x88), writes().get(0).data);
+        assertEquals(UART, writes().get(0).characteristicUuid);
     }
 
     @Test
     public void mineEntryWithoutAConnectedAccessoryShowsUnconnectedAndOpensTheProductPage() {
-        AppDriver app = mainScreen();
+        AppDriver app = HostDriver.openMainScreen(ctx);
         onScreen(app, R.id.tv_mine);
         assertTrue(app.waitForScreen(MineFragment.class, 3000));
-        assertEquals(ctx.getString(R.string.un_connected),
-                ((TextView) app.main.findViewById(R.id.tv_uupro_status)).getText().toString());
+        assertEquals(ctx.getString(R.string.un_connected), HostDriver.text(app, R.id.tv_uupro_status));
 
         onScreen(app, R.id.rel_uupro);
 
@@ -188,13 +326,15 @@ public class BluetoothAccessoryTest {
     }
 
     private void accessoryInUse() {
-        BluetoothConnectUtils.setConnectedBleDevice(new BleDevice(systemDevice("UU Pro")));
+        BluetoothConnectUtils.setConnectedBleDevice(new BleDevice(systemDevice()));
     }
 
     @Test
     public void framesCarryHeaderLengthTypePayloadAndChecksumInTheChosenMode() {
-        accessoryInUse();
         BleWriteCallbackWrapper cb = new BleWriteCallbackWrapper();
+        BluetoothOperationUtil.sendUUProKeyCodeEvent(0x28, true, cb);
+        assertTrue("no accessory in use: nothing written", writes().isEmpty());
+        accessoryInUse();
         // No mode read from the accessory: this API level takes the absolute (touch board) mode.
         assertFalse(BluetoothOperationUtil.isUUProControlRelative());
         // Absolute: 540x960 screen scaled to 0..32767, big-endian, checksum = low byte of the sum.
@@ -220,16 +360,9 @@ public class BluetoothAccessoryTest {
         assertArrayEquals("absolute move, released", bytes(0xAA, 0x05, 0x01, 0x05, 0x00, 0, 0, 0, 0, 0x0B), w.get(6).data);
         for (BleManager.WriteRecord r : w) {
             assertEquals(MAC, r.mac);
-            assertEquals("6E400002-B5A3-F393-E0A9-E50E24DCCA9E", r.characteristicUuid);
+            assertEquals(UART, r.characteristicUuid);
             assertFalse("one write, not split", r.split);
         }
-    }
-
-    @Test
-    public void noAccessoryInUseWritesNothing() {
-        BluetoothOperationUtil.sendUUProEvent(10, 10, true, false, false, new BleWriteCallbackWrapper());
-        BluetoothOperationUtil.sendUUProKeyCodeEvent(0x28, true, new BleWriteCallbackWrapper());
-        assertTrue(writes().isEmpty());
     }
 
     @Test
@@ -264,42 +397,9 @@ public class BluetoothAccessoryTest {
 
     @Test
     public void upgradeCheckFindsOnlyANewerFirmware() {
-        UUProUpgradeInfo older = RequestServiceUtils.uuCheckUpgrade("1.0.3").map(UUProParse::parseUpgradeInfo).blockingFirst();
-        assertTrue(older.isSuccess());
-        assertTrue(older.isUpgrade());
-        assertEquals("1.2.0", older.getVersion());
-        assertFalse(older.getDownloadUrl().isEmpty());
-
         assertFalse(RequestServiceUtils.uuCheckUpgrade("1.2.0").map(UUProParse::parseUpgradeInfo).blockingFirst().isUpgrade());
         assertFalse(RequestServiceUtils.uuCheckUpgrade("1.10").map(UUProParse::parseUpgradeInfo).blockingFirst().isUpgrade());
         assertFalse("no version: not a success",
                 RequestServiceUtils.uuCheckUpgrade("").map(UUProParse::parseUpgradeInfo).blockingFirst().isSuccess());
     }
-
-    @Test
-    public void theDownloadedPackageIsHandedToTheDfuServiceDeclaredInTheManifest() throws Exception {
-        UUProUpgradeInfo info = RequestServiceUtils.uuCheckUpgrade("1.0.3").map(UUProParse::parseUpgradeInfo).blockingFirst();
-        AtomicReference<String> file = new AtomicReference<>();
-        DfuUpgradeUtils.downloadUUProUpgradeZip(info.getDownloadUrl(), new DefaultDownloadListener() {
-            @Override
-            public void onFinish(int what, String path) {
-                file.set(path);
-            }
-        });
-        for (int i = 0; i < 100 && file.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertNotNull("downloaded", file.get());
-        assertTrue(new File(file.get()).length() > 0);
-
-        DfuUpgradeUtils.startDfuUpgrade(MAC, "UU Pro", file.get());
-
-        Intent started = shadowOf(ctx).getNextStartedService();
-        assertEquals(new ComponentName(ctx, DfuService.class), started.getComponent());
-        assertEquals(MAC, started.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
-        assertEquals(file.get(), started.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
-        assertNotNull(ctx.getPackageManager().getServiceInfo(started.getComponent(), 0));
-    }
 }
-

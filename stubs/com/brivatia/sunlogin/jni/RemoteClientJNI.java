@@ -19,6 +19,8 @@ import com.brivatia.sunlogin.interfaces.IAudioCaptureListener;
 import com.brivatia.sunlogin.interfaces.IDisplayInfo;
 import com.brivatia.sunlogin.interfaces.IRequestMediaProjection;
 import com.brivatia.sunlogin.mediacodec.ScreenCapture;
+import com.brivatia.sunlogin.rpa.bean.RpaExecuteBean;
+import com.brivatia.sunlogin.rpa.manager.RpaOperationManager;
 import com.brivatia.sunlogin.service.RemoteClientManager;
 import com.brivatia.sunlogin.util.ConfigUtils;
 import com.brivatia.sunlogin.util.OrayControlFactoryUtils;
@@ -236,6 +238,7 @@ public class RemoteClientJNI {
     private volatile int mPreviousUUProConnectedStatus = 0;
     private final List<String> mUsersFilter = new ArrayList<>();
     private final List<String> mClientsFilter = new ArrayList<>();
+    private final List<String> mRpaStatusUploads = new CopyOnWriteArrayList<>();
     private volatile long mAudioBytes = 0;
 
     private volatile String mPendingFastCodeRequest;
@@ -674,6 +677,12 @@ public class RemoteClientJNI {
 
     public void uploadRpaOperationStatus(int operationId, int status, boolean success) {
         Log.i(TAG, "uploadRpaOperationStatus id=" + operationId + " status=" + status + " success=" + success);
+        mRpaStatusUploads.add(operationId + "," + status + "," + success);
+    }
+
+    /** What uploadRpaOperationStatus sent to the controller, "id,status,success" each. */
+    public List<String> getRpaStatusUploads() {
+        return new ArrayList<>(mRpaStatusUploads);
     }
 
     // ------------------------------------------------------------------ audio
@@ -1006,6 +1015,11 @@ public class RemoteClientJNI {
     /** A key from the remote (KeyEvent key code), injected by the current control factory. */
     public boolean deliverKeyEvent(int keyCode, boolean down) {
         return OrayControlFactoryUtils.getDefaultControlFactory().injectKeyEvent(keyCode, down);
+    }
+
+    /** The controller runs an RPA operation on the phone (its execute command with the operation's settings). */
+    public void deliverRpaOperation(final RpaExecuteBean bean) {
+        mMainHandler.post(() -> RpaOperationManager.getInstance().executeRpaOperation(bean));
     }
 
     /** The remote asked to blank (true) or show again (false) the phone's screen. */

@@ -120,6 +120,16 @@ public class SessionGuardsTest {
                 .getAsJsonObject(userId).getAsJsonObject("mobile");
     }
 
+    private int countedUses(String userId) {
+        synchronized (server) {
+            try {
+                return trial(userId).get("slrc").getAsInt();
+            } catch (RuntimeException notYet) {
+                return -1;
+            }
+        }
+    }
+
     /** A notice the server holds for this version; times are seconds from now. */
     private void notice(int type, long startIn, long endIn, String title) {
         long now = System.currentTimeMillis() / 1000;
@@ -218,6 +228,7 @@ public class SessionGuardsTest {
         AppDriver app = HostDriver.openMainScreen(ctx);
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         desktopSession(app, "3003", 3); // the server now holds this controller's trial
+        assertTrue(app.waitFor(5000, () -> countedUses("3003") == 1)); // the first session's use
         trial("3003").addProperty("slrc", 3);
         engine.disconnectPlugin("", "desktop", 3);
         app.settle(300);

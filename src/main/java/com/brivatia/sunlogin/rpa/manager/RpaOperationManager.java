@@ -39,6 +39,21 @@ public class RpaOperationManager {
     }
 
     /**
+     * 执行操作：记录正在执行的操作ID，通知界面显示任务项和浮窗
+     *
+     * @param rpaExecuteBean 控制端下发的执行参数（操作ID、名称等）
+     */
+    public void executeRpaOperation(RpaExecuteBean rpaExecuteBean) {
+        LogUtil.i(TAG, "[RpaOperationManager] executeRpaOperation " + rpaExecuteBean);
+        mExecutingOperationId = rpaExecuteBean.getOperationId();
+        mHandler.post(() -> {
+            if (mListener != null) {
+                mListener.showRpaPlugin(rpaExecuteBean);
+            }
+        });
+    }
+
+    /**
      * 停止执行操作：撤销排队的执行消息；是正在执行的操作时通知界面隐藏任务项
      *
      * @param operationId 客户端生成的操作ID

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.brivatia.sunlogin.bean.ClientInfoBean;
+import com.brivatia.sunlogin.camerplugin.CameraCapture;
 import com.brivatia.sunlogin.entity.HostInfo;
 import com.brivatia.sunlogin.interfaces.IAudioCaptureListener;
 import com.brivatia.sunlogin.interfaces.IDisplayInfo;
@@ -247,6 +248,17 @@ public class RemoteClientJNI {
     /** Connected plugin sessions by index. */
     private final Map<Integer, PluginSession> mPlugins = new TreeMap<>();
     private volatile boolean mStopCapture = true;
+    /** What the engine sent the controller of the camera session: the camera list, then packets. */
+    private final List<byte[]> mCameraSent = new CopyOnWriteArrayList<>();
+    private final Runnable mCameraReader = new Runnable() {
+        @Override
+        public void run() {
+            for (byte[] p = CameraCapture.getInstance().getTopFrame(); p.length > 0; p = CameraCapture.getInstance().getTopFrame()) {
+                mCameraSent.add(p);
+            }
+            mMainHandler.postDelayed(this, 40);
+        }
+    };
 
     private IDisplayInfo mDisplayInfo;
     private IRequestMediaProjection mRequestMediaProjection;
@@ -862,6 +874,10 @@ public class RemoteClientJNI {
             final IAudioCaptureListener audio = mAudioCaptureListener;
             mMainHandler.post(audio::stopAudioCapture);
         }
+        if ("newcamera".equals(s.name)) {
+            mMainHandler.removeCallbacks(mCameraReader);
+            CameraCapture.getInstance().closeCamera();
+        }
         postPluginState(0, s.index, s.name);
         postControlList();
     }
@@ -1005,6 +1021,27 @@ public class RemoteClientJNI {
         }
         postPluginState(1, index, pluginName);
         postControlList();
+    }
+
+    /**
+     * A controller opens a camera session at this index: the engine sends it the phone's cameras
+     * and sizes (CameraCapture.getCameraListInfo), opens the camera its CameraInfoHeader.CameraParam
+     * block asks for, and reads the encoded packets until the session ends (getCameraSent()).
+     */
+    public void deliverCameraSession(int index, String peer, String session, final byte[] cameraParam) {
+        deliverPluginState(1, index, "newcamera", peer, session, "{}");
+        mMainHandler.post(() -> {
+            mCameraSent.clear();
+            mCameraSent.add(CameraCapture.getInstance().getCameraListInfo());
+            CameraCapture.getInstance().openCamera(cameraParam);
+            mMainHandler.removeCallbacks(mCameraReader);
+            mMainHandler.post(mCameraReader);
+        });
+    }
+
+    /** What the engine sent the controller of the last camera session: the camera list, then the packets read. */
+    public List<byte[]> getCameraSent() {
+        return new ArrayList<>(mCameraSent);
     }
 
     /** A touch from the remote (MotionEvent action, screen pixels), injected by the current control factory. */

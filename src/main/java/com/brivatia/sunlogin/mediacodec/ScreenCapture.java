@@ -30,8 +30,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Screen capture of the host (moved here from camerplugin, its fullest copy, and built on
- * {@link BaseMediaEncoder}). Desktop mode mirrors the screen into the hardware encoder's input
+ * Screen capture of the host (made from camerplugin/ScreenCapture, its fullest copy, which stays
+ * as an older copy; built on {@link BaseMediaEncoder}). Desktop mode mirrors the screen into the hardware encoder's input
  * surface and into an ImageReader; screenshot mode (and software encoding) mirrors only into the
  * ImageReader and encodes grabbed frames with x264. Encoded packets get a 20-byte H264Header and
  * wait in {@link #bufferList} until {@link #getTopFrame()} hands them out. The MediaProjection

@@ -8,7 +8,8 @@ import com.umeng.message.entity.UMessage;
 
 /**
  * Default click actions for a push notification. launchApp starts the app's launcher activity;
- * the other defaults do nothing because the stand-in messages carry no URL, activity or action.
+ * the other defaults do nothing (the stand-in messages name no activity; the app overrides the
+ * URL and custom-action clicks).
  */
 public class UmengNotificationClickHandler {
 

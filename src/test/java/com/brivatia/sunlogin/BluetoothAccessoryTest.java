@@ -289,13 +289,18 @@ public class BluetoothAccessoryTest {
     }
 
     @Test
-    public void aPeersTouchIsWrittenToTheAccessoryAsAnAbsoluteFrame() throws Exception {
+    public void aPeersTouchIsWrittenToTheAccessoryAsAnAbsoluteFrameRemappedInLandscape() throws Exception {
         connected();
         BleManager.getInstance().clearWriteRecords();
         assertTrue(engine.deliverTouchEvent(MotionEvent.ACTION_DOWN, 270, 480));
         assertEquals(1, writes().size());
         assertArrayEquals(bytes(0xAA, 0x05, 0x01, 0x05, 0x01, 0x3F, 0xFF, 0x3F, 0xFF, 0x88), writes().get(0).data);
         assertEquals(UART, writes().get(0).characteristicUuid);
+
+        RuntimeEnvironment.setQualifiers("+land"); // the phone turns to landscape (rotation 90)
+        assertTrue(engine.deliverTouchEvent(MotionEvent.ACTION_DOWN, 100, 200));
+        // Remapped to the portrait point (427, 177), scaled over 540 x 960: 25910 (0x6536), 6041 (0x1799).
+        assertArrayEquals(bytes(0xAA, 0x05, 0x01, 0x05, 0x01, 0x65, 0x36, 0x17, 0x99, 0x57), writes().get(1).data);
     }
 
     @Test

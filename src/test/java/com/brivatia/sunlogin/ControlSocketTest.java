@@ -146,7 +146,7 @@ public class ControlSocketTest {
     }
 
     @Test
-    public void pushTokenFromTheStartReachesTheServerAndSignInBindsTheAlias() {
+    public void pushTokenFromTheStartReachesTheServerSignInBindsTheAliasAndAClickOpensItsLink() {
         startSignedIn();
         // SplashUI -> AppHelper.initPrivacySDK -> PushManagerUtils.initPush at start.
         String token = SPUtils.getString("umeng_device_token", "", RuntimeEnvironment.getApplication());
@@ -156,6 +156,15 @@ public class ControlSocketTest {
 
         ((com.brivatia.sunlogin.application.SunloginApplication) RuntimeEnvironment.getApplication()).setAlias("4242");
         assertTrue(com.umeng.message.PushAgent.getInstance(app.main).aliases.contains("oray_userid:4242"));
+
+        com.umeng.message.entity.UMessage msg = new com.umeng.message.entity.UMessage();
+        msg.after_open = "go_url";
+        msg.url = "https://www.remote-vendor.example/news";
+        com.umeng.message.PushAgent.getInstance(app.main).deliverNotificationClick(app.main, msg); // the user taps it
+        app.settle(100);
+        android.content.Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(msg.url, String.valueOf(opened.getData()));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.brivatia.sunlogin.receiver.WakeupReceiver;
 import com.brivatia.sunlogin.service.LocalSocketService;
 import com.brivatia.sunlogin.util.AccessPasswordUtil;
 import com.brivatia.sunlogin.util.LoginUtils;
+import com.brivatia.sunlogin.util.ReceiverManager;
 import com.brivatia.sunlogin.util.SPUtils;
 import com.brivatia.sunlogin.view.MainUI.MainUIView;
 
@@ -56,6 +57,9 @@ class HostDriver {
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field receivers = ReceiverManager.class.getDeclaredField("instance");
+        receivers.setAccessible(true);
+        receivers.set(null, null);
         AutoStartReceiver.autoStartRunning = false;
         return RemoteClientJNI.getInstance();
     }

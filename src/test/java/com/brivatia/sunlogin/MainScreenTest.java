@@ -102,6 +102,18 @@ public class MainScreenTest {
     }
 
     @Test
+    public void backAsksWhetherToQuitAndCancelStays() {
+        AppDriver app = openMainScreen(ctx);
+        app.main.onBackPressed();
+        app.settle(200);
+        assertTrue("quit question", app.dialog() instanceof com.brivatia.sunlogin.dialog.CustomDialog);
+        assertEquals(ctx.getString(R.string.QUIT_SUNLOGIN_COTENT, ctx.getString(R.string.app_name)),
+                ((android.widget.TextView) app.view(R.id.text_message)).getText().toString());
+        app.click(R.id.button_cancel);
+        assertTrue(app.dialog() == null && app.top() instanceof MainUIView);
+    }
+
+    @Test
     public void serverDropShowsReconnectCountdownAndLogsInAgain() {
         AppDriver app = openMainScreen(ctx);
         engine.logout(); // the server dropped the host

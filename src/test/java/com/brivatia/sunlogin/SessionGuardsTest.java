@@ -95,11 +95,15 @@ public class SessionGuardsTest {
 
     /** A controller (user id) opens a desktop session at this index through a fast-code request. */
     private void desktopSession(AppDriver app, String userId, int index) {
+        session(app, userId, index, "desktop");
+    }
+
+    private void session(AppDriver app, String userId, int index, String plugin) {
         engine.deliverFastCodeRequest(HostDriver.request("c-" + userId, "u" + userId + "@example.com",
-                "<ctrl><sid>S" + userId + "</sid><userid>" + userId + "</userid></ctrl>"));
+                "<ctrl><sid>S" + userId + "</sid><userid>" + userId + "</userid><plugin>" + plugin + "</plugin></ctrl>"));
         app.settle(500);
         app.click(R.id.button_ok);
-        engine.deliverPluginState(1, index, "desktop", "10.0.0." + index, "sess-" + index, "");
+        engine.deliverPluginState(1, index, plugin, "10.0.0." + index, "sess-" + index, "");
         app.settle(300);
         pass(app, 13); // the client finds the plugin after 2 s and asks the server 10 s later
     }
@@ -255,6 +259,25 @@ public class SessionGuardsTest {
         assertTrue("authorized controller stays", connected(4));
     }
 
+    @Test
+    public void fileAndCameraSessionsOfAControllerWithoutUsesLeftAreEnded() {
+        JsonObject spent = new JsonObject(); // the server holds this controller's trial, all uses spent
+        for (String key : new String[]{"file", "camera"}) {
+            spent.add(key, new com.google.gson.JsonParser().parse("{\"slrc\":3,\"tryout\":true}"));
+        }
+        server.data.getAsJsonObject("guards").getAsJsonObject("probation").getAsJsonObject("resources").add("8008", spent);
+        AppDriver app = HostDriver.openMainScreen(ctx);
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        String tip = ctx.getString(R.string.tips_tryout_count_not_enough);
+        String[][] sessions = {{"file", "8"}, {"newcamera", "9"}};
+        for (String[] plugin : sessions) {
+            ShadowToast.reset();
+            session(app, "8008", Integer.parseInt(plugin[1]), plugin[0]);
+            assertTrue(plugin[0], app.waitFor(3000, () -> tip.equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(plugin[0] + " dropped", app.waitFor(8000, () -> !connected(Integer.parseInt(plugin[1]))));
+        }
+    }
+
     /**
      * The protect service belongs to another app; this plain stand-in holds the listener the host
      * registers and reports an app coming to the front. One per process, as the manager binds once.
@@ -365,7 +388,7 @@ public class SessionGuardsTest {
     }
 
     @Test
-    public void callDuringDesktopSessionIsRecordedAndRecordingEndsWithIt() throws Exception {
+    public void callAndHeadsetDuringDesktopSessionAreRecordedAndRecordingEndsWithIt() throws Exception {
         // The recorder service belongs to another app: a plain stand-in keeps what the host asks.
         List<Object> recorder = new ArrayList<>();
         shadowOf(ctx).setComponentNameAndServiceForBindServiceForIntent(
@@ -395,8 +418,17 @@ public class SessionGuardsTest {
         JsonObject action = server.data.getAsJsonObject("guards").getAsJsonArray("user_actions").get(0).getAsJsonObject();
         assertEquals(75, action.get("event").getAsInt());
 
+        ctx.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1)); // a headset is plugged in
+        assertTrue(app.waitFor(3000, () -> server.data.getAsJsonObject("guards").getAsJsonArray("user_actions").size() == 2));
+        action = server.data.getAsJsonObject("guards").getAsJsonArray("user_actions").get(1).getAsJsonObject();
+        assertEquals(77, action.get("event").getAsInt());
+        assertTrue(action.get("data").getAsString(), action.get("data").getAsString().contains("\"state\":1"));
+
         engine.disconnectPlugin("", "desktop", 7);
         app.settle(300);
         assertEquals(Boolean.FALSE, recorder.get(recorder.size() - 1));
+        ctx.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        app.settle(1000);
+        assertEquals("no session, no record", 2, server.data.getAsJsonObject("guards").getAsJsonArray("user_actions").size());
     }
 }

@@ -116,6 +116,7 @@ public class SignInTest {
         app.click(R.id.btn_save);
         assertEquals((Integer) com.brivatia.sunlogin.application.FragmentUI.DIALOG_ID_CONFIRM, shadowOf(app.main).getLastShownDialogId());
         assertTrue("empty password refused", app.top() instanceof AccessPwdVerifyUI);
+        app.click(R.id.button_ok); // closes the message
         type(app, R.id.edt_access_psw, "abc");
         app.click(R.id.btn_save);
         assertEquals(ctx.getString(R.string.access_psw_format), ShadowToast.getTextOfLatestToast());
@@ -141,7 +142,8 @@ public class SignInTest {
         type(app, R.id.edt_account_login_psw, "");
         app.view(R.id.btn_login).setEnabled(true);
         app.click(R.id.btn_login);
-        assertEquals((Integer) com.brivatia.sunlogin.application.FragmentUI.DIALOG_ID_CONFIRM, shadowOf(app.main).getLastShownDialogId());
+        assertTrue("message dialog", app.dialog() instanceof com.brivatia.sunlogin.dialog.ConfirmDialog);
+        assertEquals(ctx.getString(R.string.passwrod_notNull), ((TextView) app.view(R.id.text_message)).getText().toString());
         assertFalse(callsSince(before).contains("POST /authorization"));
     }
 

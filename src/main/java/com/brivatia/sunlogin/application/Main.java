@@ -171,17 +171,31 @@ public class Main extends AppCompatActivity {
         if (dialog == null) {
             dialog = mLocalManager.getCurrentUI().onCreateDialog(id, args);
             if (dialog == null)
-                dialog = super.onCreateDialog(id, args);
+                dialog = super.onCreateDialog(id);
         }
 
         return dialog;
+    }
+
+    /**
+     * Hosts that create and prepare a dialog through the forms without args (Robolectric) reach the
+     * forms with args too; those fall back to the base forms without args, so nothing loops.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        return onCreateDialog(id, null);
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        onPrepareDialog(id, dialog, null);
     }
 
     @Override
     protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
         // Each case reads optional strings from args. A missing key or null args falls back to a
         // string resource.
-        super.onPrepareDialog(id, dialog, args);
+        super.onPrepareDialog(id, dialog);
 
         switch (id) {
 

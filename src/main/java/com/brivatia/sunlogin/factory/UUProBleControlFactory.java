@@ -1,10 +1,14 @@
 package com.brivatia.sunlogin.factory;
 
+import android.graphics.Point;
 import android.view.MotionEvent;
 
+import com.brivatia.sunlogin.util.ContextHolder;
 import com.brivatia.sunlogin.util.LogUtil;
+import com.brivatia.sunlogin.util.UIUtils;
 import com.brivatia.sunlogin.util.ble.BluetoothConnectUtils;
 import com.brivatia.sunlogin.util.ble.BluetoothOperationUtil;
+import com.brivatia.sunlogin.util.ble.UUProTransformUtils;
 import com.clj.fastble.callback.BleWriteCallback;
 import com.clj.fastble.exception.BleException;
 
@@ -56,6 +60,10 @@ public class UUProBleControlFactory implements IControlFactory {
         if (!isAvailable()) {
             return false;
         }
+        // The accessory touches the screen in its natural (portrait) orientation.
+        Point p = UUProTransformUtils.transformCoordinate(x, y, UIUtils.getDisplayRotation(ContextHolder.getContext()));
+        x = p.x;
+        y = p.y;
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 BluetoothOperationUtil.sendUUProEvent(x, y, true, false, true, mWriteCallback);

@@ -5,11 +5,14 @@ import android.content.Context;
 import android.os.Build;
 
 import com.brivatia.nohttp.rxjava.Subscribe;
+import com.brivatia.upush.UPushCallBack;
+import com.brivatia.upush.UPushMessage;
 import com.brivatia.sunlogin.interfaces.GetOAIDListener;
 import com.brivatia.sunlogin.service.R;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.PushAgent;
-import com.umeng.message.api.UPushRegisterCallback;
+import com.umeng.message.UmengNotificationClickHandler;
+import com.umeng.message.entity.UMessage;
 
 /**
  * Wraps Umeng push registration, alias binding and OAID lookup.
@@ -32,9 +35,9 @@ public class PushManagerUtils {
 	 * 初始化友盟推送服务
 	 */
 	private static void initUmengService(final Application application) {
-		PushAgent mPushAgent = PushAgent.getInstance(application);
-
-		mPushAgent.register(new UPushRegisterCallback() {
+		// UPushMessage registers and routes notification clicks; clicks that open a URL or carry
+		// a custom action come back here.
+		UPushMessage.initUmengService(application, new UPushCallBack() {
 			@Override
 			public void onSuccess(String deviceToken) {
 				// Stores the device token locally first, then reports it to the server with
@@ -48,6 +51,16 @@ public class PushManagerUtils {
 			@Override
 			public void onFailure(String s, String s1) {
 				LogUtil.i(TAG, "onFailure>>>" + s + "s1" + s1);
+			}
+
+			@Override
+			public void dealOpenUrl(Context context, UMessage msg) {
+				UIUtils.redirectURL(msg.url, context);
+			}
+
+			@Override
+			public void dealWithCustomAction(Context context, UMessage msg, UmengNotificationClickHandler handler) {
+				handler.launchApp(context, msg);
 			}
 		});
 	}

@@ -194,14 +194,15 @@ public class UIUtils {
     }
 
     /**
-     * Whole display including system bars, in the current orientation.
+     * Whole display including system bars, in its natural (portrait) orientation: the accessory's
+     * absolute frame is scaled by it, its points remapped to that orientation (UUProTransformUtils).
      */
     public static int getScreenFullWidth(Context context) {
-        return getRealSize(context).x;
+        return getScreenWidthAbsolute(context);
     }
 
     public static int getScreenFullHeight(Context context) {
-        return getRealSize(context).y;
+        return getScreenHeightAbsolute(context);
     }
 
     /**

@@ -130,6 +130,13 @@ public class PluginProbationClient {
     }
 
     /**
+     * 检测文件插件
+     */
+    public void startFilePluginCheck() {
+        startPluginCheck(PluginName.PLUGIN_FILE.getName());
+    }
+
+    /**
      * 检测桌面插件
      */
     public void startDesktopPluginCheck() {
@@ -433,8 +440,10 @@ public class PluginProbationClient {
                 // A new connection replaces any entry at the same index and starts with
                 // checkPlugin false.
                 pluginStatusArrayMap.put(pluginIndex, new PluginStatusCheck(pluginIndex, event, pluginName, false));
-                // 摄像头&桌面插件不在此处检测
-                if (!PluginName.PLUGIN_CAMERA.getName().equals(pluginName) && !PluginName.PLUGIN_DESKTOP.getName().equals(pluginName)) {
+                // 摄像头&桌面&文件插件不在此处检测 (MainUIView.updatePluginEvent starts their checks once
+                // the session is linked to its controller)
+                if (!PluginName.PLUGIN_CAMERA.getName().equals(pluginName) && !PluginName.PLUGIN_DESKTOP.getName().equals(pluginName)
+                        && !PluginName.PLUGIN_FILE.getName().equals(pluginName)) {
                     startPluginCheck(pluginIndex);
                 }
             } else {

@@ -28,6 +28,7 @@ import com.brivatia.sunlogin.util.LogUtil;
 import com.brivatia.sunlogin.util.NetWorkUtil;
 import com.brivatia.sunlogin.util.OrayControlFactoryUtils;
 import com.brivatia.sunlogin.util.PermissionUtils;
+import com.brivatia.sunlogin.util.ReceiverManager;
 import com.brivatia.sunlogin.util.SPUtils;
 import com.brivatia.sunlogin.util.UIUtils;
 import com.brivatia.sunlogin.util.UserActionRecorderClient;
@@ -381,12 +382,15 @@ public class MainUIPresenter extends MainUIContract.Presenter<MainUIContract.IMa
         client.setDesktopPluginIndex(mUserId);
         client.startIpcService();
         client.foregroundRecord(true);
+        ReceiverManager.getInstance().initHeadsetStatusReceiver(client::synHeadsetStatus);
+        ReceiverManager.getInstance().startHeadsetReceiver(mContext.getApplicationContext());
     }
 
     @Override
     void stopRecordUserAction(Context mContext) {
         UserActionRecorderClient client = UserActionRecorderClient.getInstance();
         client.foregroundRecord(false);
+        ReceiverManager.getInstance().stopHeadsetReceiver(mContext.getApplicationContext());
         client.restoreStatus(UserActionRecorderClient.DESKTOP_PLUGIN_INDEX_DISCONNECTED);
     }
 

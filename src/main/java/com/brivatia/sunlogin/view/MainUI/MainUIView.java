@@ -838,6 +838,12 @@ public class MainUIView extends BaseMainUIView<MainUIContract.IMainUIView, MainU
                 mControlInfo = mClientJNI.getControlInfo(pluginSession);
             }
             RemotePluginInfoUtils.getInstance().putAccountWithPeerName(startId, pluginName);
+            // The trial is checked once the session is linked to its controller.
+            if (PluginName.PLUGIN_CAMERA.getName().equals(pluginName)) {
+                PluginProbationClient.getInstance().startCameraPluginCheck();
+            } else if (PluginName.PLUGIN_FILE.getName().equals(pluginName)) {
+                PluginProbationClient.getInstance().startFilePluginCheck();
+            }
             boolean autoSaveStatus = UIUtils.getSaveAutoStatus(getActivity());
             if (PluginName.PLUGIN_DESKTOP.getName().equals(pluginName)) {
                 mLoginType = RemotePluginInfoUtils.getInstance().getControlLoginType(startId);

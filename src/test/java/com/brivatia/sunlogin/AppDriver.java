@@ -61,6 +61,16 @@ public class AppDriver {
             if (condition.getAsBoolean()) return true;
             settle(100);
         }
+        // Background threads (HTTP, the engine) may still be on their way on a busy machine: give
+        // them real time, the clock standing.
+        for (long end = System.currentTimeMillis() + ms; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            settle(0);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         return condition.getAsBoolean();
     }
 

@@ -81,7 +81,12 @@ class HostDriver {
     static LocalSocketService boot(Context ctx) {
         ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle(6000);
+        // The receiver starts it from a background thread: give that thread real time to run.
         Intent started = shadowOf((Application) ctx).getNextStartedService();
+        for (int i = 0; i < 50 && started == null; i++) {
+            idle(100);
+            started = shadowOf((Application) ctx).getNextStartedService();
+        }
         if (started == null) {
             return null;
         }

@@ -217,7 +217,7 @@ public class SessionGuardsTest {
         desktopSession(app, "2008", 2);
         String usesLeft = String.format(ctx.getString(R.string.tips_tryout_count_content), 2);
         assertTrue(app.waitFor(5000, () -> usesLeft.equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(1, trial("2008").get("slrc").getAsInt());
+        assertTrue("use counted", app.waitFor(5000, () -> countedUses("2008") == 1));
         app.settle(300); // the timer starts
 
         clock.advanceTimeBy(30, TimeUnit.MINUTES); // the trial's 30 minutes
@@ -245,6 +245,7 @@ public class SessionGuardsTest {
 
         ShadowToast.reset();
         desktopSession(app, "4004", 4);
+        assertTrue(app.waitFor(5000, () -> countedUses("4004") == 1));
         trial("4004").addProperty("tryout", false);
         engine.disconnectPlugin("", "desktop", 4);
         app.settle(300);

@@ -36,7 +36,8 @@ class AccountEndpoints {
             return StandInServer.json(issue(s, name));
         });
         // POST /users: registration {verifytype: mobile|email|internal, account, mobile|email,
-        // password, code, ...} -> {account, userid, interior:{skey}}.
+        // password, code, ...} -> {account, userid, interior:{skey}}; the nick is the name unless
+        // given, the service the defaults; a taken name or address -> user/duplicate_account.
         s.on("POST", "/users", call -> registerUser(s, call.json()));
         // POST /verification/sms|email {mobile|email, type:"register"} and /verification/login
         // {mobile, type, timestamp, _key}: a code is kept for that address -> {medium}.
@@ -119,7 +120,7 @@ class AccountEndpoints {
             return error(Status.BAD_REQUEST, 1001, "parameter/missing");
         }
         if (users.has(name) || byField(s, "email".equals(verify) ? "email" : "mobile", address) != null) {
-            return error(Status.BAD_REQUEST, 1003, "user/exists");
+            return error(Status.BAD_REQUEST, 1003, "user/duplicate_account");
         }
         if ("internal".equals(verify)) {
             // The app's own registration of a number that signed in with a code (isforcebindmobile).
@@ -134,6 +135,8 @@ class AccountEndpoints {
         user.addProperty("password", str(body, "password"));
         user.addProperty("email".equals(verify) ? "email" : "mobile", address);
         user.addProperty("skey", Long.toHexString(RANDOM.nextLong()));
+        user.addProperty("nick", str(body, "nick").isEmpty() ? name : str(body, "nick"));
+        user.add("service", service(null));
         users.add(name, user);
         JsonObject answer = new JsonObject();
         answer.addProperty("account", name);
@@ -201,6 +204,23 @@ class AccountEndpoints {
             return null;
         }
         return claims.getAsJsonObject().get("account").getAsString();
+    }
+
+    /**
+     * The account's service (seed.json "service": sysserviceid, levelname, expiredate_timestamp in
+     * epoch seconds or -1, renewurl, icon colour); plain defaults for an account that holds none.
+     */
+    static JsonObject service(JsonObject user) {
+        if (user != null && user.has("service")) {
+            return user.getAsJsonObject("service");
+        }
+        JsonObject service = new JsonObject();
+        service.addProperty("sysserviceid", "0");
+        service.addProperty("levelname", "Free");
+        service.addProperty("expiredate_timestamp", "-1");
+        service.addProperty("renewurl", "");
+        service.addProperty("icon", "#9E9E9E");
+        return service;
     }
 
     static JsonObject user(StandInServer s, String name) {

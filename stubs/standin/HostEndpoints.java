@@ -1,14 +1,18 @@
 // Endpoints of the client service for signing a host in: a key code for a signed-in account's
-// device, the host licence of a key code, the fast code, the engine's licence logon, and the
-// customised-package lookups. Data: seed.json "host" (hosts by key code, fast codes, packages).
+// device, the host licence of a key code, the fast code, the engine's licence logon (with the
+// host's fast code and the account's service), the service icon, and the customised-package
+// lookups. Data: seed.json "host" (hosts by key code, fast codes by code: device and password,
+// packages) and each account's "service" (AccountEndpoints).
 package standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayInputStream;
 import java.security.SecureRandom;
 import java.util.Map;
 
+import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 class HostEndpoints {
@@ -77,6 +81,16 @@ class HostEndpoints {
                     answer.addProperty("account", AccountEndpoints.str(h, "account"));
                     answer.addProperty("userid", AccountEndpoints.str(user, "userid"));
                     answer.addProperty("nick", AccountEndpoints.str(user, "nick"));
+                    // The host's fast code (one is issued for it if it has none) and its password.
+                    String code = fastCodeOf(s, AccountEndpoints.str(h, "mac"));
+                    answer.addProperty("fastcode", code);
+                    answer.addProperty("fastcodepwd", AccountEndpoints.str(codes(s).getAsJsonObject(code), "password"));
+                    // The account's service: level, its name, expiry (epoch s, -1 none), icon, renew URL.
+                    JsonObject service = AccountEndpoints.service(user);
+                    for (String key : new String[]{"sysserviceid", "levelname", "expiredate_timestamp", "renewurl"}) {
+                        answer.addProperty(key, AccountEndpoints.str(service, key));
+                    }
+                    answer.addProperty("new_service_icon", s.baseUrl() + "/service/icon?userid=" + AccountEndpoints.str(user, "userid"));
                     return StandInServer.json(answer);
                 }
             }
@@ -84,21 +98,36 @@ class HostEndpoints {
             return StandInServer.json(answer);
         });
         // POST /fastcode/login {fastcode, mac, uuid, ...}: the fast code of this device (kept, or a
-        // new one) and a fresh password -> {fastcode, password, loginserver_ttl}.
+        // new one) and a fresh password, both held -> {fastcode, password, loginserver_ttl}.
         s.on("POST", "/fastcode/login", call -> {
             JsonObject body = call.json();
-            JsonObject codes = host(s).getAsJsonObject("fastcodes");
             String mac = AccountEndpoints.str(body, "mac");
             String code = AccountEndpoints.str(body, "fastcode");
-            if (code.isEmpty() || !codes.has(code) || !mac.equals(codes.get(code).getAsString())) {
-                code = String.valueOf(100000000 + RANDOM.nextInt(900000000));
-                codes.addProperty(code, mac);
+            if (code.isEmpty() || !codes(s).has(code) || !mac.equals(AccountEndpoints.str(codes(s).getAsJsonObject(code), "mac"))) {
+                code = newFastCode(s, mac);
             }
+            codes(s).getAsJsonObject(code).addProperty("password", newPassword());
             JsonObject answer = new JsonObject();
             answer.addProperty("fastcode", code);
-            answer.addProperty("password", Integer.toString(100000 + RANDOM.nextInt(900000), 36));
+            answer.addProperty("password", AccountEndpoints.str(codes(s).getAsJsonObject(code), "password"));
             answer.addProperty("loginserver_ttl", host(s).get("fastcode_ttl").getAsInt());
             return StandInServer.json(answer);
+        });
+        // GET /service/icon?userid= : the icon of the account's service, drawn in its colour.
+        s.on("GET", "/service/icon", call -> {
+            for (Map.Entry<String, JsonElement> e : s.data.getAsJsonObject("account").getAsJsonObject("users").entrySet()) {
+                JsonObject user = e.getValue().getAsJsonObject();
+                if (AccountEndpoints.str(user, "userid").equals(call.query.get("userid"))) {
+                    JsonObject media = new JsonObject();
+                    media.addProperty("width", 48);
+                    media.addProperty("height", 48);
+                    media.addProperty("color", AccountEndpoints.str(AccountEndpoints.service(user), "icon"));
+                    media.addProperty("band", AccountEndpoints.str(AccountEndpoints.service(user), "icon"));
+                    byte[] png = StartupEndpoints.png(media);
+                    return NanoHTTPD.newFixedLengthResponse(Status.OK, "image/png", new ByteArrayInputStream(png), png.length);
+                }
+            }
+            return StandInServer.text(Status.NOT_FOUND, "no such account");
         });
         // GET /customize/exist?invitecode= -> {code}: 0 when such a package exists, 1300 if not.
         s.on("GET", "/customize/exist", call -> {
@@ -136,12 +165,45 @@ class HostEndpoints {
         h.addProperty("account", account);
         h.addProperty("mac", mac);
         h.addProperty("name", name);
-        h.addProperty("remoteid", "r-" + (2000 + hosts(s).size()));
+        h.addProperty("remoteid", String.valueOf(880000 + hosts(s).size()));
         h.addProperty("sysserviceid", "1");
         h.addProperty("license", "LIC-" + Long.toHexString(RANDOM.nextLong()));
         h.addProperty("licensepwd", Long.toHexString(RANDOM.nextLong()));
         hosts(s).add(key.toString(), h);
         return key.toString();
+    }
+
+    /** The fast code held for this device, or a new one (with a password) when it has none. */
+    private static String fastCodeOf(StandInServer s, String mac) {
+        for (Map.Entry<String, JsonElement> e : codes(s).entrySet()) {
+            if (mac.equals(AccountEndpoints.str(e.getValue().getAsJsonObject(), "mac"))) {
+                return e.getKey();
+            }
+        }
+        return newFastCode(s, mac);
+    }
+
+    private static String newFastCode(StandInServer s, String mac) {
+        String code = String.valueOf(100000000 + RANDOM.nextInt(900000000));
+        JsonObject held = new JsonObject();
+        held.addProperty("mac", mac);
+        held.addProperty("password", newPassword());
+        codes(s).add(code, held);
+        return code;
+    }
+
+    /** A fast-code password as the app's rule has it (6 to 16 letters or digits): 8 of them. */
+    private static String newPassword() {
+        String chars = "abcdefghijkmnpqrstuvwxyz23456789";
+        StringBuilder pwd = new StringBuilder();
+        for (int i = 0; i < 8; i++) {
+            pwd.append(chars.charAt(RANDOM.nextInt(chars.length())));
+        }
+        return pwd.toString();
+    }
+
+    private static JsonObject codes(StandInServer s) {
+        return host(s).getAsJsonObject("fastcodes");
     }
 
     private static JsonObject host(StandInServer s) {

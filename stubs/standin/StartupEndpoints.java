@@ -115,7 +115,7 @@ class StartupEndpoints {
         return out;
     }
 
-    private static byte[] png(JsonObject media) throws Exception {
+    static byte[] png(JsonObject media) throws Exception {
         int width = media.get("width").getAsInt();
         int height = media.get("height").getAsInt();
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);

@@ -3,8 +3,10 @@
 // its listeners are kept in Java, and every listener is called back on the main looper, the way
 // the native engine's callbacks reached the app. There is no remote peer here. A login sends the
 // licence that the app stored in its config (ConfigUtils "license" / "licensepwd") to the login
-// server (the stand-in server's /host/logon): online with the host values it answers, offline with
-// its error code when it refuses, E_LOGON_RESULT_NOLICENSE when no licence is stored.
+// server (the stand-in server's /host/logon): online with the host values it answers (the host's
+// fast code and the account's service among them), offline with its error code when it refuses,
+// E_LOGON_RESULT_NOLICENSE when no licence is stored. Requests from the users/clients the app
+// filters are refused, and input is refused while control is not allowed.
 package com.brivatia.sunlogin.jni;
 
 import android.content.Context;
@@ -30,12 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -170,7 +168,6 @@ public class RemoteClientJNI {
     // ------------------------------------------------------------------ instance state
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final SecureRandom mRandom = new SecureRandom();
 
     private final CopyOnWriteArrayList<OnGetStatusListener> mStatusListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<OnGetStautsListener> mStautsListeners = new CopyOnWriteArrayList<>();
@@ -216,12 +213,15 @@ public class RemoteClientJNI {
                     setStatus(STATUS_OFFLINE, code);
                     return;
                 }
-                for (String key : new String[]{"remoteid", "hostname", "account", "userid", "nick", "sunlogincode"}) {
+                // The host values and the account's service (level, its name, expiry, icon, renew
+                // URL), under the config names ConfigUtils reads them by.
+                for (String key : new String[]{"remoteid", "hostname", "account", "userid", "nick", "sunlogincode",
+                        "fastcode", "sysserviceid", "levelname", "expiredate_timestamp", "new_service_icon", "renewurl"}) {
                     if (!TextUtils.isEmpty(answer.optString(key))) {
                         setConfigValue(key, answer.optString(key));
                     }
                 }
-                ensureFastCode();
+                takeFastCodePassword(answer.optString("fastcodepwd"));
                 Log.i(TAG, "login: online, fast code " + getFastCode());
                 setStatus(STATUS_ONLINE, E_ERR_OK);
             }
@@ -517,28 +517,11 @@ public class RemoteClientJNI {
         return getConfigValue("fastcode");
     }
 
-    /** On the first login the host gets a 9-digit fast code and a fast-code password. */
-    private void ensureFastCode() {
-        if (TextUtils.isEmpty(getConfigValue("fastcode"))) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(1 + mRandom.nextInt(9));
-            for (int i = 0; i < 8; i++) {
-                sb.append(mRandom.nextInt(10));
-            }
-            setConfigValue("fastcode", sb.toString());
-        }
+    /** The fast-code password set on this host, else the one the login server issued with its fast code. */
+    private void takeFastCodePassword(String issued) {
         if (TextUtils.isEmpty(mFastCodePassword)) {
             String saved = getConfigValue("fastcodepwd");
-            if (TextUtils.isEmpty(saved)) {
-                String chars = "0123456789abcdefghijklmnopqrstuvwxyz";
-                StringBuilder sb = new StringBuilder();
-                for (int i = 0; i < 6; i++) {
-                    sb.append(chars.charAt(mRandom.nextInt(chars.length())));
-                }
-                saved = sb.toString();
-                setConfigValue("fastcodepwd", saved);
-            }
-            mFastCodePassword = saved;
+            setFastCodePassword(TextUtils.isEmpty(saved) ? issued : saved);
         }
     }
 
@@ -938,6 +921,13 @@ public class RemoteClientJNI {
 
     /** A remote asks to connect with the fast code; info is the request JSON. */
     public void deliverFastCodeRequest(final String info) {
+        if (isFiltered(info)) {
+            // A blacklisted user or client is refused by the engine; the app is not asked.
+            Log.i(TAG, "fast code request refused: blacklisted");
+            mPendingFastCodeRequest = null;
+            mFastCodeRequestAnswer = FAST_CODE_REJECTED;
+            return;
+        }
         mPendingFastCodeRequest = info;
         mFastCodeRequestAnswer = FAST_CODE_NO_ANSWER;
         mMainHandler.post(() -> {
@@ -946,6 +936,18 @@ public class RemoteClientJNI {
                 l.onConnectedRequest(info);
             }
         });
+    }
+
+    /** Whether the request's client (clientid) or user (userid in the ctrlclient XML) is in the filters. */
+    private synchronized boolean isFiltered(String info) {
+        try {
+            JSONObject request = new JSONObject(info);
+            String ctrl = new String(android.util.Base64.decode(request.optString("ctrlclient"), android.util.Base64.DEFAULT), "UTF-8");
+            String user = com.brivatia.sunlogin.util.XmlParse.parseXml(ctrl).get("userid");
+            return mClientsFilter.contains(request.optString("clientid")) || (user != null && mUsersFilter.contains(user));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** The remote withdrew its fast-code request. */
@@ -990,7 +992,7 @@ public class RemoteClientJNI {
         s.peer = peer;
         s.session = session;
         s.controlInfo = controlInfo;
-        s.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        s.time = String.valueOf(System.currentTimeMillis() / 1000); // the start, in epoch seconds
         synchronized (mPlugins) {
             mPlugins.put(index, s);
         }
@@ -1009,11 +1011,17 @@ public class RemoteClientJNI {
 
     /** A touch from the remote (MotionEvent action, screen pixels), injected by the current control factory. */
     public boolean deliverTouchEvent(int action, int x, int y) {
+        if (!mSupportControl || !mAllowedControl) {
+            return false; // control not allowed for this session, or suspended
+        }
         return OrayControlFactoryUtils.getDefaultControlFactory().injectTouchEvent(action, x, y);
     }
 
     /** A key from the remote (KeyEvent key code), injected by the current control factory. */
     public boolean deliverKeyEvent(int keyCode, boolean down) {
+        if (!mSupportControl || !mAllowedControl) {
+            return false;
+        }
         return OrayControlFactoryUtils.getDefaultControlFactory().injectKeyEvent(keyCode, down);
     }
 

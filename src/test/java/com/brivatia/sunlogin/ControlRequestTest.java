@@ -97,6 +97,17 @@ public class ControlRequestTest {
         app.settle(1500);
         assertTrue(server.data.getAsJsonObject("socket").getAsJsonObject("blacklist")
                 .getAsJsonArray("users").toString().contains("3003"));
+
+        // Once the app tells of the success, the engine refuses that user, and the blacklisted client, without asking.
+        assertTrue(app.waitFor(5000, () -> app.texts().contains(ctx.getString(R.string.str_add_remote_black_success))));
+        engine.deliverFastCodeRequest(request("c-10", "mallory@example.com", "<ctrl><userid>3003</userid></ctrl>"));
+        app.settle(500);
+        assertFalse(app.dialog() instanceof RemoteRequestDialog);
+        assertEquals(RemoteClientJNI.FAST_CODE_REJECTED, engine.getFastCodeRequestAnswer());
+        engine.deliverFastCodeRequest(request("blocked-client-1", "eve@example.com", "<ctrl><userid>7007</userid></ctrl>"));
+        app.settle(500);
+        assertFalse(app.dialog() instanceof RemoteRequestDialog);
+        assertEquals(RemoteClientJNI.FAST_CODE_REJECTED, engine.getFastCodeRequestAnswer());
     }
 
     @Test

@@ -117,6 +117,7 @@ public class ControlSocketTest {
                 .get(0).getAsJsonObject();
         assertEquals("sess-1", report.get("sid").getAsString());
         assertEquals("dave", report.get("cc_account").getAsString());
+        assertEquals("the host's remote id", 880001, report.get("remote_id").getAsInt());
         assertEquals(WebSocketStore.getInstance().getClientInfo().getClientId(), report.get("rc_client_id").getAsString());
         assertTrue("sessions ended", within(3000, () -> !engine.getControlList().contains("10.0.0.5")));
     }
@@ -164,7 +165,7 @@ public class ControlSocketTest {
         // The main screen polls once at start; the socket is down, so the next poll is in 3 min.
         RemoteBlackUtils.initAllRemoteBlackList();
         assertTrue(polls(0, 1));
-        assertEquals(Arrays.asList("1001"), RemoteClientJNI.getInstance().getUsersFilter());
+        assertEquals(Arrays.asList("9009"), RemoteClientJNI.getInstance().getUsersFilter());
         assertEquals(Arrays.asList("blocked-client-1"), RemoteClientJNI.getInstance().getClientsFilter());
         assertTrue(polls(3, 2));
 
@@ -173,7 +174,7 @@ public class ControlSocketTest {
         // Another device blacklists a user: the server pushes the new lists on the socket.
         RequestServiceUtils.addUserRemoteBlackList("2002").blockingFirst();
         assertTrue(within(3000, () -> RemoteClientJNI.getInstance().getUsersFilter().contains("2002")));
-        assertEquals(Arrays.asList("1001", "2002"), RemoteClientJNI.getInstance().getUsersFilter());
+        assertEquals(Arrays.asList("9009", "2002"), RemoteClientJNI.getInstance().getUsersFilter());
 
         // With the socket up the poll after next waits 30 min.
         assertTrue(polls(3, 3));

@@ -138,6 +138,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, app.main.findViewById(R.id.lin_plugins).getVisibility());
         RecyclerView tabs = app.main.findViewById(R.id.list);
         assertEquals("tabs for two sessions", 2, tabs.getAdapter().getItemCount());
+        assertTrue("counts from the start: " + text(app, R.id.l_connect_time), text(app, R.id.l_connect_time).matches("00:00:0\\d"));
         assertTrue(text(app, R.id.tv_account_name).endsWith(ctx.getString(R.string.plugin_item_tab_desktop)));
         tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
         app.settle(200);

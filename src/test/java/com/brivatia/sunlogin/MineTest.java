@@ -82,7 +82,7 @@ public class MineTest {
         }
     }
 
-    /** What sign-in leaves for host KEY1; the engine stand-in gives no level name or expiry: seeded. */
+    /** What sign-in leaves for host KEY1; the login server answers the account's service. */
     private AppDriver signedIn() {
         SPUtils.putBoolean("REQUEST_USER_POLICY", true, ctx);
         SPUtils.putBoolean("first_start", false, ctx);
@@ -95,8 +95,6 @@ public class MineTest {
         config.SetAccountInfo(Config.ACCOUNTFIELD.LOGIN_TYPE, Config.LOGIN_TYPE_ACCOUNT);
         config.save();
         AccessPasswordUtil.putPassword("pass1234", ctx);
-        ConfigUtils.setConfig("levelname", "Personal");
-        ConfigUtils.setConfig("expiredate_timestamp", "1893456000");
         app = AppDriver.start();
         assertTrue("main screen (automatic sign-in)", app.waitForScreen(MainUIView.class, 15000));
         return app;
@@ -140,6 +138,7 @@ public class MineTest {
         assertEquals("Personal", text(R.id.service_info));
         ImageView icon = app.view(R.id.host_stauts);
         assertNull("online: icon in colour", icon.getColorFilter());
+        assertTrue("the service's icon", app.waitFor(5000, () -> icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
 
         RemoteClientJNI.getInstance().retryConnectedCheckStatus(true, 60);
         app.settle(300);
@@ -165,7 +164,7 @@ public class MineTest {
         app.click(R.id.tv_renew);
         Intent renew = shadowOf(ctx).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, renew.getAction());
-        assertEquals(Api.URL_RENEW, renew.getDataString());
+        assertEquals("the account's renew page", "https://store.remote-vendor.example/renew?level=310004", renew.getDataString());
         app.click(R.id.tv_logoff);
         assertEquals(Intent.ACTION_VIEW, shadowOf(ctx).getNextStartedActivity().getAction());
 

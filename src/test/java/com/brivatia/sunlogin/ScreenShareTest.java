@@ -5,11 +5,14 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.CheckBox;
 
 import com.brivatia.sunlogin.activity.TranslucentActivity;
 import com.brivatia.sunlogin.application.SunloginApplication;
@@ -24,6 +27,7 @@ import com.brivatia.sunlogin.service.BackgroundMusicService;
 import com.brivatia.sunlogin.service.BlackScreenConnService;
 import com.brivatia.sunlogin.service.PermissionAccessibilityService;
 import com.brivatia.sunlogin.service.R;
+import com.brivatia.sunlogin.util.DisplayUtils;
 import com.brivatia.sunlogin.util.OrayControlFactoryUtils;
 import com.brivatia.sunlogin.view.MainUI.MainUIView;
 
@@ -73,6 +77,9 @@ public class ScreenShareTest {
         Field audio = AudioCaptureManager.class.getDeclaredField("audioCaptureManager");
         audio.setAccessible(true);
         audio.set(null, null);
+        Field codec = BaseMediaEncoder.class.getDeclaredField("mCodecParameter"); // a new process has none yet
+        codec.setAccessible(true);
+        codec.set(ScreenCapture.getInstance(), null);
         app = (SunloginApplication) RuntimeEnvironment.getApplication();
     }
 
@@ -282,6 +289,9 @@ public class ScreenShareTest {
     public void peerInputReachesTheAccessibilityFactory() throws Exception {
         AppDriver d = startSignedIn();
         // Android connects the accessibility service the user turned on.
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(app, PermissionAccessibilityService.class).flattenToString());
         PermissionAccessibilityService service = Robolectric.buildService(PermissionAccessibilityService.class).create().get();
         Method connected = PermissionAccessibilityService.class.getDeclaredMethod("onServiceConnected");
         connected.setAccessible(true);
@@ -298,5 +308,29 @@ public class ScreenShareTest {
         assertTrue(engine.deliverKeyEvent(KeyEvent.KEYCODE_BACK, false));
         assertEquals("back once, on key up", Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK),
                 shadowOf(service).getGlobalActionsPerformed());
+
+        // The next request is accepted with "allow control" unticked: its input is refused.
+        engine.deliverFastCodeRequest(HostDriver.request("c-3", "bob@corp.example", "<ctrl><userid>2002</userid></ctrl>"));
+        d.settle(500);
+        d.click(R.id.cb_allow_control);
+        assertFalse(((CheckBox) d.view(R.id.cb_allow_control)).isChecked());
+        d.click(R.id.button_ok);
+        assertFalse(engine.deliverTouchEvent(MotionEvent.ACTION_DOWN, 100, 200));
+        assertFalse(engine.deliverKeyEvent(KeyEvent.KEYCODE_BACK, true));
+    }
+
+    @Test
+    public void newSessionAfterSpeedFirstCapturesAtTheComputedSize() throws Exception {
+        AppDriver d = startSignedIn();
+        d.click(R.id.tv_setting);
+        d.click(R.id.rl_image_quality);
+        d.click(R.id.speed_first_view);
+        d.click(R.id.btn_save);
+        answer(d, openDesktopSession(d), Activity.RESULT_OK);
+        assertTrue(waitEncoder());
+        MediaFormat f = encoder().getOutputFormat();
+        Point size = DisplayUtils.getDisplaySize(app);
+        assertEquals(size, new Point(f.getInteger(MediaFormat.KEY_WIDTH), f.getInteger(MediaFormat.KEY_HEIGHT)));
+        assertFalse("scaled from the screen", size.equals(DisplayUtils.getScreenSize(app)));
     }
 }

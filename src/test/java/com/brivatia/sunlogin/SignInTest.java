@@ -19,7 +19,9 @@ import com.brivatia.sunlogin.service.R;
 import com.brivatia.sunlogin.util.AccessPasswordUtil;
 import com.brivatia.sunlogin.util.BaseWebViewCallBack;
 import com.brivatia.sunlogin.util.JSONUtils;
+import com.brivatia.sunlogin.util.RequestServiceUtils;
 import com.brivatia.sunlogin.util.SPUtils;
+import com.brivatia.sunlogin.util.UIUtils;
 import com.brivatia.sunlogin.view.LoginUI.AboardLoinUIView;
 import com.brivatia.sunlogin.view.LoginUI.LoginUIView;
 import com.brivatia.sunlogin.view.LoginUI.PhoneAuthLoginUIView;
@@ -126,6 +128,9 @@ public class SignInTest {
         String encrypted = DESUtils.getInstance().encryptDES("pass1234");
         assertEquals(encrypted, engine.getAccessPassword());
         assertEquals(encrypted, AccessPasswordUtil.getCustomPassword(ctx));
+        // The fast code and password the server issued at sign-in (LoginUtils stored them).
+        assertEquals(UIUtils.FormatFastcode(SPUtils.getString("FAST_CODE", "", ctx)), text(app, R.id.fastcode));
+        assertEquals(SPUtils.getString("FAST_CODE_PW", "", ctx), engine.getFastCodePassword());
     }
 
     @Test
@@ -219,9 +224,14 @@ public class SignInTest {
         assertTrue(app.waitFor(5000, () -> server.data.getAsJsonObject("account").getAsJsonObject("codes").has("13900000003")));
         type(app, R.id.account_resiter_codes, codeSentTo("13900000003"));
         ((android.widget.CheckBox) app.top().getView().findViewById(R.id.agree_privacy)).setChecked(true);
+        // Someone registered the name first.
+        server.data.getAsJsonObject("account").getAsJsonObject("users").add("carol2026", new com.google.gson.JsonObject());
+        app.click(R.id.account_register_register_button);
+        assertTrue(app.waitFor(5000, () -> ctx.getString(R.string.ACCOUNT_REGISTER_FAILED_1003).equals(ShadowToast.getTextOfLatestToast())));
+        type(app, R.id.account_register_account_editText, "carol2027");
         app.click(R.id.account_register_register_button);
         assertTrue(app.waitForScreen(AccessPwdVerifyUI.class, 15000));
-        assertTrue(server.data.getAsJsonObject("account").getAsJsonObject("users").has("carol2026"));
+        assertTrue(server.data.getAsJsonObject("account").getAsJsonObject("users").has("carol2027"));
     }
 
     @Test
@@ -270,6 +280,9 @@ public class SignInTest {
     @Test
     @Config(qualifiers = "de-rDE")
     public void overseasWebPageSignInThroughTheJsBridge() throws Exception {
+        // A new account, registered by e-mail (as the web page does).
+        RequestServiceUtils.sendCommonEmailCode("dana@example.de").blockingFirst();
+        RequestServiceUtils.registerAccountWithEmail("dana-2026", "dana@example.de", codeSentTo("dana@example.de"), "Dana-pass4").blockingFirst();
         AppDriver app = AppDriver.start();
         assertTrue("overseas login page", app.waitForScreen(AboardLoinUIView.class, 15000));
         WebView web = app.view(R.id.webView);
@@ -278,7 +291,7 @@ public class SignInTest {
 
         // The page itself (its script doesn't run here): its sign-in form, then auth() on the bridge.
         HttpUrl pageUrl = HttpUrl.parse(page);
-        String form = "{\"account\":\"alice@example.com\",\"password\":\"Alice-pass1\",\"state\":\""
+        String form = "{\"account\":\"dana-2026\",\"password\":\"Dana-pass4\",\"state\":\""
                 + pageUrl.queryParameter("state") + "\"}";
         Request request = new Request.Builder().url(Api.route(page)).header("Host", pageUrl.host())
                 .post(RequestBody.create(MediaType.parse("application/json"), form)).build();
@@ -291,5 +304,9 @@ public class SignInTest {
         assertTrue(app.waitForScreen(AccessPwdVerifyUI.class, 15000));
         assertTrue(callsSince(0).contains("POST /authorization/oauth"));
         assertEquals(0, server.data.getAsJsonObject("oauth").getAsJsonObject("codes").size());
+        type(app, R.id.edt_access_psw, "pass1234");
+        app.click(R.id.btn_save);
+        assertTrue(app.waitForScreen(MainUIView.class, 5000));
+        assertTrue("the account's name", app.waitFor(10000, () -> text(app, R.id.tv_header_account).contains("dana-2026")));
     }
 }

@@ -7,6 +7,7 @@ import android.view.Surface;
 import android.view.WindowManager;
 
 import com.brivatia.sunlogin.interfaces.IDisplayInfo;
+import com.brivatia.sunlogin.util.DisplayUtils;
 
 /**
  * Display facts of the default display for the screen encoders, read fresh on every call so a
@@ -26,11 +27,19 @@ public class DisplayInfoImp implements IDisplayInfo {
     }
 
     /**
-     * The full display in the current orientation (status and navigation bars included), which is
-     * what a screen recording shows.
+     * The capture size: the screen scaled by the saved quality, low-traffic mode and forced size
+     * (DisplayUtils.getDisplaySize), as a save during a session applies them.
      */
     @Override
     public Point getDisplaySize() {
+        return DisplayUtils.getDisplaySize(mContext);
+    }
+
+    /**
+     * The full display in the current orientation (status and navigation bars included), which is
+     * what a screen recording shows.
+     */
+    private Point getRealSize() {
         Point size = new Point();
         Display display = getDisplay();
         if (display != null) {
@@ -47,7 +56,7 @@ public class DisplayInfoImp implements IDisplayInfo {
      */
     @Override
     public Point getScreenSize() {
-        Point size = getDisplaySize();
+        Point size = getRealSize();
         int rotation = getOrientation();
         if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
             return new Point(size.y, size.x);

@@ -87,9 +87,18 @@ public class AppDriver {
         return screenRoot().findViewById(id);
     }
 
-    public void click(int id) {
-        View v = view(id);
-        if (v == null) throw new AssertionError("no view " + main.getResources().getResourceEntryName(id) + " on screen");
+    /**
+     * A user's tap: the view on top (the dialog's, else the top screen's) must be shown with a
+     * size, as a finger needs it to be, before it is clicked.
+     */
+    public void tap(int id) {
+        View root = dialog() != null || top() == null || top().getView() == null ? screenRoot() : top().getView();
+        View v = root.findViewById(id);
+        String name = main.getResources().getResourceEntryName(id);
+        if (v == null) throw new AssertionError("no view " + name + " on " + (dialog() != null ? dialog().getClass().getSimpleName() : "screen"));
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
+            throw new AssertionError(name + " is not shown with a size: " + v.getWidth() + "x" + v.getHeight());
+        }
         v.performClick();
         settle(200);
     }

@@ -162,8 +162,8 @@ public class BluetoothAccessoryTest {
 
     /** A tap on the screen itself (a notice may be open over it). */
     private static void onScreen(AppDriver app, int id) {
-        app.main.findViewById(id).performClick();
-        app.settle(300);
+        app.tap(id);
+        app.settle(100);
     }
 
     /** From the start to the popup's agree-and-connect. */
@@ -193,6 +193,8 @@ public class BluetoothAccessoryTest {
     /** The connected screen, opened from the main screen's remote-control mode. */
     private AppDriver connectedScreen() throws Exception {
         AppDriver app = connected();
+        waitUntil("update offered", () -> app.dialog() instanceof DfuUpdateDialog);
+        app.tap(R.id.button_cancel); // not now
         onScreen(app, R.id.lin_model_remote);
         assertTrue(app.waitForScreen(UUProConnectedUI.class, 3000));
         return app;
@@ -274,6 +276,7 @@ public class BluetoothAccessoryTest {
         onScreen(app, R.id.about_uu_pro);
         assertTrue(app.waitForScreen(UUProUpgradeUI.class, 3000));
         assertEquals("1.2.0", HostDriver.text(app, R.id.upgrade_info_version));
+        assertTrue(app.view(R.id.upgrade_info_version).isShown());
         onScreen(app, R.id.upgrade_uu_pro);
         waitUntil("DFU started", () -> shadowOf(ctx).peekNextStartedService() != null);
 
@@ -286,6 +289,16 @@ public class BluetoothAccessoryTest {
         assertTrue(BleManager.getInstance().isUpgradeBleDevice());
         assertFalse("disconnected for DFU", BleManager.getInstance().isConnected(BluetoothConnectUtils.getConnectedBleDevice()));
         assertEquals(ctx.getString(R.string.upgrading_uu_pro), HostDriver.text(app, R.id.upgrade_uu_pro));
+
+        // The DFU service reports that the accessory refused the image: the offer goes, the failure shows.
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ctx).sendBroadcast(
+                new Intent(DfuBaseService.BROADCAST_ERROR).putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, MAC)
+                        .putExtra(DfuBaseService.EXTRA_DATA, DfuBaseService.ERROR_REMOTE_MASK | 4)
+                        .putExtra(DfuBaseService.EXTRA_ERROR_TYPE, DfuBaseService.ERROR_TYPE_DFU_REMOTE));
+        app.settle(300);
+        assertFalse("offered version gone", app.top().getView().findViewById(R.id.upgrade_info_version).isShown());
+        assertEquals(ctx.getString(R.string.upgrade_uu_pro_failed), HostDriver.text(app, R.id.upgrade_uu_pro));
+        assertTrue(app.dialog() != null);
     }
 
     @Test

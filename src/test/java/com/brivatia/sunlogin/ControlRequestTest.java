@@ -72,7 +72,7 @@ public class ControlRequestTest {
         assertTrue(app.dialog() instanceof RemoteRequestDialog);
         assertTrue(String.join("|", app.texts()), String.join("|", app.texts()).contains("Corp Ltd"));
         assertTrue("countdown on the cancel button", text2(app, R.id.button_cancel).endsWith("(58s)"));
-        app.click(R.id.button_ok);
+        app.tap(R.id.button_ok);
         app.settle(300);
         assertEquals(RemoteClientJNI.FAST_CODE_ACCEPTED, engine.getFastCodeRequestAnswer());
         assertNull(app.dialog());
@@ -89,11 +89,11 @@ public class ControlRequestTest {
                 "<ctrl><plugin>file</plugin><sid>S7</sid><userid>3003</userid><os>linux</os></ctrl>"));
         app.settle(1500);
         assertTrue(app.dialog() instanceof RemoteRequestDialog);
-        app.click(R.id.button_cancel);
+        app.tap(R.id.button_cancel);
         app.settle(300);
         assertEquals(RemoteClientJNI.FAST_CODE_REJECTED, engine.getFastCodeRequestAnswer());
         assertTrue(app.dialog() instanceof AddRemoteBlackDialog);
-        app.click(R.id.button_ok);
+        app.tap(R.id.button_ok);
         app.settle(1500);
         assertTrue(server.data.getAsJsonObject("socket").getAsJsonObject("blacklist")
                 .getAsJsonArray("users").toString().contains("3003"));
@@ -123,7 +123,7 @@ public class ControlRequestTest {
         engine.deliverFastCodeRequest(request("c-8", "frank@example.com",
                 "<ctrl><sid>S8</sid><userid>2008</userid><os>macos</os></ctrl>"));
         app.settle(500);
-        app.click(R.id.button_ok);
+        app.tap(R.id.button_ok);
         engine.deliverPluginState(1, 2, "desktop", "10.0.0.8", "sess-2", "");
         app.settle(300);
         assertEquals("S8", RemotePluginInfoUtils.getInstance().getControlSid(2));
@@ -138,7 +138,7 @@ public class ControlRequestTest {
         AppDriver app = openMainScreen(ctx);
         engine.deliverFastCodeRequest(request("c-9", "alice@example.com", "<ctrl><userid>1001</userid></ctrl>"));
         app.settle(500);
-        app.click(R.id.button_cancel);
+        app.tap(R.id.button_cancel);
         assertEquals(RemoteClientJNI.FAST_CODE_REJECTED, engine.getFastCodeRequestAnswer());
         assertNull(app.dialog());
     }

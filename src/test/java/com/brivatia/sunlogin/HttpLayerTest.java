@@ -79,12 +79,12 @@ public class HttpLayerTest {
         second.settle(2000);
         int later = Integer.parseInt(((TextView) second.view(R.id.skip_tips)).getText().toString());
         assertTrue("counts down: " + left + " then " + later, later < left && left <= 5);
-        second.click(R.id.tv_main_skip_ad);
+        second.tap(R.id.tv_main_skip_ad);
         assertTrue("skip leads to sign-in", second.waitForScreen(LoginUIView.class, 10000));
 
         AppDriver third = AppDriver.start();
         assertTrue(third.waitFor(5000, () -> visible(third, R.id.click_to_adver)));
-        third.click(R.id.click_to_adver);
+        third.tap(R.id.click_to_adver);
         Intent opened = shadowOf(third.main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://www.remote-vendor.example/offer/team", opened.getDataString());

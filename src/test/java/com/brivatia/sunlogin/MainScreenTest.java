@@ -60,44 +60,44 @@ public class MainScreenTest {
 
         // The password starts hidden; show it, then copy the code.
         assertEquals(View.GONE, app.main.findViewById(R.id.fastcode_password).getVisibility());
-        app.click(R.id.show_password);
+        app.tap(R.id.show_password);
         assertEquals(View.VISIBLE, app.main.findViewById(R.id.fastcode_password).getVisibility());
         assertEquals(engine.getFastCodePassword(), text(app, R.id.fastcode_password));
-        app.click(R.id.copy_fastcode);
+        app.tap(R.id.copy_fastcode);
         ClipboardManager clip = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains(text(app, R.id.fastcode)));
 
         // Edit: a too-short password stays out of the engine, a valid one goes in.
         ((EditText) app.main.findViewById(R.id.fastcode_password_editor)).setText("ab1");
-        app.click(R.id.fastcode_password_save);
+        app.tap(R.id.fastcode_password_save);
         assertFalse("ab1".equals(engine.getFastCodePassword()));
         ((EditText) app.main.findViewById(R.id.fastcode_password_editor)).setText("new2pass");
-        app.click(R.id.fastcode_password_save);
+        app.tap(R.id.fastcode_password_save);
         assertEquals("new2pass", engine.getFastCodePassword());
         assertEquals("new2pass", text(app, R.id.fastcode_password));
 
         // Refresh sheet: "never" (0) and "daily" (1) go to the engine with their labels.
-        app.click(R.id.ll_pwd_refresh_type);
+        app.tap(R.id.ll_pwd_refresh_type);
         popupView(R.id.bottom_sheet_dialog_top).performClick();
         app.settle(200);
         assertEquals(0, engine.getRefreshPasswordFrequency());
         assertEquals(ctx.getString(AppConstant.refreshType[0]), text(app, R.id.pwd_refresh_type));
-        app.click(R.id.ll_pwd_refresh_type);
+        app.tap(R.id.ll_pwd_refresh_type);
         popupView(R.id.bottom_sheet_dialog_center_first).performClick();
         app.settle(200);
         assertEquals(1, engine.getRefreshPasswordFrequency());
         assertEquals(ctx.getString(AppConstant.refreshType[1]), text(app, R.id.pwd_refresh_type));
 
         // Links.
-        app.click(R.id.tv_setting);
+        app.tap(R.id.tv_setting);
         assertTrue(app.waitForScreen(SettingFragmentUI.class, 2000));
         app.main.getLocalManager().backFragment(null, app.top());
         assertTrue(app.waitForScreen(MainUIView.class, 2000));
-        app.click(R.id.tv_mine);
+        app.tap(R.id.tv_mine);
         assertTrue(app.waitForScreen(MineFragment.class, 2000));
         app.main.getLocalManager().backFragment(null, app.top());
         assertTrue(app.waitForScreen(MainUIView.class, 2000));
-        app.click(R.id.tv_help);
+        app.tap(R.id.tv_help);
         assertTrue(app.waitForScreen(BaseWebViewUIEx.class, 2000));
     }
 
@@ -123,7 +123,7 @@ public class MainScreenTest {
         engine.deliverFastCodeRequest(request("c-2", "erin@example.com", "<ctrl><userid>5005</userid></ctrl>"));
         app.settle(500);
         assertTrue(app.dialog() instanceof UserPolicyUpdateDialog);
-        app.click(R.id.agree);
+        app.tap(R.id.agree);
         assertTrue(SPUtils.getBoolean(SPCode.USER_POLICY_UPDATE, false, ctx));
     }
 
@@ -145,14 +145,14 @@ public class MainScreenTest {
         tabs.findViewHolderForAdapterPosition(0).itemView.performClick();
         app.settle(200);
 
-        app.click(R.id.btnDisconnected);
-        app.click(R.id.button_ok);
+        app.tap(R.id.btnDisconnected);
+        app.tap(R.id.button_ok);
         app.settle(300);
         assertEquals(-1, engine.findDesktopIndex());
         assertTrue(engine.getControlList().contains("\"file\""));
 
-        app.click(R.id.btnDisconnected);
-        app.click(R.id.button_ok);
+        app.tap(R.id.btnDisconnected);
+        app.tap(R.id.button_ok);
         app.settle(300);
         assertEquals("{\"data\":[]}", engine.getControlList());
         assertEquals(View.INVISIBLE, app.main.findViewById(R.id.lin_plugins).getVisibility());

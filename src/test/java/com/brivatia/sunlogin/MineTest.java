@@ -113,7 +113,7 @@ public class MineTest {
 
     private AppDriver openMine() {
         signedIn();
-        app.click(R.id.tv_mine);
+        app.tap(R.id.tv_mine);
         assertTrue(app.waitForScreen(MineFragment.class, 3000));
         return app;
     }
@@ -149,10 +149,10 @@ public class MineTest {
     @Test
     public void renamingChangesTheHeaderTheStoredNameAndTheServerRecord() {
         AppDriver app = openMine();
-        app.click(R.id.rel_device);
+        app.tap(R.id.rel_device);
         assertEquals("Alice phone", text(R.id.edit_password));
         type(R.id.edit_password, "Desk phone");
-        app.click(R.id.btn_edit_ok);
+        app.tap(R.id.btn_edit_ok);
         app.waitFor(5000, () -> "Desk phone".equals(ConfigUtils.getHostName()));
 
         assertEquals("Desk phone", text(R.id.tv_device_name));
@@ -162,14 +162,14 @@ public class MineTest {
     @Test
     public void renewCancelAndContactLinksOpenTheirPages() {
         AppDriver app = openMine();
-        app.click(R.id.tv_renew);
+        app.tap(R.id.tv_renew);
         Intent renew = shadowOf(ctx).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, renew.getAction());
         assertEquals(Api.URL_RENEW, renew.getDataString());
-        app.click(R.id.tv_logoff);
+        app.tap(R.id.tv_logoff);
         assertEquals(Intent.ACTION_VIEW, shadowOf(ctx).getNextStartedActivity().getAction());
 
-        app.click(R.id.rel_contact_us);
+        app.tap(R.id.rel_contact_us);
         assertTrue(app.waitForScreen(BaseWebViewUIEx.class, 3000));
         assertEquals(Api.URL_VIP_CONTACT, app.top().getArguments().getString(BaseWebViewUI.WEB_VIEW_URL));
     }
@@ -177,19 +177,19 @@ public class MineTest {
     @Test
     public void logScreenShowsCopiesAndMailsTheLog() {
         AppDriver app = openMine();
-        app.click(R.id.rel_log);
+        app.tap(R.id.rel_log);
         assertTrue(app.waitForScreen(LookupLogUI.class, 3000));
         String log = text(R.id.logText);
         assertTrue("the app's log lines: " + log, log.contains("SunloginClient"));
 
-        app.click(R.id.copyLogButton);
+        app.tap(R.id.copyLogButton);
         ContentValues saved = shadowOf(ctx.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("Download/ClientLog", saved.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         assertTrue(saved.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith("_client_week.log"));
         ClipboardManager clip = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains("SunloginClient"));
 
-        app.click(R.id.sendEmailButton);
+        app.tap(R.id.sendEmailButton);
         Intent chooser = shadowOf(ctx).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -199,18 +199,23 @@ public class MineTest {
     @Test
     public void feedbackUnderTenCharactersIsRefusedALongerOneReachesTheServer() {
         AppDriver app = openMine();
-        app.click(R.id.rel_feedback);
+        app.tap(R.id.rel_feedback);
         assertTrue(app.waitForScreen(AdviceFeedBackUI.class, 3000));
         type(R.id.et_advice, "too short");
-        app.click(R.id.btn_commit);
+        app.tap(R.id.btn_commit);
         app.settle(500);
         assertEquals(ctx.getString(R.string.feedback_incorrect_tips), ShadowToast.getTextOfLatestToast());
         assertEquals(0, mine().getAsJsonArray("feedback").size());
 
         type(R.id.et_advice, "The code refreshes too often");
         type(R.id.et_contact_way, "alice@example.com");
-        app.click(R.id.btn_commit);
+        app.tap(R.id.btn_commit);
         assertTrue(app.waitFor(5000, () -> app.top().getView().findViewById(R.id.rl_feed_success).getVisibility() == View.VISIBLE));
+        app.settle(100);
+        assertFalse("form hidden", app.top().getView().findViewById(R.id.et_advice).isShown());
+        assertTrue(app.texts().contains(ctx.getString(R.string.feedback_sended, ctx.getString(R.string.app_name))));
+        app.tap(R.id.tv_close);
+        assertTrue(app.waitForScreen(MineFragment.class, 3000));
         JsonObject sent = mine().getAsJsonArray("feedback").get(0).getAsJsonObject();
         assertEquals("The code refreshes too often", sent.get("content").getAsString());
         assertEquals("alice@example.com", sent.get("username").getAsString());
@@ -220,24 +225,24 @@ public class MineTest {
     @Test
     public void aboutFindsANewerVersionDownloadsItAndAsksToInstall() throws Exception {
         AppDriver app = openMine();
-        app.click(R.id.rel_about);
+        app.tap(R.id.rel_about);
         assertTrue(app.waitForScreen(AboutSettingUI.class, 3000));
         assertTrue(text(R.id.tv_version).contains("1.0.0"));
         publish("0.9.0");
         JsonObject packages = mine().getAsJsonObject("packages");
         JsonElement apk = packages.remove("host-2.0.0.apk");
 
-        app.click(R.id.rl_version_upgrade);
+        app.tap(R.id.rl_version_upgrade);
         assertTrue(app.waitFor(5000, () -> app.view(R.id.text_version) != null));
         assertEquals("2.0.0", text(R.id.text_version));
         assertEquals("Faster screen sharing.", text(R.id.text_upgrade_log));
         assertEquals(View.VISIBLE, app.view(R.id.lin_btn_un_force).getVisibility());
-        app.click(R.id.button_ok);
+        app.tap(R.id.button_ok);
         assertTrue("retry offered", app.waitFor(5000, () -> app.view(R.id.text_message) != null
                 && ctx.getString(R.string.upgrade_error_tips).equals(text(R.id.text_message))));
 
         packages.add("host-2.0.0.apk", apk);
-        app.click(R.id.button_ok);
+        app.tap(R.id.button_ok);
         assertTrue(app.waitFor(5000, () -> shadowOf(app.main).peekNextStartedActivityForResult() != null));
         org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(app.main).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, ask.intent.getAction());
@@ -259,8 +264,8 @@ public class MineTest {
     public void logoutLandsOnTheLoginScreenWithNoWayBack() {
         AppDriver app = openMine();
         String fastCode = RemoteClientJNI.getInstance().getFastCode();
-        app.click(R.id.tv_logout);
-        app.click(R.id.button_ok);
+        app.tap(R.id.tv_logout);
+        app.tap(R.id.button_ok);
         assertTrue(app.waitForScreen(LoginUIView.class, 10000));
         assertEquals(1, app.main.getLocalManager().getFragmentUiCount());
         assertEquals(RemoteClientJNI.STATUS_OFFLINE, RemoteClientJNI.getInstance().getLogonStatus());

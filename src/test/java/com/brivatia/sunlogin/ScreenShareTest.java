@@ -228,12 +228,12 @@ public class ScreenShareTest {
         MediaCodec first = encoder();
         assertEquals(1, first.getOutputFormat().getInteger(MediaFormat.KEY_I_FRAME_INTERVAL));
 
-        d.main.findViewById(R.id.tv_setting).performClick();
+        d.tap(R.id.tv_setting);
         d.settle(300);
-        d.main.findViewById(R.id.rl_image_quality).performClick();
+        d.tap(R.id.rl_image_quality);
         d.settle(300);
-        d.click(R.id.quality_first_view);
-        d.click(R.id.btn_save);
+        d.tap(R.id.quality_first_view);
+        d.tap(R.id.btn_save);
 
         assertTrue(waitEncoder());
         MediaFormat f = encoder().getOutputFormat();
@@ -271,6 +271,9 @@ public class ScreenShareTest {
         d.waitFor(3000, () -> wm.getViews().size() > windows);
         assertTrue(BlackScreenManager.getInstance().isOpenShowMask());
         assertEquals("full-screen mask shown", windows + 1, wm.getViews().size());
+        android.view.ViewGroup shown = (android.view.ViewGroup) wm.getViews().get(windows);
+        assertEquals("it hides the screen", android.graphics.Color.BLACK,
+                ((android.graphics.drawable.ColorDrawable) shown.getChildAt(0).getBackground()).getColor());
 
         RemoteClientJNI.getInstance().deliverBlackScreen(false);
         d.settle(500);

@@ -98,7 +98,7 @@ public class SessionGuardsTest {
         engine.deliverFastCodeRequest(HostDriver.request("c-" + userId, "u" + userId + "@example.com",
                 "<ctrl><sid>S" + userId + "</sid><userid>" + userId + "</userid></ctrl>"));
         app.settle(500);
-        app.click(R.id.button_ok);
+        app.tap(R.id.button_ok);
         engine.deliverPluginState(1, index, "desktop", "10.0.0." + index, "sess-" + index, "");
         app.settle(300);
         pass(app, 13); // the client finds the plugin after 2 s and asks the server 10 s later
@@ -152,8 +152,8 @@ public class SessionGuardsTest {
         assertTrue("login screen", app.waitForScreen(LoginUIView.class, 15000));
         ((EditText) app.view(R.id.edt_account_login_account)).setText("alice@example.com");
         ((EditText) app.view(R.id.edt_account_login_psw)).setText("Alice-pass1");
-        app.click(R.id.agree_privacy);
-        app.click(R.id.btn_login);
+        app.tap(R.id.agree_privacy);
+        app.tap(R.id.btn_login);
         return app;
     }
 
@@ -177,7 +177,7 @@ public class SessionGuardsTest {
         assertTrue(app.top() instanceof LoginUIView);
 
         // The link button opens the notice page; the ban dialog stays.
-        app.click(R.id.btn_right);
+        app.tap(R.id.btn_right);
         Intent opened = shadowOf(app.main).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals("https://www.remote-vendor.example/notice", String.valueOf(opened.getData()));
@@ -194,7 +194,7 @@ public class SessionGuardsTest {
         assertTrue("notice", app.waitFor(5000, () -> app.dialog() instanceof VersionForbidDialog));
         assertEquals("Maintenance tonight", dialogText(app, R.id.tv_title_tips));
         assertEquals(ctx.getString(R.string.Cancel), dialogText(app, R.id.btn_left));
-        app.click(R.id.btn_left);
+        app.tap(R.id.btn_left);
         assertFalse(app.dialog() instanceof VersionForbidDialog);
         assertEquals(1, forbidChecks());
 
@@ -347,14 +347,15 @@ public class SessionGuardsTest {
     @Test
     public void riskNoticeLeadsToOverlayPermissionAndBackToControlWays() {
         AppDriver app = HostDriver.openMainScreen(ctx);
-        app.main.findViewById(R.id.tv_to_remote).performClick(); // control isn't supported yet
+        app.tap(R.id.tv_to_remote); // control isn't supported yet
         app.settle(200);
         assertTrue(app.dialog() instanceof UnlockRiskNoticeDialog);
+        assertTrue("the notice is there to read", app.texts().contains(ctx.getString(R.string.lbl_unlock_risk_notice)));
         assertFalse("read first", app.view(R.id.button_ok).isEnabled());
         app.settle(3200);
-        app.click(R.id.button_ok);
+        app.tap(R.id.button_ok);
         assertTrue("overlays not allowed", app.dialog() instanceof SafeSettingNoticeDialog);
-        app.click(R.id.button_ok);
+        app.tap(R.id.button_ok);
         Intent opened = shadowOf(app.main).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, opened.getAction());
         assertEquals("package:" + ctx.getPackageName(), String.valueOf(opened.getData()));

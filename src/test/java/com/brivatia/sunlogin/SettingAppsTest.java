@@ -59,16 +59,16 @@ public class SettingAppsTest {
     /** Starts the program, opens Setting as the main screen's Setting link does, then taps a row. */
     private void open(int row, Class<? extends com.brivatia.sunlogin.application.FragmentUI> screen) {
         app = HostDriver.openMainScreen(ctx);
-        app.click(R.id.tv_setting);
+        app.tap(R.id.tv_setting);
         assertTrue(app.waitForScreen(SettingFragmentUI.class, 3000));
-        app.click(row);
+        app.tap(row);
         assertTrue(app.waitForScreen(screen, 3000));
     }
 
     @Test
     public void controlWaysSendToTheServiceOrTheRootGuide() {
         open(R.id.rl_remote_control, RemoteControlWaysUI.class);
-        app.click(R.id.remote_control_accessibility_service_view);
+        app.tap(R.id.remote_control_accessibility_service_view);
         assertTrue("service off: its settings first", app.waitForScreen(AncillaryServiceSettingsUI.class, 3000));
         app.main.onBackPressed();
         app.settle(300);
@@ -82,7 +82,7 @@ public class SettingAppsTest {
         assertEquals(View.VISIBLE, app.view(R.id.remote_control_accessibility_service_icon).getVisibility());
         assertEquals(View.GONE, app.view(R.id.lin_open_accessibility_service).getVisibility());
 
-        app.click(R.id.remote_control_root_view);
+        app.tap(R.id.remote_control_root_view);
         assertEquals("no su on this phone: the root guide opens", Intent.ACTION_VIEW,
                 shadowOf(app.main).getNextStartedActivity().getAction());
         assertEquals("nothing stored", 170, OrayControlFactoryUtils.getSettingControlType(ctx));
@@ -105,7 +105,7 @@ public class SettingAppsTest {
 
         app.main.onBackPressed();
         app.settle(300);
-        app.click(R.id.rl_contact_manage);
+        app.tap(R.id.rl_contact_manage);
         assertTrue(app.waitForScreen(ContactSettingUI.class, 3000));
         assertTrue(((ToggleButton) app.view(R.id.contact_ask_accept)).isChecked());
         assertFalse(((ToggleButton) app.view(R.id.call_history_ask_accept)).isChecked());
@@ -129,7 +129,7 @@ public class SettingAppsTest {
         shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(bank, launcher);
 
         open(R.id.rl_sensitive_app, SensitiveAppProtectionUI.class);
-        app.click(R.id.ll_add_sensitive_app);
+        app.tap(R.id.ll_add_sensitive_app);
         assertTrue(app.waitForScreen(SelectProtectionAppUI.class, 3000));
         RecyclerView apps = app.main.findViewById(R.id.rv_app);
         assertTrue("installed apps listed", app.waitFor(3000, () -> apps.getAdapter() != null && apps.getChildCount() > 0));
@@ -142,7 +142,7 @@ public class SettingAppsTest {
                 row.findViewById(R.id.content_view).performClick();
             }
         }
-        app.click(R.id.tv_right_button);
+        app.tap(R.id.tv_right_button);
 
         assertTrue(app.waitForScreen(SensitiveAppProtectionUI.class, 5000));
         assertEquals(1, serverApps().size());
@@ -179,7 +179,7 @@ public class SettingAppsTest {
         open(R.id.rl_privacy_setting, PrivacySettingFragment.class);
         android.widget.TextView contacts = app.view(R.id.contacts_permission_status);
         assertEquals(ctx.getString(R.string.go_setting), contacts.getText().toString());
-        app.click(R.id.contacts_permission_setting);
+        app.tap(R.id.contacts_permission_setting);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app.main).getNextStartedActivity().getAction());
 
         // The user allows contacts there and comes back.

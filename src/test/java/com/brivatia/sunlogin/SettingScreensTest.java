@@ -13,6 +13,10 @@ import com.brivatia.sunlogin.service.R;
 import com.brivatia.sunlogin.util.SPUtils;
 import com.brivatia.sunlogin.util.codec.CodecParamUtil;
 import com.brivatia.sunlogin.util.db.CollectionsSqlClient;
+import com.brivatia.sunlogin.application.FragmentUI;
+import com.brivatia.sunlogin.view.MineUI.RemoteControlWaysUI;
+import com.brivatia.sunlogin.view.SettingUI.AccessPwdVerifyUI;
+import com.brivatia.sunlogin.view.SettingUI.AncillaryServiceSettingsUI;
 import com.brivatia.sunlogin.view.SettingUI.BatterySettingUI;
 import com.brivatia.sunlogin.view.SettingUI.DeviceScreenSettingUI;
 import com.brivatia.sunlogin.view.SettingUI.ImageQualitySettingUI;
@@ -50,9 +54,9 @@ public class SettingScreensTest {
     /** Starts the program, opens Setting as the main screen's Setting link does, then taps a row. */
     private void open(int row, Class<? extends com.brivatia.sunlogin.application.FragmentUI> screen) {
         app = HostDriver.openMainScreen(ctx);
-        app.click(R.id.tv_setting);
+        app.tap(R.id.tv_setting);
         assertTrue(app.waitForScreen(SettingFragmentUI.class, 3000));
-        app.click(row);
+        app.tap(row);
         assertTrue(app.waitForScreen(screen, 3000));
     }
 
@@ -69,13 +73,13 @@ public class SettingScreensTest {
     public void keepOnlineRegistersTheWakeupReceiverAndBatteryAsksTheSystem() {
         open(R.id.rl_process_protection, BatterySettingUI.class);
         app.press(R.id.tdb_force_online);
-        app.click(R.id.button_ok);
+        app.tap(R.id.button_ok);
         assertTrue(SPUtils.getBoolean("is_force_onlion", false, ctx));
         app.press(R.id.tdb_force_online);
         assertFalse(SPUtils.getBoolean("is_force_onlion", true, ctx));
         assertFalse(wakeupRegistered());
         app.press(R.id.tdb_force_online);
-        app.click(R.id.button_ok);
+        app.tap(R.id.button_ok);
         assertTrue(checked(R.id.tdb_force_online));
         assertTrue("wakeup receiver registered", wakeupRegistered());
 
@@ -91,11 +95,38 @@ public class SettingScreensTest {
         assertEquals(android.view.View.VISIBLE, app.view(R.id.tv_battery_open).getVisibility());
     }
 
+    /** Each row of Setting opens its screen with a tap; that screen's back button returns to Setting. */
+    @Test
+    public void eachRowOpensItsScreenAndItsBackButtonReturns() {
+        open(R.id.rel_security_setting, AccessPwdVerifyUI.class);
+        Object[][] rows = {{R.id.rel_security_setting, AccessPwdVerifyUI.class},
+                {R.id.rel_ancillary_service, AncillaryServiceSettingsUI.class},
+                {R.id.rl_process_protection, BatterySettingUI.class},
+                {R.id.rl_image_quality, ImageQualitySettingUI.class},
+                {R.id.rl_device_screen, DeviceScreenSettingUI.class},
+                {R.id.rl_remote_control, RemoteControlWaysUI.class},
+                {R.id.rel_skin_setting, SkinSelectFragmentUI.class}};
+        for (Object[] row : rows) {
+            if (!(app.top() instanceof SettingFragmentUI)) {
+                app.tap(R.id.g_headtitle_leftback_button);
+                assertTrue(app.waitForScreen(SettingFragmentUI.class, 3000));
+            }
+            app.tap((int) row[0]);
+            assertTrue(app.waitForScreen((Class<? extends FragmentUI>) row[1], 3000));
+        }
+        app.tap(R.id.g_headtitle_leftback_button);
+        app.tap(R.id.passcode_refresh);
+        assertTrue("frequency sheet", app.popup().findViewById(R.id.bottom_sheet_dialog_top).isShown());
+    }
+
     @Test
     public void imageQualitySavesTheQualityWithItsOwnValues() {
         open(R.id.rl_image_quality, ImageQualitySettingUI.class);
-        app.click(R.id.quality_first_view);
-        app.click(R.id.btn_save);
+        assertTrue("the stored quality ticked", app.view(R.id.balance_first_tick).isShown());
+        app.tap(R.id.quality_first_view);
+        assertTrue(app.view(R.id.quality_first_tick).isShown());
+        assertFalse(app.view(R.id.balance_first_tick).isShown());
+        app.tap(R.id.btn_save);
         assertTrue(app.waitForScreen(SettingFragmentUI.class, 3000));
 
         assertEquals(2, CodecParamUtil.getQuality(ctx));
@@ -115,17 +146,17 @@ public class SettingScreensTest {
 
         w.setText(String.valueOf(screen.x + 1));
         h.setText(String.valueOf(screen.y));
-        app.click(R.id.btn_ds_ok);
+        app.tap(R.id.btn_ds_ok);
         assertEquals(app.main.getString(R.string.set_size_tip), ShadowToast.getTextOfLatestToast());
         assertTrue("too wide is refused", app.top() instanceof DeviceScreenSettingUI);
 
         // Turned a quarter it still fits.
         w.setText(String.valueOf(screen.y));
         h.setText(String.valueOf(screen.x));
-        app.click(R.id.button_force_size);
-        app.click(R.id.btn_rotate_degree);
+        app.tap(R.id.button_force_size);
+        app.tap(R.id.btn_rotate_degree);
         app.popup().findViewById(R.id.bottom_sheet_dialog_center_first).performClick();
-        app.click(R.id.btn_ds_ok);
+        app.tap(R.id.btn_ds_ok);
         assertTrue(app.waitForScreen(SettingFragmentUI.class, 3000));
         assertEquals(new Point(screen.y, screen.x), CodecParamUtil.getParamSize(ctx));
         assertEquals(90, CodecParamUtil.getParamDegree(ctx));
@@ -144,7 +175,7 @@ public class SettingScreensTest {
     }
 
     private void pickPeriod(int row) {
-        app.click(R.id.lin_time_limit_select);
+        app.tap(R.id.lin_time_limit_select);
         app.popup().findViewById(row).performClick();
         app.settle(500);
     }
@@ -171,7 +202,7 @@ public class SettingScreensTest {
         db.close();
         open(R.id.rl_user_info_collect_list, UserCollectClassUI.class);
 
-        app.click(R.id.tv_user_netInfo);
+        app.tap(R.id.tv_user_netInfo);
         assertTrue(app.waitForScreen(UserCollectShowUI.class, 3000));
         // The list is read off the main thread and shown when it arrives.
         assertTrue("last 7 days: the account", app.waitFor(30000, () -> collected(0)));
@@ -186,11 +217,11 @@ public class SettingScreensTest {
     @Test
     public void darkSkinIsStoredAppliedAndReportedBack() {
         open(R.id.rel_skin_setting, SkinSelectFragmentUI.class);
-        app.click(R.id.tv_dark_skin);
+        app.tap(R.id.tv_dark_skin);
         assertEquals("following the system: only a hint", "system", SPUtils.getString("skin_mode", "", ctx));
         // The skin screen's own "follow the system" switch (Setting below has one with the same id).
         app.top().getView().findViewById(R.id.tdb_save_flow).performClick();
-        app.click(R.id.tv_dark_skin);
+        app.tap(R.id.tv_dark_skin);
         assertEquals("game", SPUtils.getString("skin_mode", "", ctx));
         assertEquals("game", skin.support.utils.SkinPreference.getInstance().getSkinName());
         assertFalse(com.brivatia.sunlogin.util.UIUtils.isSkinLightMode());

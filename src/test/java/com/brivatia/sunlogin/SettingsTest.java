@@ -52,7 +52,7 @@ public class SettingsTest {
     /** Signed in before, the phone boots, the user taps Setting on the main screen. */
     private void openSettings() {
         app = HostDriver.openMainScreen(ctx);
-        app.click(R.id.tv_setting);
+        app.tap(R.id.tv_setting);
         assertTrue(app.waitForScreen(SettingFragmentUI.class, 3000));
     }
 
@@ -73,13 +73,13 @@ public class SettingsTest {
         assertFalse("turning off needs no dialog", UIUtils.getSaveAutoStatus(ctx));
         app.press(R.id.tdb_save_flow);
         assertFalse("off until confirmed", checked(R.id.tdb_save_flow));
-        app.click(R.id.button_ok);
+        app.tap(R.id.button_ok);
         app.press(R.id.tb_special_camera);
         assertTrue(SPUtils.getBoolean("is_low_traffic", false, ctx));
         assertTrue(SPUtils.getBoolean("is_special_camera", false, ctx));
 
         back();
-        app.click(R.id.tv_setting);
+        app.tap(R.id.tv_setting);
         assertTrue(app.waitForScreen(SettingFragmentUI.class, 3000));
         assertTrue(checked(R.id.tdb_save_flow));
         assertFalse(checked(R.id.tdb_auto_launch));
@@ -91,7 +91,7 @@ public class SettingsTest {
         assertNull(shadowOf(ctx).getNextStartedService());
         // On again through the dialog (HostDriver.boot shows the receiver starting the service then).
         app.press(R.id.tdb_auto_launch);
-        app.click(R.id.button_ok);
+        app.tap(R.id.button_ok);
         assertTrue(UIUtils.getSaveAutoStatus(ctx));
 
         app.press(R.id.tdb_save_flow);
@@ -102,7 +102,7 @@ public class SettingsTest {
     public void cancellingTheDialogStoresNothing() {
         openSettings();
         app.press(R.id.tdb_save_flow);
-        app.click(R.id.button_cancel);
+        app.tap(R.id.button_cancel);
         assertFalse(checked(R.id.tdb_save_flow));
         assertFalse(SPUtils.getBoolean("is_low_traffic", false, ctx));
     }
@@ -134,7 +134,7 @@ public class SettingsTest {
         openSettings();
         int[] rows = {R.id.bottom_sheet_dialog_center_first, R.id.bottom_sheet_dialog_top};
         for (int row : rows) {
-            app.click(R.id.passcode_refresh);
+            app.tap(R.id.passcode_refresh);
             View sheet = app.popup();
             assertNotNull("sheet shown", sheet);
             sheet.findViewById(row).performClick();
@@ -156,7 +156,7 @@ public class SettingsTest {
         c.setHideResetPwd(true);
         c.setHideAcceptRequestNeedPwd(true);
         try {
-            app.click(R.id.tv_setting);
+            app.tap(R.id.tv_setting);
             assertTrue(app.waitForScreen(SettingFragmentUI.class, 3000));
             assertEquals(View.GONE, app.view(R.id.rel_ancillary_service).getVisibility());
             assertEquals(View.GONE, app.view(R.id.rl_image_quality).getVisibility());
@@ -174,13 +174,13 @@ public class SettingsTest {
     @Test
     public void ancillaryServiceSendsToAccessibilitySettingsAndTurnsControlOnAfterwards() {
         openSettings();
-        app.click(R.id.rel_ancillary_service);
+        app.tap(R.id.rel_ancillary_service);
         assertTrue(app.waitForScreen(AncillaryServiceSettingsUI.class, 3000));
-        app.click(R.id.tb_control_phone);
+        app.tap(R.id.tb_control_phone);
         assertFalse("control needs the service first", checked(R.id.tb_control_phone));
 
-        app.click(R.id.tb_get_screen);
-        app.click(R.id.button_ok);
+        app.tap(R.id.tb_get_screen);
+        app.tap(R.id.button_ok);
         Intent sent = shadowOf(app.main).getNextStartedActivity();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, sent.getAction());
 
@@ -194,8 +194,8 @@ public class SettingsTest {
         assertTrue(checked(R.id.tb_control_phone));
         assertTrue(SPUtils.getBoolean("is_remote_control_phone", false, ctx));
 
-        app.click(R.id.tb_control_phone);
-        app.click(R.id.button_ok);
+        app.tap(R.id.tb_control_phone);
+        app.tap(R.id.button_ok);
         assertFalse(SPUtils.getBoolean("is_remote_control_phone", true, ctx));
         back();
         assertEquals(app.main.getString(R.string.Open),
@@ -205,16 +205,16 @@ public class SettingsTest {
     @Test
     public void accessPasswordIsCheckedEncryptedAndHandedToTheEngine() {
         openSettings();
-        app.click(R.id.rel_security_setting);
+        app.tap(R.id.rel_security_setting);
         assertTrue(app.waitForScreen(AccessPwdVerifyUI.class, 3000));
         EditText edit = app.view(R.id.edt_access_psw);
         edit.setText("12345");
-        app.click(R.id.btn_save);
+        app.tap(R.id.btn_save);
         assertTrue("too short stays", app.top() instanceof AccessPwdVerifyUI);
         assertEquals(app.main.getString(R.string.access_psw_format), ShadowToast.getTextOfLatestToast());
 
         edit.setText("secret-42");
-        app.click(R.id.btn_save);
+        app.tap(R.id.btn_save);
         assertTrue(app.waitForScreen(SettingFragmentUI.class, 3000));
         String stored = SPUtils.getString("SAFE_ACCESS_PASSWORD", "", ctx);
         assertEquals(DESUtils.getInstance().encryptDES("secret-42"), stored);

@@ -90,8 +90,8 @@ public class SignInTest {
     private static void signIn(AppDriver app, String account, String password) {
         type(app, R.id.edt_account_login_account, account);
         type(app, R.id.edt_account_login_psw, password);
-        app.click(R.id.agree_privacy);
-        app.click(R.id.btn_login);
+        app.tap(R.id.agree_privacy);
+        app.tap(R.id.btn_login);
     }
 
     /** The code the server sent to this phone or address (what the user reads in the message). */
@@ -113,14 +113,14 @@ public class SignInTest {
         assertEquals("alice@example.com", new ClientAccountManager(ctx).getRecentLoginAccount());
 
         // Job 10: the screen's own checks, then a valid password goes to the engine, DES-encrypted.
-        app.click(R.id.btn_save);
+        app.tap(R.id.btn_save);
         assertEquals((Integer) com.brivatia.sunlogin.application.FragmentUI.DIALOG_ID_CONFIRM, shadowOf(app.main).getLastShownDialogId());
         assertTrue("empty password refused", app.top() instanceof AccessPwdVerifyUI);
         type(app, R.id.edt_access_psw, "abc");
-        app.click(R.id.btn_save);
+        app.tap(R.id.btn_save);
         assertEquals(ctx.getString(R.string.access_psw_format), ShadowToast.getTextOfLatestToast());
         type(app, R.id.edt_access_psw, "pass1234");
-        app.click(R.id.btn_save);
+        app.tap(R.id.btn_save);
         assertTrue("main screen", app.waitForScreen(MainUIView.class, 5000));
         assertTrue("host online", app.waitFor(10000, () -> engine.getLogonStatus() == RemoteClientJNI.STATUS_ONLINE));
         String encrypted = DESUtils.getInstance().encryptDES("pass1234");
@@ -140,7 +140,7 @@ public class SignInTest {
         int before = server.calls.size();
         type(app, R.id.edt_account_login_psw, "");
         app.view(R.id.btn_login).setEnabled(true);
-        app.click(R.id.btn_login);
+        app.tap(R.id.btn_login);
         assertEquals((Integer) com.brivatia.sunlogin.application.FragmentUI.DIALOG_ID_CONFIRM, shadowOf(app.main).getLastShownDialogId());
         assertFalse(callsSince(before).contains("POST /authorization"));
     }
@@ -151,7 +151,7 @@ public class SignInTest {
         signIn(app, "alice@example.com", "Alice-pass1");
         assertTrue(app.waitForScreen(AccessPwdVerifyUI.class, 15000));
         type(app, R.id.edt_access_psw, "pass1234");
-        app.click(R.id.btn_save);
+        app.tap(R.id.btn_save);
         assertTrue(app.waitForScreen(MainUIView.class, 5000));
         // A later start (Main's onDestroy ends the process, so the old one is only stopped here).
         app.controller.pause().stop();
@@ -171,7 +171,7 @@ public class SignInTest {
         accounts.addAccount("bob@example.com", "Bob-pass2", false, 1000L);
         accounts.addAccount("alice@example.com", "Alice-pass1", false, 2000L);
         AppDriver app = openLogin();
-        app.click(R.id.btn_show_account_list);
+        app.tap(R.id.btn_show_account_list);
         ListView list = app.view(R.id.list_account_history);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(2, list.getAdapter().getCount());
@@ -182,7 +182,7 @@ public class SignInTest {
         assertEquals("bob@example.com", text(app, R.id.edt_account_login_account));
         assertEquals(View.INVISIBLE, list.getVisibility());
 
-        app.click(R.id.btn_show_account_list);
+        app.tap(R.id.btn_show_account_list);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         list.getChildAt(bob).findViewById(R.id.imageview_deleteicon).performClick();
@@ -194,49 +194,72 @@ public class SignInTest {
     @Test
     public void keyCodeSignInReachesAccessPasswordAndUnknownKeyShowsItsError() {
         AppDriver app = openLogin();
-        app.click(R.id.tv_login_functions);
+        app.tap(R.id.tv_login_functions);
         type(app, R.id.edt_code, "NOSUCHKEY");
-        app.click(R.id.agree_privacy);
-        app.click(R.id.btn_login);
+        app.tap(R.id.agree_privacy);
+        app.tap(R.id.btn_login);
         assertTrue(app.waitFor(10000, () -> app.dialog() != null
                 && app.texts().contains(ctx.getString(R.string.e_host_not_exist, ctx.getString(R.string.app_name)))));
         app.dialog().dismiss();
 
         type(app, R.id.edt_code, "KEY1");
-        app.click(R.id.btn_login);
+        app.tap(R.id.btn_login);
         assertTrue(app.waitForScreen(AccessPwdVerifyUI.class, 15000));
     }
 
     @Test
     public void registrationByPhoneThenSignsIn() {
         AppDriver app = openLogin();
-        app.click(R.id.tv_to_register);
+        app.tap(R.id.tv_to_register);
         assertTrue(app.waitForScreen(RegisterUI.class, 3000));
         type(app, R.id.account_register_account_editText, "carol2026");
         type(app, R.id.account_register_setting_password, "Carol-pass3");
         type(app, R.id.account_register_account_phont_editText, "13900000003");
-        app.click(R.id.account_register_get_codes);
+        app.tap(R.id.account_register_get_codes);
         assertTrue(app.waitFor(5000, () -> server.data.getAsJsonObject("account").getAsJsonObject("codes").has("13900000003")));
         type(app, R.id.account_resiter_codes, codeSentTo("13900000003"));
-        ((android.widget.CheckBox) app.top().getView().findViewById(R.id.agree_privacy)).setChecked(true);
-        app.click(R.id.account_register_register_button);
+        app.tap(R.id.agree_privacy);
+        app.tap(R.id.account_register_register_button);
         assertTrue(app.waitForScreen(AccessPwdVerifyUI.class, 15000));
         assertTrue(server.data.getAsJsonObject("account").getAsJsonObject("users").has("carol2026"));
+    }
+
+    /** The ways row offers e-mail: the code goes to the address and the account is made with it. */
+    @Test
+    public void registrationByEmailChosenFromTheWaysRow() {
+        AppDriver app = openLogin();
+        app.tap(R.id.tv_to_register);
+        assertTrue(app.waitForScreen(RegisterUI.class, 3000));
+        app.tap(R.id.choose_register_ways_icon);
+        app.tap(R.id.select_register_ways_view);
+        assertEquals(ctx.getString(R.string.ACCOUNT_REGISTER_EMAIL),
+                ((TextView) app.view(R.id.account_register_account_phont_editText)).getHint().toString());
+        type(app, R.id.account_register_account_editText, "dave2026");
+        type(app, R.id.account_register_setting_password, "Dave-pass4");
+        type(app, R.id.account_register_account_phont_editText, "dave@example.com");
+        app.tap(R.id.account_register_get_codes);
+        assertTrue(app.waitFor(5000, () -> server.data.getAsJsonObject("account").getAsJsonObject("codes").has("dave@example.com")));
+        type(app, R.id.account_resiter_codes, codeSentTo("dave@example.com"));
+        app.tap(R.id.agree_privacy);
+        app.tap(R.id.account_register_register_button);
+        assertTrue(app.waitForScreen(AccessPwdVerifyUI.class, 15000));
+        assertEquals("dave@example.com", server.data.getAsJsonObject("account").getAsJsonObject("users")
+                .getAsJsonObject("dave2026").get("email").getAsString());
     }
 
     @Test
     public void oneTapUnavailableFallsBackToPhoneCodeSignIn() {
         AppDriver app = openLogin();
-        app.click(R.id.login_mobile);
+        app.tap(R.id.login_mobile);
         assertTrue("phone screen", app.waitForScreen(PhoneAuthLoginUIView.class, 5000));
 
         // A number without an account: registered with the code, then signed in.
         type(app, R.id.phone_number, "13700000009");
-        app.click(R.id.button_get_captha);
+        app.tap(R.id.button_get_captha);
         assertTrue(app.waitFor(5000, () -> server.data.getAsJsonObject("account").getAsJsonObject("codes").has("13700000009")));
         type(app, R.id.phone_code, codeSentTo("13700000009"));
-        app.click(R.id.agree_privacy);
-        app.click(R.id.login);
+        app.tap(R.id.agree_privacy);
+        app.tap(R.id.login);
         assertTrue(app.waitForScreen(AccessPwdVerifyUI.class, 15000));
         assertTrue(server.data.getAsJsonObject("account").getAsJsonObject("users").has("13700000009"));
     }
@@ -244,7 +267,7 @@ public class SignInTest {
     @Test
     public void qrCodeScannedAndConfirmedOnAPhoneSignsIn() throws Exception {
         AppDriver app = openLogin();
-        app.click(R.id.login_qrcode);
+        app.tap(R.id.login_qrcode);
         assertTrue("scan screen", app.waitForScreen(ScanLoginUIView.class, 5000));
         ImageView qr = app.view(R.id.qrcode);
         assertTrue("QR code shown", app.waitFor(10000, () -> qr.getDrawable() != null));

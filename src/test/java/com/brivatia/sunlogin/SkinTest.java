@@ -37,6 +37,11 @@ public class SkinTest {
         return ((TextView) app.top().getView().findViewById(id)).getCurrentTextColor();
     }
 
+    /** The page colour behind the text of the screen on top. */
+    private int page() {
+        return ((android.graphics.drawable.ColorDrawable) app.top().getView().getBackground()).getColor();
+    }
+
     private void back(Class<? extends com.brivatia.sunlogin.application.FragmentUI> to) {
         app.main.onBackPressed();
         assertTrue(app.waitForScreen(to, 3000));
@@ -44,15 +49,15 @@ public class SkinTest {
 
     /** Setting -> skin screen, follow-the-system off, then the light or dark row; back to Setting. */
     private void chooseSkin(int row) {
-        app.click(R.id.tv_setting);
+        app.tap(R.id.tv_setting);
         assertTrue(app.waitForScreen(SettingFragmentUI.class, 3000));
-        app.click(R.id.rel_skin_setting);
+        app.tap(R.id.rel_skin_setting);
         assertTrue(app.waitForScreen(SkinSelectFragmentUI.class, 3000));
         android.widget.ToggleButton system = app.top().getView().findViewById(R.id.tdb_save_flow);
         if (system.isChecked()) {
             system.performClick();
         }
-        app.top().getView().findViewById(row).performClick();
+        app.tap(row);
         app.settle(500);
         back(SettingFragmentUI.class);
     }
@@ -66,15 +71,18 @@ public class SkinTest {
 
         chooseSkin(R.id.tv_dark_skin);
         assertEquals("Setting, made before the change", dark, color(R.id.rel_skin_setting));
+        assertEquals("a dark page under the light text", ctx.getColor(R.color.page_bg1_game), page());
         back(MainUIView.class);
         assertEquals(dark, color(R.id.tv_setting));
-        app.click(R.id.tv_mine);
+        app.tap(R.id.tv_mine);
         assertTrue(app.waitForScreen(MineFragment.class, 3000));
         assertEquals("Mine, made after the change", dark, color(R.id.tv_logout));
+        assertEquals(ctx.getColor(R.color.page_bg1_game), page());
         back(MainUIView.class);
 
         chooseSkin(R.id.tv_light_skin);
         assertEquals(light, color(R.id.rel_skin_setting));
+        assertEquals(ctx.getColor(R.color.page_bg1), page());
         back(MainUIView.class);
         assertEquals(light, color(R.id.tv_setting));
     }

@@ -25,7 +25,7 @@ public class StartJobTest {
         assertTrue("guide on a fresh start", app.waitForScreen(GuideUI.class, 5000));
         assertNotNull("user policy dialog", app.dialog());
 
-        app.click(R.id.button_ok);
+        app.tap(R.id.button_ok);
 
         assertTrue("login screen after acceptance", app.waitForScreen(LoginUIView.class, 15000));
         assertTrue(ContextHolder.hasAcceptUserPolicy(app.main));

@@ -235,12 +235,12 @@ public class ScreenShareTest {
         MediaCodec first = encoder();
         assertEquals(1, first.getOutputFormat().getInteger(MediaFormat.KEY_I_FRAME_INTERVAL));
 
-        d.main.findViewById(R.id.tv_setting).performClick();
+        d.tap(R.id.tv_setting);
         d.settle(300);
-        d.main.findViewById(R.id.rl_image_quality).performClick();
+        d.tap(R.id.rl_image_quality);
         d.settle(300);
-        d.click(R.id.quality_first_view);
-        d.click(R.id.btn_save);
+        d.tap(R.id.quality_first_view);
+        d.tap(R.id.btn_save);
 
         assertTrue(waitEncoder());
         MediaFormat f = encoder().getOutputFormat();
@@ -278,6 +278,9 @@ public class ScreenShareTest {
         d.waitFor(3000, () -> wm.getViews().size() > windows);
         assertTrue(BlackScreenManager.getInstance().isOpenShowMask());
         assertEquals("full-screen mask shown", windows + 1, wm.getViews().size());
+        android.view.ViewGroup shown = (android.view.ViewGroup) wm.getViews().get(windows);
+        assertEquals("it hides the screen", android.graphics.Color.BLACK,
+                ((android.graphics.drawable.ColorDrawable) shown.getChildAt(0).getBackground()).getColor());
 
         RemoteClientJNI.getInstance().deliverBlackScreen(false);
         d.settle(500);
@@ -312,9 +315,9 @@ public class ScreenShareTest {
         // The next request is accepted with "allow control" unticked: its input is refused.
         engine.deliverFastCodeRequest(HostDriver.request("c-3", "bob@corp.example", "<ctrl><userid>2002</userid></ctrl>"));
         d.settle(500);
-        d.click(R.id.cb_allow_control);
+        d.tap(R.id.cb_allow_control);
         assertFalse(((CheckBox) d.view(R.id.cb_allow_control)).isChecked());
-        d.click(R.id.button_ok);
+        d.tap(R.id.button_ok);
         assertFalse(engine.deliverTouchEvent(MotionEvent.ACTION_DOWN, 100, 200));
         assertFalse(engine.deliverKeyEvent(KeyEvent.KEYCODE_BACK, true));
     }
@@ -322,10 +325,10 @@ public class ScreenShareTest {
     @Test
     public void newSessionAfterSpeedFirstCapturesAtTheComputedSize() throws Exception {
         AppDriver d = startSignedIn();
-        d.click(R.id.tv_setting);
-        d.click(R.id.rl_image_quality);
-        d.click(R.id.speed_first_view);
-        d.click(R.id.btn_save);
+        d.tap(R.id.tv_setting);
+        d.tap(R.id.rl_image_quality);
+        d.tap(R.id.speed_first_view);
+        d.tap(R.id.btn_save);
         answer(d, openDesktopSession(d), Activity.RESULT_OK);
         assertTrue(waitEncoder());
         MediaFormat f = encoder().getOutputFormat();

@@ -149,6 +149,11 @@ public class SignInTest {
         app.tap(R.id.btn_login);
         assertTrue("message dialog", app.dialog() instanceof com.brivatia.sunlogin.dialog.ConfirmDialog);
         assertEquals(ctx.getString(R.string.passwrod_notNull), ((TextView) app.view(R.id.text_message)).getText().toString());
+        app.tap(R.id.button_ok);
+        type(app, R.id.edt_account_login_account, ""); // the next message is the one for this case
+        app.view(R.id.btn_login).setEnabled(true);
+        app.tap(R.id.btn_login);
+        assertEquals(ctx.getString(R.string.accountAndPwd_notNull), ((TextView) app.view(R.id.text_message)).getText().toString());
         assertFalse(callsSince(before).contains("POST /authorization"));
     }
 

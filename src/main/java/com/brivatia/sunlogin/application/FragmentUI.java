@@ -405,6 +405,9 @@ public abstract class FragmentUI
 	
 	public final boolean showDialog(int id, Bundle bundle)
 	{
+		// Made anew on each showing, so it shows this bundle's texts on every host (Robolectric
+		// prepares a managed dialog only when it creates it).
+		getActivity().removeDialog(id);
 		return getActivity().showDialog(id, bundle);
 	}
 	

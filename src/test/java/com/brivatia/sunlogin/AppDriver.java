@@ -106,8 +106,13 @@ public class AppDriver {
         View v = root.findViewById(id);
         String name = main.getResources().getResourceEntryName(id);
         if (v == null) throw new AssertionError("no view " + name + " on " + (dialog() != null ? dialog().getClass().getSimpleName() : "screen"));
+        tap(v);
+    }
+
+    /** A user's tap on a view found elsewhere (a popup, a sheet, a list row): shown with a size first. */
+    public void tap(View v) {
         if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
-            throw new AssertionError(name + " is not shown with a size: " + v.getWidth() + "x" + v.getHeight());
+            throw new AssertionError(v + " is not shown with a size: " + v.getWidth() + "x" + v.getHeight());
         }
         v.performClick();
         settle(200);

@@ -173,8 +173,8 @@ public class BluetoothAccessoryTest {
         assertNotNull("connect popup", popup);
         assertEquals(ctx.getString(R.string.find_uu_pro), text(popup, R.id.uu_pro_connect_title));
         assertFalse("agree waits for the box", popup.findViewById(R.id.btn_agree_connect).isEnabled());
-        popup.findViewById(R.id.agree_uu_privacy).performClick();
-        popup.findViewById(R.id.btn_agree_connect).performClick();
+        app.tap(popup.findViewById(R.id.agree_uu_privacy));
+        app.tap(popup.findViewById(R.id.btn_agree_connect));
         app.settle(500);
         return app;
     }
@@ -185,7 +185,7 @@ public class BluetoothAccessoryTest {
         AppDriver app = agreeToConnect();
         UUProConnectedPopup popup = connectPopup();
         waitUntil("mode read", () -> BluetoothOperationUtil.getUUProControlType() != null);
-        popup.findViewById(R.id.btn_common).performClick();
+        app.tap(popup.findViewById(R.id.btn_common));
         app.settle(500);
         return app;
     }
@@ -255,7 +255,7 @@ public class BluetoothAccessoryTest {
         assertTrue(app.waitForScreen(UUProControlModeUI.class, 3000));
         BleManager.getInstance().clearWriteRecords();
         onScreen(app, R.id.uupro_finger_mode_view);
-        app.dialog().findViewById(R.id.button_ok).performClick();
+        app.tap(R.id.button_ok);
         app.settle(300);
 
         assertEquals(1, writes().size());
@@ -270,7 +270,7 @@ public class BluetoothAccessoryTest {
     public void updateOfferedOnConnectDownloadsTheFirmwareAndStartsDfu() throws Exception {
         AppDriver app = connected();
         waitUntil("update offered", () -> app.dialog() instanceof DfuUpdateDialog);
-        app.dialog().findViewById(R.id.button_ok).performClick();
+        app.tap(R.id.button_ok);
         assertTrue(app.waitForScreen(UUProSettingUI.class, 3000));
         waitUntil("upgrade checked", () -> app.main.findViewById(R.id.has_new_version).getVisibility() == View.VISIBLE);
         onScreen(app, R.id.about_uu_pro);

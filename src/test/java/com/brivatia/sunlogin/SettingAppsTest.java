@@ -139,7 +139,7 @@ public class SettingAppsTest {
         for (int i = 0; i < apps.getChildCount(); i++) {
             View row = apps.getChildAt(i);
             if (bankName.equals(((android.widget.TextView) row.findViewById(R.id.tv_app_name)).getText().toString())) {
-                row.findViewById(R.id.content_view).performClick();
+                app.tap(row.findViewById(R.id.content_view));
             }
         }
         app.tap(R.id.tv_right_button);
@@ -156,7 +156,7 @@ public class SettingAppsTest {
         list.smoothOpenMenu(0);
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         list.findViewsWithText(found, ctx.getString(R.string.str_cancel_protect), View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        app.tap(found.get(0));
         assertTrue(app.waitFor(5000, () -> serverApps().size() == 0));
         assertTrue("row gone", app.waitFor(3000, () -> list.getAdapter().getCount() == 0));
     }

@@ -137,7 +137,7 @@ public class SettingsTest {
             app.tap(R.id.passcode_refresh);
             View sheet = app.popup();
             assertNotNull("sheet shown", sheet);
-            sheet.findViewById(row).performClick();
+            app.tap(sheet.findViewById(row));
             app.settle(200);
         }
         assertEquals("0 -> 1 -> 0 ends at 0", 0, engine.getRefreshPasswordFrequency());

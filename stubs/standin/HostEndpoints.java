@@ -8,11 +8,9 @@ package standin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayInputStream;
 import java.security.SecureRandom;
 import java.util.Map;
 
-import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 class HostEndpoints {
@@ -123,8 +121,7 @@ class HostEndpoints {
                     media.addProperty("height", 48);
                     media.addProperty("color", AccountEndpoints.str(AccountEndpoints.service(user), "icon"));
                     media.addProperty("band", AccountEndpoints.str(AccountEndpoints.service(user), "icon"));
-                    byte[] png = StartupEndpoints.png(media);
-                    return NanoHTTPD.newFixedLengthResponse(Status.OK, "image/png", new ByteArrayInputStream(png), png.length);
+                    return StartupEndpoints.png(media);
                 }
             }
             return StandInServer.text(Status.NOT_FOUND, "no such account");

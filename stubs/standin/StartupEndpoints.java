@@ -48,9 +48,7 @@ class StartupEndpoints {
             for (JsonElement e : startup(s).getAsJsonArray("ads")) {
                 JsonObject media = e.getAsJsonObject().getAsJsonObject("media");
                 if (media.get("name").getAsString().equals(call.query.get("name"))) {
-                    byte[] png = png(media);
-                    return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "image/png",
-                            new ByteArrayInputStream(png), png.length);
+                    return png(media);
                 }
             }
             return StandInServer.text(NanoHTTPD.Response.Status.NOT_FOUND, "no such image");
@@ -115,7 +113,8 @@ class StartupEndpoints {
         return out;
     }
 
-    static byte[] png(JsonObject media) throws Exception {
+    /** The image of a media entry (width, height, color, band: the bottom quarter's colour) as a PNG response. */
+    static NanoHTTPD.Response png(JsonObject media) throws Exception {
         int width = media.get("width").getAsInt();
         int height = media.get("height").getAsInt();
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
@@ -128,6 +127,7 @@ class StartupEndpoints {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
-        return out.toByteArray();
+        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "image/png",
+                new ByteArrayInputStream(out.toByteArray()), out.size());
     }
 }

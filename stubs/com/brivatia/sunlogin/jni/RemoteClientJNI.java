@@ -13,6 +13,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.brivatia.sunlogin.bean.ClientInfoBean;
@@ -27,6 +28,7 @@ import com.brivatia.sunlogin.rpa.manager.RpaOperationManager;
 import com.brivatia.sunlogin.service.RemoteClientManager;
 import com.brivatia.sunlogin.util.ConfigUtils;
 import com.brivatia.sunlogin.util.OrayControlFactoryUtils;
+import com.brivatia.sunlogin.util.XmlParse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -958,8 +960,8 @@ public class RemoteClientJNI {
     private synchronized boolean isFiltered(String info) {
         try {
             JSONObject request = new JSONObject(info);
-            String ctrl = new String(android.util.Base64.decode(request.optString("ctrlclient"), android.util.Base64.DEFAULT), "UTF-8");
-            String user = com.brivatia.sunlogin.util.XmlParse.parseXml(ctrl).get("userid");
+            String ctrl = new String(Base64.decode(request.optString("ctrlclient"), Base64.DEFAULT), "UTF-8");
+            String user = XmlParse.parseXml(ctrl).get("userid");
             return mClientsFilter.contains(request.optString("clientid")) || (user != null && mUsersFilter.contains(user));
         } catch (Exception e) {
             return false;

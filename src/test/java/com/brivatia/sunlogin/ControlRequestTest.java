@@ -1,8 +1,14 @@
 package com.brivatia.sunlogin;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Process;
 import android.widget.TextView;
 
+import com.brivatia.sunlogin.application.Main;
 import com.brivatia.sunlogin.dialog.AddRemoteBlackDialog;
 import com.brivatia.sunlogin.dialog.RemoteRequestDialog;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
@@ -16,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -29,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Incoming control requests: the engine hands the host service a request (clientid, peer_name,
@@ -80,6 +88,25 @@ public class ControlRequestTest {
 
     private static String text2(AppDriver app, int id) {
         return ((TextView) app.view(id)).getText().toString();
+    }
+
+    @Test
+    public void requestInTheBackgroundPostsANoticeWhoseTapOpensTheApp() throws Exception {
+        AppDriver app = openMainScreen(ctx);
+        app.controller.pause().stop();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(ctx.getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(ctx.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+        engine.deliverFastCodeRequest(request("c-5", "dave@example.com", "<ctrl><userid>5005</userid></ctrl>"));
+        app.settle(500);
+        String title = ctx.getString(R.string.notification_request_title, ctx.getString(R.string.app_name));
+        Notification notice = shadowOf(ctx.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .filter(n -> title.equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+        shadowOf(ctx).clearNextStartedActivities();
+        notice.contentIntent.send();
+        app.settle(300);
+        Intent started = shadowOf(ctx).getNextStartedActivity();
+        assertEquals(Main.class.getName(), started.getComponent().getClassName());
     }
 
     @Test

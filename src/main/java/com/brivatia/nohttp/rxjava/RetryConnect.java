@@ -36,7 +36,7 @@ public class RetryConnect implements Function<Flowable<? extends Throwable>, Pub
     public Publisher<?> apply(Flowable<? extends Throwable> attempts) {
         return attempts.flatMap(throwable -> {
             //先判断是否超过最大重试次数
-            if (++mCurrentRetryCount < mMaxRetryCount) {
+            if (++mCurrentRetryCount <= mMaxRetryCount) {
                 return Flowable.timer(mDelayMilliSeconds, TimeUnit.MILLISECONDS);
             }
             return Flowable.error(throwable);

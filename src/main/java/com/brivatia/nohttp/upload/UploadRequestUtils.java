@@ -169,7 +169,8 @@ public class UploadRequestUtils extends BaseRequest {
                             Log.i(requestConfig.getLogTag(), new StringBuilder(" messageWhat      ").append
                                     (messageWhat)
                                     .append("\n response       ").append(response.get())
-                                    .append("\n responseHeader ").append(response.getHeaders().toJSONString())
+                                    .append("\n responseHeader ").append(response.getHeaders() == null ? "null" :
+                                            response.getHeaders().toJSONString())
                                     .append("\n responseCode   ")
                                     .append(response.getHeaders() == null ? 1000 :
                                             response.getHeaders().getResponseCode() + "\n requestHeader  " +

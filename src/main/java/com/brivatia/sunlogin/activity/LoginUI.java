@@ -386,6 +386,10 @@ public class LoginUI extends FragmentUI implements RemoteClientJNI.OnGetStautsLi
     public void onDestroy() {
         super.onDestroy();
         stopQueryStatus();
+        if (null != mLoginRequstTimer) {
+            mLoginRequstTimer.cancel();
+            mLoginRequstTimer = null;
+        }
         if (null != mConfirmDialog && mConfirmDialog.isShowing())
             mConfirmDialog.dismiss();
     }

@@ -223,6 +223,7 @@ public class MainActivity extends FragmentUI implements View.OnClickListener,
 	}
 
 	private LocationManager mLocationManager;
+	private LocationListener mGpsListener;
 
 	private void getLocation() {
 
@@ -254,7 +255,7 @@ public class MainActivity extends FragmentUI implements View.OnClickListener,
 		// Minimum interval is 1*60*60*1000 = 3,600,000 ms (one hour) and minimum distance is
 		// 10*100*10 = 10,000 metres, so updates are rare.
 		mLocationManager.requestLocationUpdates(provider, 1 * 60 * 60 * 1000,
-				10 * 100 * 10, new LocationListener() {
+				10 * 100 * 10, mGpsListener = new LocationListener() {
 
 					@Override
 					public void onStatusChanged(String provider, int status,
@@ -675,6 +676,8 @@ public class MainActivity extends FragmentUI implements View.OnClickListener,
 	}
 
 	public class ShakeListener implements SensorEventListener {
+		private boolean mOverLimit;
+
 		@Override
 		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
@@ -686,12 +689,14 @@ public class MainActivity extends FragmentUI implements View.OnClickListener,
 			float[] values = event.values;
 			if (sensorType == Sensor.TYPE_ACCELEROMETER) {
 				// 17 m/s² on any axis is well above gravity alone (about 9.8), so only a sharp
-				// shake counts. Every sample over the limit posts message 0, which opens the
-				// feedback screen.
-				if (Math.abs(values[0]) > 17 || Math.abs(values[1]) > 17
-						|| Math.abs(values[2]) > 17) {
+				// shake counts. Only the first sample of a run over the limit posts message 0,
+				// which opens the feedback screen.
+				boolean overLimit = Math.abs(values[0]) > 17 || Math.abs(values[1]) > 17
+						|| Math.abs(values[2]) > 17;
+				if (overLimit && !mOverLimit) {
 					mHandler.sendEmptyMessage(0);
 				}
+				mOverLimit = overLimit;
 			}
 
 		}
@@ -894,6 +899,13 @@ public class MainActivity extends FragmentUI implements View.OnClickListener,
 		}
 		getBackgroundHandler().removeCallbacks(this);
 		mSensorManager.unregisterListener(mShakeListener);
+		if (mGpsListener != null) {
+			mLocationManager.removeUpdates(mGpsListener);
+			mGpsListener = null;
+		}
+		if (mSlidingMenu == mView.findViewById(R.id.menu)) {
+			mSlidingMenu = null;
+		}
 	}
 
 	@Override

@@ -21,6 +21,12 @@ public class SplashUI extends FragmentUI {
 		return mView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
 	private void initView() {
 		// After 1500 ms the splash is replaced by LoginUI; the Handler belongs to the thread that
 		// created this fragment.

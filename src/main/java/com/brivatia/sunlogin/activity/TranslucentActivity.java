@@ -28,9 +28,11 @@ public class TranslucentActivity extends Activity {
         LogUtil.i("SunloginClient", "TranslucentActivity onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_translucent);
-        // savedInstanceState is not checked, so every creation of this activity, a recreation
-        // included, starts a new capture request.
-        requestMediaProjectionPermission();
+        // Only a fresh creation starts a capture request; a recreated activity receives the
+        // result of the request already in progress.
+        if (savedInstanceState == null) {
+            requestMediaProjectionPermission();
+        }
     }
 
     private void requestMediaProjectionPermission() {

@@ -48,7 +48,7 @@ public class PluginItemAdapter extends CommonRcyAdapter<ConnectItem> {
         final ConnectItem connectItem = datas.get(position);
         LogUtil.i("SunloginClient", "ConnectItem>>>>>>>>>index: " + connectItem.getIndex());
         holder.setText(R.id.tv_tab, StringUtils.getString(new int[]{getPluginId(connectItem.getPlugin())}));
-        holder.setEnable(R.id.tv_tab, itemsSelectStatus.get(position));
+        holder.setEnable(R.id.tv_tab, itemsSelectStatus.get(position, true));
         holder.setOnClickListener(R.id.lin_item_tab_container, v -> {
             // position is the one captured when this row was bound.
             updateViewSelected(position);

@@ -72,7 +72,7 @@ public class SensitiveAppListAdapter extends BaseAdapter {
                     item = mAppInfoItemList.get(i);
                     if (item != null && !TextUtils.isEmpty(item.getInstallPackage()) && packageName.equalsIgnoreCase(item.getInstallPackage())) {
                         // Each match triggers a full refresh.
-                        mAppInfoItemList.remove(item);
+                        mAppInfoItemList.remove(i--);
                         notifyDataSetChanged();
                     }
                 }

@@ -269,7 +269,7 @@ public class SunloginApplication extends Application {
     public void checkServiceStatus(boolean relogin) {
         LogUtil.i("SunloginClient", " checkServiceStatus >>>  " + relogin);
         // Does nothing while a retry login is already under way.
-        if (mRemoteClientJNI.isRetryLogin()) {
+        if (getRemoteClientJNI().isRetryLogin()) {
             return;
         }
         int time = LoginStatusProvider.getInstance().getReConnectTime(false);

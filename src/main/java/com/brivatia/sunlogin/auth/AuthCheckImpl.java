@@ -46,14 +46,15 @@ public class AuthCheckImpl implements IAuthCheckProcess {
 
         // Each call replaces the previous client, so doLogin and quitLoginPage act only on the
         // most recently created page.
-        portClient = new AuthClient();
+        final AuthClient client = new AuthClient();
+        portClient = client;
         portClient.initAuth(activity, phone,0);
         portClient.newConfig(false, attributes, new IPageUIClickListener() {
             @Override
             public void onPageClick(int type) {
                 // Page clicks and the switch-login click close the login page before the listener
                 // is told. Bind and cancel leave the page open.
-                portClient.quitLoginPage();
+                client.quitLoginPage();
                 if (authCheckListener != null) {
                     authCheckListener.onPageClick(type);
                 }
@@ -62,7 +63,7 @@ public class AuthCheckImpl implements IAuthCheckProcess {
 
             @Override
             public void onSwitchLoginClick() {
-                portClient.quitLoginPage();
+                client.quitLoginPage();
                 if (authCheckListener != null) {
                     authCheckListener.onSwitchLoginClick();
                 }

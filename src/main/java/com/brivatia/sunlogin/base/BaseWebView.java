@@ -157,8 +157,9 @@ public class BaseWebView extends BaseLoginWithToken {
         try {
             getActivity().startActivityForResult(content, FILECHOOSER_RESULTCODE_FOR_ANDROID_5);
         } catch (ActivityNotFoundException e) {
-            // No app can handle the chooser intent, so the callback is cleared and any later
-            // result for this request code is ignored.
+            // No app can handle the chooser intent, so the callback is answered with null and
+            // cleared, and any later result for this request code is ignored.
+            mUploadMultMessage.onReceiveValue(null);
             mUploadMultMessage = null;
         }
     }

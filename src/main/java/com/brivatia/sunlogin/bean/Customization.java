@@ -9,7 +9,7 @@ import com.brivatia.sunlogin.util.DataFormatUtils;
  * setter changes it, so readers see defaults for anything not yet set.
  */
 public class Customization {
-    private static Customization mInstance;
+    private static volatile Customization mInstance;
 
     /**
      * The outer check skips the lock once the instance exists. The inner check stops two threads

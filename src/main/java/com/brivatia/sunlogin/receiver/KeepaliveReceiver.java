@@ -24,7 +24,7 @@ public class KeepaliveReceiver extends BroadcastReceiver {
     /**
      * One process-wide instance, so the alarm, PendingIntent and registration are shared.
      */
-    private static KeepaliveReceiver mInstance;
+    private static volatile KeepaliveReceiver mInstance;
     //定时器管理器
     private AlarmManager mAlarmMgr;
     private PendingIntent mPendingIntent;

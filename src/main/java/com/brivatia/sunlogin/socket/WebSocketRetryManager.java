@@ -19,7 +19,7 @@ public class WebSocketRetryManager {
     private static final int RECONNECT_SECOND_WAIT = 15;
     private static final int RECONNECT_MAX_WAIT = 120;
     private static final int RECONNECT_MAX = 5;
-    private static WebSocketRetryManager retryManager;
+    private static volatile WebSocketRetryManager retryManager;
 
     private int retryCount, retryAfterTime;
     private boolean retryAfterGetWss;

@@ -8,7 +8,7 @@ import android.os.HandlerThread;
  */
 public class AsyncTaskHandler {
     private HandlerThread mHandlerThread = new HandlerThread("AsyncTaskHandler");
-    private static AsyncTaskHandler mInstance = null;
+    private static volatile AsyncTaskHandler mInstance = null;
     private Handler mHandler;
 
     public static AsyncTaskHandler getInstance() {

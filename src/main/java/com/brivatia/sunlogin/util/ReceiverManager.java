@@ -18,7 +18,7 @@ import com.brivatia.sunlogin.receiver.WakeupReceiver;
  */
 public class ReceiverManager {
 
-    private static ReceiverManager instance;
+    private static volatile ReceiverManager instance;
     private BluetoothStateReceiver mBluetoothStateReceiver;
     private HeadsetReceiver headsetReceiver;
     private boolean isHeadsetRegistered;

@@ -48,7 +48,7 @@ public class ThreadPoolManager {
      */
     public static class ShortThreadPoolManager {
 
-        private static ShortThreadPoolManager mInstance;
+        private static volatile ShortThreadPoolManager mInstance;
         private ThreadPoolUtil mPool = null;
 
         public static ShortThreadPoolManager getInstance() {
@@ -85,7 +85,7 @@ public class ThreadPoolManager {
      */
     public static class LongThreadPoolManager {
 
-        private static LongThreadPoolManager mInstance;
+        private static volatile LongThreadPoolManager mInstance;
         private ThreadPoolUtil mPool = null;
 
         public static LongThreadPoolManager getInstance() {
@@ -122,7 +122,7 @@ public class ThreadPoolManager {
      */
     public static class SingleThreadPoolManager {
 
-        private static SingleThreadPoolManager mInstance;
+        private static volatile SingleThreadPoolManager mInstance;
         /**
          * One thread, so tasks run one at a time in the order they were queued.
          */

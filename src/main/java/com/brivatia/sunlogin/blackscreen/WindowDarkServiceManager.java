@@ -73,6 +73,8 @@ public class WindowDarkServiceManager {
             windowManager.addView(view, lp);
         } catch (Exception e) {
             Log.e("SunloginClient", ">>>> showMaskView exception " + e.getMessage());
+            view = null;
+            windowManager = null;
         }
     }
 

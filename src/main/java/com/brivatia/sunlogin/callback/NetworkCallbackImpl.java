@@ -40,7 +40,7 @@ public class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback {
         super.onAvailable(network);
         Log.i(TAG, "****** onAvailable ******");
         if (mListeners != null) {
-            for (INetChanged listener : mListeners) {
+            for (INetChanged listener : snapshotListeners()) {
                 // Each listener is wrapped on its own, so one that throws does not stop the
                 // others.
                 try {
@@ -57,7 +57,7 @@ public class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback {
         super.onLost(network);
         Log.i(TAG, "****** net onLost ******");
         if (mListeners != null) {
-            for (INetChanged listener : mListeners) {
+            for (INetChanged listener : snapshotListeners()) {
                 try {
                     listener.onLost(network);
                 } catch (Exception e) {
@@ -67,11 +67,15 @@ public class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback {
         }
     }
 
+    private synchronized ArrayList<INetChanged> snapshotListeners() {
+        return mListeners == null ? new ArrayList<INetChanged>() : new ArrayList<>(mListeners);
+    }
+
     /**
      * Null is ignored and an equal listener is added only once; notification follows registration
      * order.
      */
-    public void addListener(INetChanged listener) {
+    public synchronized void addListener(INetChanged listener) {
         if (listener == null) {
             return;
         }
@@ -83,7 +87,7 @@ public class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback {
         }
     }
 
-    public void removeListener(INetChanged listener) {
+    public synchronized void removeListener(INetChanged listener) {
         if (listener == null) {
             return;
         }

@@ -177,6 +177,10 @@ public class ScreenCapture {
     private void startCaptureRecorder(boolean bDesktop) {
         LogUtil.i("SunloginClient","startCaptureRecorder ......" + (bDesktop ? "desktop" : "screenshot"));
         int retryCount = 0;
+        boolean started = false;
+        // Cleared before setup so that a flag left set by an earlier stop does not end this
+        // recording at once, while a stop arriving during setup still ends it.
+        mForceQuit.set(false);
         mIsRunning.set(true);
         mIsDesktop.set(bDesktop);
         // 给UUPro发送投屏已开启
@@ -196,6 +200,7 @@ public class ScreenCapture {
                     if (mMediaProjection != null) {
                         createVirtualDisplay(bDesktop, mCodecParameter.getRecordWidth(), mCodecParameter.getRecordHeight());
                         recordVirtualDisplay(bDesktop);
+                        started = true;
                     }
                     break;
                 }
@@ -207,6 +212,10 @@ public class ScreenCapture {
                 ThreadUtil.sleep(500);
             }
         } while ( retryCount < 3 && !mForceQuit.get());
+        if (!started) {
+            release();
+            mIsRunning.set(false);
+        }
     }
 
     /**
@@ -381,6 +390,9 @@ public class ScreenCapture {
         mEncoder = MediaCodec.createEncoderByType(MIME_TYPE);
         // MediaCodec requires configure, then createInputSurface, then start, in this order.
         mEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        if (mSurface != null) {
+            mSurface.release();
+        }
         mSurface = mEncoder.createInputSurface();
         mEncoder.start();
 
@@ -392,12 +404,9 @@ public class ScreenCapture {
      * @param bDesktop
      * @throws RuntimeException
      */
-    private void recordVirtualDisplay(boolean bDesktop) throws RuntimeException {
+    private synchronized void recordVirtualDisplay(boolean bDesktop) throws RuntimeException {
         if (bDesktop) {
             onStartCallback();
-            // Cleared before the loop so that a flag left set by an earlier stop does not end this
-            // recording at once.
-            mForceQuit.set(false);
             mTotalFrames = 0;
             mDiscardFrames = 0;
             // Blocks this worker thread until stopCaptureRecorder raises mForceQuit. With the
@@ -585,14 +594,18 @@ public class ScreenCapture {
     }
 
     /**
-     * Each release step sets its field to null. If one step throws, the rest are skipped, but the
-     * queue is still cleared below.
+     * Each release step sets its field to null. A failed encoder stop is logged and skipped; if
+     * another step throws, the rest are skipped, but the queue is still cleared below.
      */
-    private void release() {
+    private synchronized void release() {
         LogUtil.i("SunloginClient","screen capture release.");
         try {
             if (mEncoder != null) {
-                mEncoder.stop();
+                try {
+                    mEncoder.stop();
+                } catch (Exception e) {
+                    LogUtil.i("SunloginClient","screen capture release. encoder stop exception: " + e.getLocalizedMessage());
+                }
                 mEncoder.release();
                 mEncoder = null;
             }

@@ -193,7 +193,10 @@ public abstract class BaseMediaEncoder {
         LogUtil.i("SunloginClient", "startCaptureRecorder ......" + (desktop ? "desktop" : "screenshot"));
 
         // mIsRunning is set before any start work, so a second doCapture queued meanwhile skips
-        // its start, and stopCaptureRecorder can release a start still in progress.
+        // its start, and stopCaptureRecorder can release a start still in progress. mForceQuit is
+        // cleared first, so a flag left set by an earlier stop does not end this start, while a
+        // stop arriving during setup still ends it.
+        mForceQuit.set(false);
         mIsRunning.set(true);
         mIsDesktop.set(desktop);
         sendUUProConnected();
@@ -220,6 +223,7 @@ public abstract class BaseMediaEncoder {
 
                 if (retryCount + 1 >= 3) {
                     release();
+                    mIsRunning.set(false);
                 }
             }
 

@@ -248,9 +248,6 @@ public class ScreenCapture extends BaseMediaEncoder {
     @Override
     protected void recordVirtualDisplay(boolean bDesktop) throws RuntimeException {
         if (bDesktop && mEncoder != null) {
-            // Cleared before the loop so that a flag left set by an earlier stop does not end this
-            // recording at once.
-            mForceQuit.set(false);
             mTotalFrames = 0;
             mDiscardFrames = 0;
             // Blocks this worker thread until a stop raises mForceQuit. With the one-second
@@ -268,8 +265,6 @@ public class ScreenCapture extends BaseMediaEncoder {
                     resetOutputBuffer();
                 }
             }
-        } else {
-            mForceQuit.set(false);
         }
     }
 

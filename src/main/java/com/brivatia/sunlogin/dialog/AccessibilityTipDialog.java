@@ -46,7 +46,7 @@ public class AccessibilityTipDialog extends Dialog implements
      * here.
      */
     public AccessibilityTipDialog(@NonNull Context context, int themeResId) {
-        super(context, R.style.CustomDialogTheme);
+        super(context, themeResId);
         final LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         mView = inflater.inflate(R.layout.dialog_accessibility_tip, null);
         btnOk = mView.findViewById(R.id.button_ok);

@@ -38,7 +38,7 @@ public class CheckDialog extends Dialog implements View.OnClickListener {
     }
 
     public CheckDialog(@NonNull Context context, int themeResId) {
-        super(context, R.style.CustomDialogTheme);
+        super(context, themeResId);
         // The context is cast to Activity, so any other kind of Context throws ClassCastException
         // here.
         final LayoutInflater inflater = ((Activity) context).getLayoutInflater();

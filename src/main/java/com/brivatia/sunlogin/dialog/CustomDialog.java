@@ -45,7 +45,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
      * before onCreate, so every setter works before show().
      */
     public CustomDialog(Context context, int themeResId) {
-        super(context, R.style.CustomDialogTheme);
+        super(context, themeResId);
         mView = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_custom, null);
         mMessage = (TextView) mView.findViewById(R.id.text_message);
         mTitle = (TextView) mView.findViewById(R.id.text_title);

@@ -52,7 +52,7 @@ public class DeviceSettingDialog extends Dialog implements View.OnClickListener{
      * initData.
      */
     public DeviceSettingDialog(@NonNull Context context, @StyleRes int themeResId) {
-        super(context,R.style.CustomDialogTheme);
+        super(context,themeResId);
         mView = ((Activity)context).getLayoutInflater().inflate(R.layout.dialog_device_setting,null);
         mContext = context;
         initView();

@@ -33,11 +33,10 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * themeResId is ignored and CustomDialogTheme is always used. The context must be an Activity,
-     * or the cast throws ClassCastException.
+     * The context must be an Activity, or the cast throws ClassCastException.
      */
     public LoginDialog(Context context, int themeResId) {
-        super(context, R.style.CustomDialogTheme);
+        super(context, themeResId);
         mView = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_login, null);
         mMessage = (TextView) mView.findViewById(R.id.text_message);
         mTitle = (TextView) mView.findViewById(R.id.text_title);

@@ -25,7 +25,7 @@ public class OffLineTipDialog extends Dialog{
      * The context must be an Activity, because its layout inflater is used.
      */
     public OffLineTipDialog(@NonNull Context context, int themeResId) {
-        super(context,R.style.CustomDialogTheme);
+        super(context,themeResId);
         mView = ((Activity)context).getLayoutInflater().inflate(R.layout.dialog_off_line_tip,null);
         tv_how_online = (TextView) mView.findViewById(R.id.tv_how_online);
         tv_how_online.setOnClickListener(new View.OnClickListener() {

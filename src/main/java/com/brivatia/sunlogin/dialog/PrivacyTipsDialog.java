@@ -28,9 +28,8 @@ public class PrivacyTipsDialog extends Dialog implements View.OnClickListener {
     }
 
     public PrivacyTipsDialog(Context context, int themeResId) {
-        // themeResId is ignored and CustomDialogTheme is always used. The context must be an
-        // Activity, or the cast throws ClassCastException.
-        super(context, R.style.CustomDialogTheme);
+        // The context must be an Activity, or the cast throws ClassCastException.
+        super(context, themeResId);
         mView = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_privacy_tips, null);
         TextView loginUserAgreement = (TextView) mView.findViewById(R.id.login_user_policy);
         TextView loginPrivateAgreement = (TextView) mView.findViewById(R.id.login_private_policy);

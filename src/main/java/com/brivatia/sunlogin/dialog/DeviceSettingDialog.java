@@ -157,8 +157,8 @@ public class DeviceSettingDialog extends Dialog implements View.OnClickListener{
             case R.id.btn_ds_cancel:
                 dismiss();
                 break;
-            // Only emptiness is checked. Integer.parseInt below throws NumberFormatException on
-            // text that is not a decimal int or is outside int range.
+            // Empty text, or text that is not a decimal int or is outside int range, is rejected
+            // with a tip and nothing is saved.
             case R.id.btn_ds_ok:
                 //1.check data
                 //.width&height is empty
@@ -172,8 +172,18 @@ public class DeviceSettingDialog extends Dialog implements View.OnClickListener{
                 }
 
                 //2.save data
-                mWidth = Integer.parseInt(edit_screen_width.getText().toString());
-                mHeight = Integer.parseInt(edit_screen_height.getText().toString());
+                try {
+                    mWidth = Integer.parseInt(edit_screen_width.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(mContext,R.string.set_width_tip,Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                try {
+                    mHeight = Integer.parseInt(edit_screen_height.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(mContext,R.string.set_height_tip,Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 SPUtils.putInt("p_width",mWidth,mContext);
                 SPUtils.putInt("p_height",mHeight,mContext);
                 SPUtils.putInt("p_degree",mOrientation,mContext);

@@ -39,7 +39,7 @@ public class DfuUpdateDialog extends Dialog implements View.OnClickListener {
 	 * chained setters work before show().
 	 */
 	public DfuUpdateDialog(Context context, int themeResId) {
-		super(context, R.style.CustomDialogTheme);
+		super(context, themeResId);
 		mView = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_dfu_update, null);
 		mMessageVersion = (TextView) mView.findViewById(R.id.text_message1);
 		mMessageDes= (TextView) mView.findViewById(R.id.text_message2);

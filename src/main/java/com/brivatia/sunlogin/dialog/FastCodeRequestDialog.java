@@ -41,7 +41,7 @@ public class FastCodeRequestDialog extends Dialog implements View.OnClickListene
 	 * The context must be an Activity, or the cast fails.
 	 */
 	public FastCodeRequestDialog(Context context, int themeResId) {
-		super(context, R.style.CustomDialogTheme);
+		super(context, themeResId);
 		mView = ((Activity) context).getLayoutInflater().inflate(R.layout.fastcode_request_dialog, null);
 		mMessage = (TextView) mView.findViewById(R.id.text_message);
 		mTitle = (TextView) mView.findViewById(R.id.text_title);

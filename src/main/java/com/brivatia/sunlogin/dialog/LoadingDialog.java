@@ -59,8 +59,11 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnShowListe
 
     @Override
     public void onShow(DialogInterface dialog) {
-        // Each show schedules another message. Pending ones are removed only by
-        // dismissLoadingDialog, not by a plain dismiss().
+        // Each show first removes any pending message left by an earlier show, then
+        // schedules a new one.
+        if (mHandler != null) {
+            mHandler.removeMessages(TIME_OUT_MSG);
+        }
         if (timeOut != -1 && mHandler != null) {
             LogUtil.i(TAG, "mHandler " + timeOut);
             mHandler.sendEmptyMessageDelayed(TIME_OUT_MSG, timeOut);

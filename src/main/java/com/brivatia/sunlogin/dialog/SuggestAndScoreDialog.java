@@ -26,7 +26,7 @@ public class SuggestAndScoreDialog extends Dialog implements View.OnClickListene
     }
 
     public SuggestAndScoreDialog(Context context, int theme) {
-        super(context, R.style.CustomDialogTheme);
+        super(context, theme);
         // The context must be an Activity. Any other Context throws ClassCastException here.
         mView = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_suggest_score, null);
         mContext = context;

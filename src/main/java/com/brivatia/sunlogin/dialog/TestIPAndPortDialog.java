@@ -35,7 +35,7 @@ public class TestIPAndPortDialog extends Dialog implements View.OnClickListener{
      * until the dialog is first shown. The context must be an Activity.
      */
     public TestIPAndPortDialog(@NonNull Context context, int themeResId) {
-        super(context,R.style.CustomDialogTheme);
+        super(context,themeResId);
         mView = ((Activity)context).getLayoutInflater().inflate(R.layout.test_ip_port_layout,null);
         mContext = context;
     }

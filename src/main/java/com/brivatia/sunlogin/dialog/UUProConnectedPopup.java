@@ -76,7 +76,7 @@ public class UUProConnectedPopup extends Dialog implements View.OnClickListener 
     }
 
     public UUProConnectedPopup(Context context, int themeResId) {
-        super(context, R.style.CustomDialogTheme);
+        super(context, themeResId);
         this.mContext = context;
         Window window = getWindow();
         if (window != null) {

@@ -22,6 +22,10 @@ public class RiskNoticeManager {
     private ControlRiskNoticeDialog controlRiskNoticeDialog;
     private UnlockRiskNoticeDialog unlockRiskNoticeDialog;
     private SafeSettingNoticeDialog safeSettingNoticeDialog;
+    private Activity unlockRiskNoticeActivity;
+    private Activity safeSettingNoticeActivity;
+    private FragmentUI unlockRiskNoticeFragment;
+    private FragmentUI safeSettingNoticeFragment;
 
     public static RiskNoticeManager getInstance() {
         return InstanceHolder.instance;
@@ -41,9 +45,12 @@ public class RiskNoticeManager {
             return;
         }
         Activity activity = fragmentUI.getActivity();
-        // The dialog and its listener are built once, so the listener keeps the fragmentUI and
-        // activity from the first call.
-        if (unlockRiskNoticeDialog == null) {
+        // The dialog and its listener are built once per activity and screen, so the listener
+        // keeps the fragmentUI and activity of the current call.
+        if (unlockRiskNoticeDialog == null || unlockRiskNoticeActivity != activity
+                || unlockRiskNoticeFragment != fragmentUI) {
+            unlockRiskNoticeActivity = activity;
+            unlockRiskNoticeFragment = fragmentUI;
             unlockRiskNoticeDialog = new UnlockRiskNoticeDialog(activity);
             unlockRiskNoticeDialog.setRiskNoticeListener(() -> {
                 // hasM guards canDrawOverlays, which exists only from API 23. Below it the safe
@@ -82,7 +89,10 @@ public class RiskNoticeManager {
             return;
         }
         Activity activity = fragmentUI.getActivity();
-        if (safeSettingNoticeDialog == null) {
+        if (safeSettingNoticeDialog == null || safeSettingNoticeActivity != activity
+                || safeSettingNoticeFragment != fragmentUI) {
+            safeSettingNoticeActivity = activity;
+            safeSettingNoticeFragment = fragmentUI;
             safeSettingNoticeDialog = new SafeSettingNoticeDialog(activity);
             safeSettingNoticeDialog.setSafeSettingListener(new SafeSettingNoticeDialog.SafeSettingListener() {
                 @Override

@@ -141,6 +141,8 @@ public class UUProManager {
                                                OnBluetoothStateListener onBluetoothStateListener) {
         if (!getInstance().isSupportUUPro()) return;
         ReceiverManager receiver = ReceiverManager.getInstance();
+        hideUUProConnectedLoading();
+        mConnectDialog = null;
         receiver.initBluetoothStateReceiver(new BluetoothStateReceiver.OnBluetoothStateListener() {
             @Override
             public void onStateOn() {
@@ -174,7 +176,7 @@ public class UUProManager {
             public void onDeviceConnect() {
                 // Connect events are ignored during an upgrade.
                 if (BleManager.getInstance().isUpgradeBleDevice()) return;
-                // Created once with the first context passed in. Later registrations reuse it.
+                // Created lazily with the context of the latest registration.
                 if (mConnectDialog == null) {
                     mConnectDialog = new LoadingDialog(context);
                     mConnectDialog.setTips(R.string.connected_uu_pro);

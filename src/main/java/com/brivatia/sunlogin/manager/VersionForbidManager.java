@@ -189,9 +189,10 @@ public class VersionForbidManager {
             final String btnRightText = forbidBean.getLinkname();
             final String linkUrl = forbidBean.getLink();
             boolean isUpgrade = forbidBean.isupgrade();
-            // The dialog is built only once per manager. A later call reuses its first title,
-            // message and listener, and that listener still emits to the first subscription's
-            // emitter.
+            // A later call replaces the dialog, so its title, message and listener match that
+            // call's notice and emit to that subscription's emitter.
+            dismissVersionForbidDialog();
+            versionForbidDialog = null;
             if (versionForbidDialog == null) {
                 versionForbidDialog = new VersionForbidDialog(mActivity);
                 versionForbidDialog.setTitle(title)
@@ -227,7 +228,9 @@ public class VersionForbidManager {
                                                 // the listener callback; any other error just emits
                                                 // STATE_UPGRADE_FAIL.
                                                 if (TextUtils.equals(throwable.getMessage(), ERROR_UPGRADE_VERSION_INFO_SRROR)) {
-                                                    apkUpgradeListener.onDownloadError(0, new Exception());
+                                                    if (apkUpgradeListener != null) {
+                                                        apkUpgradeListener.onDownloadError(0, new Exception());
+                                                    }
                                                     ToastUtils.showLongSingleToast(R.string.error_tips_upgrade_version_info_error);
                                                 }
                                                 emitterIntegerNext(e, STATE_UPGRADE_FAIL);

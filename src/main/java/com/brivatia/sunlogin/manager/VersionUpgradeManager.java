@@ -23,6 +23,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
 import io.reactivex.disposables.Disposable;
 
 import org.json.JSONArray;
@@ -63,6 +64,7 @@ public class VersionUpgradeManager {
     private CustomDialog permissionTipsDialog;
     private Disposable versionCheckDisposable;
     private IVersionUpgradeListener bridgeListener;
+    private FlowableEmitter<Boolean> checkEmitter;
 
     public VersionUpgradeManager(Activity activity, boolean isShowLatestDialog) {
         this.activity = activity;
@@ -71,6 +73,8 @@ public class VersionUpgradeManager {
 
     public Flowable<Boolean> checkVersionUpgrade(IVersionUpgradeListener iVersionUpgradeListener, boolean autoFlag) {
         return Flowable.create(emitter -> {
+            checkEmitter = emitter;
+            bridgeListener = null;
             if (bridgeListener == null) {
                 bridgeListener = new IVersionUpgradeListener() {
                     @Override
@@ -137,6 +141,10 @@ public class VersionUpgradeManager {
                 .compose(Subscribe.switchSchedulers())
                 .subscribe(checkVersionBean -> showCheckResult(checkVersionBean, autoFlag), throwable -> {
                     LogUtil.e("SunloginClient", " client version check error>>>>>>>>" + throwable.getMessage());
+                    if (checkEmitter != null && !checkEmitter.isCancelled()) {
+                        checkEmitter.onNext(false);
+                        checkEmitter.onComplete();
+                    }
                 });
     }
 
@@ -175,6 +183,9 @@ public class VersionUpgradeManager {
         isForce = bean.isForce();
         if (!bean.isUpgrade() && isShowLatestDialog) {
             noNewerVersionFound();
+            if (bridgeListener != null) {
+                bridgeListener.onNoNewVersion();
+            }
         } else if (bean.isUpgrade()) {
             newerVersionFound(bean, autoFlag);
         } else if (bridgeListener != null) {
@@ -311,16 +322,17 @@ public class VersionUpgradeManager {
         if (permissionTipsDialog == null) {
             permissionTipsDialog = new CustomDialog(activity);
             permissionTipsDialog.setMessageText(activity.getString(R.string.tips_install_permission_request));
-            permissionTipsDialog.setPositiveButton((dialog, which) -> {
-                installApk(filePath);
-                SensorsDataAutoTrackHelper.trackDialog(dialog, which);
-            }).setNegativeButton((dialog, which) -> {
+            permissionTipsDialog.setNegativeButton((dialog, which) -> {
                 if (isForce) {
                     LoginUtils.exitApp();
                 }
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
             });
         }
+        permissionTipsDialog.setPositiveButton((dialog, which) -> {
+            installApk(filePath);
+            SensorsDataAutoTrackHelper.trackDialog(dialog, which);
+        });
         permissionTipsDialog.show();
     }
 

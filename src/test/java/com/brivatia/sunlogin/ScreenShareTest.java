@@ -20,7 +20,9 @@ import com.brivatia.sunlogin.blackscreen.BlackScreenManager;
 import com.brivatia.sunlogin.entity.H264Header;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
 import com.brivatia.sunlogin.manager.ManagerMediaProjection;
+import com.brivatia.sunlogin.manager.audio.AudioCaptureConfig;
 import com.brivatia.sunlogin.manager.audio.AudioCaptureManager;
+import com.brivatia.sunlogin.manager.audio.AudioRate;
 import com.brivatia.sunlogin.mediacodec.BaseMediaEncoder;
 import com.brivatia.sunlogin.mediacodec.ScreenCapture;
 import com.brivatia.sunlogin.service.BackgroundMusicService;
@@ -255,6 +257,9 @@ public class ScreenShareTest {
     @Test
     public void soundSessionStartsAndStopsTheAudioCapture() {
         AppDriver d = startSignedIn();
+        // Robolectric builds no playback-capture recorder, so the sound comes from the microphone.
+        AudioCaptureManager.getInstance().initCapture(new AudioCaptureConfig.AudioBuilder(RemoteClientJNI.getInstance())
+                .setUseInnerRecorde(false).setSampleRate(AudioRate.RATE_441).build());
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         RemoteClientJNI.getInstance().deliverPluginState(1, 1, "sound", "10.0.0.2", "s2", "{}");
         d.settle(300);

@@ -36,7 +36,7 @@ public class AudioCaptureManager implements IAudioCaptureListener {
     private AudioCaptureRender audioCaptureRender;
     private int frameCount;
     private int frameSize;
-    private boolean isStartRecord;
+    private volatile boolean isStartRecord;
     private int minBufferSize;
 
     private boolean isStopRecord;
@@ -90,7 +90,7 @@ public class AudioCaptureManager implements IAudioCaptureListener {
         } else {
             isPauseRecord = false;
             if (audioRecord == null) {
-                frameSize = FRAME_SIZE * 4;
+                frameSize = ((AUDIO_RATE * 2) / 100) * 4;
                 minBufferSize = AudioRecord.getMinBufferSize(AUDIO_RATE, CHANNEL_CONFIG, AUDIO_FORMAT);
                 // round the buffer size up to a whole number of frames
                 minBufferSize = (minBufferSize + frameSize - 1) / frameSize * frameSize;
@@ -113,6 +113,7 @@ public class AudioCaptureManager implements IAudioCaptureListener {
                     }
                 }
                 if (audioRecord == null) {
+                    isStartRecord = false;
                     return;
                 }
                 frameCount = minBufferSize / frameSize;
@@ -130,13 +131,21 @@ public class AudioCaptureManager implements IAudioCaptureListener {
         isStartRecord = false;
         isPauseRecord = false;
         if (audioRecord != null && !isStopRecord) {
+            isStopRecord = true;
             try {
-                isStopRecord = true;
                 audioRecord.stop();
-                audioRecord.release();
             } catch (Exception e) {
                 LogUtil.e(TAG, "stopCapture e " + e.getMessage());
             }
+            AudioCaptureRender render = audioCaptureRender;
+            if (render != null && render != Thread.currentThread()) {
+                try {
+                    render.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            audioRecord.release();
             isStopRecord = false;
             audioRecord = null;
         }
@@ -230,10 +239,13 @@ public class AudioCaptureManager implements IAudioCaptureListener {
                     if (-3 == bufferRead) {
                         continue;
                     }
+                    if (bufferRead < 0) {
+                        throw new IllegalStateException("read error " + bufferRead);
+                    }
                     if (isPauseRecord) {
                         continue;
                     }
-                    for (int i = 0; i < frameCount; i++) {
+                    for (int i = 0; i < Math.min(frameCount, bufferRead / frameSize); i++) {
                         byte[] remoteBuffer = new byte[frameSize];
                         System.arraycopy(tempBuffer, frameSize * i, remoteBuffer, 0, frameSize);
                         if (remoteClientJNI != null) {

@@ -88,7 +88,7 @@ public class NoHttpRequestUtils {
                         }
                     } else {
                         try {
-                            mOnHttpResultListener.onSuccessResult(response.get());
+                            mOnHttpResultListener.onSuccessResult((T) response.get());
                         } catch (Exception e) {
                             mOnHttpResultListener.onFailResult(e);
                         }
@@ -154,7 +154,7 @@ public class NoHttpRequestUtils {
                             } else {
                                 try {
                                     if (!TextUtils.isEmpty(response.get())) {
-                                        e.onNext(response.get());
+                                        e.onNext((T) response.get());
                                         e.onComplete();
                                     }else{
                                         e.onError(new NullPointerException());

@@ -20,15 +20,15 @@ public class HeadsetReceiver extends BroadcastReceiver {
     //1 有线耳机插入
     private static final int STATE_NORMAL_HEADSET_CONNECT = 1;
 
-    private static final String EXTRA_STATE = "android.bluetooth.profile.extra.PREVIOUS_STATE";
-    //0 蓝牙耳机绑定中
-    private static final int STATE_BLUETOOTH_HEADSET_BINDING = 0;
-    //1 蓝牙耳机已连接
-    private static final int STATE_BLUETOOTH_HEADSET_CONNECT = 1;
-    //2 蓝牙耳机已解绑
-    private static final int STATE_BLUETOOTH_HEADSET_UNBIND = 2;
-    //3 蓝牙耳机断开连接
-    private static final int STATE_BLUETOOTH_HEADSET_DISCONNECT = 3;
+    private static final String EXTRA_STATE = BluetoothHeadset.EXTRA_STATE;
+    //1 蓝牙耳机绑定中
+    private static final int STATE_BLUETOOTH_HEADSET_BINDING = BluetoothHeadset.STATE_CONNECTING;
+    //2 蓝牙耳机已连接
+    private static final int STATE_BLUETOOTH_HEADSET_CONNECT = BluetoothHeadset.STATE_CONNECTED;
+    //3 蓝牙耳机已解绑
+    private static final int STATE_BLUETOOTH_HEADSET_UNBIND = BluetoothHeadset.STATE_DISCONNECTING;
+    //0 蓝牙耳机断开连接
+    private static final int STATE_BLUETOOTH_HEADSET_DISCONNECT = BluetoothHeadset.STATE_DISCONNECTED;
 
     private HeadsetReceiver.OnHeadsetConnectChangedListener connectChangedListener;
 
@@ -41,8 +41,8 @@ public class HeadsetReceiver extends BroadcastReceiver {
         try {
             if (BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(intent.getAction())) {
                 //ACTION_CONNECTION_STATE_CHANGED
-                int state = intent.getIntExtra(EXTRA_STATE, 0);
-                // A missing extra reads as 0 and is only logged as binding.
+                int state = intent.getIntExtra(EXTRA_STATE, STATE_BLUETOOTH_HEADSET_BINDING);
+                // A missing extra reads as binding and is only logged.
                 if(state == STATE_BLUETOOTH_HEADSET_BINDING){
                     LogUtil.i("SunloginClient", "HeadPhoneReceiver state bluetooth>>>>binding ");
                 }else if(state == STATE_BLUETOOTH_HEADSET_CONNECT){

@@ -18,15 +18,15 @@ public class NetChangeReceiver extends BroadcastReceiver {
 		ConnectivityManager connectionManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobNetInfo = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifiNetInfo = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		// Null when no network is active; it is read only in the branches where a network is
+		// Null when no network is active; this can happen even while a network reports
 		// connected.
 		NetworkInfo activeInfo = connectionManager.getActiveNetworkInfo();
 
 		if(mobNetInfo!=null && mobNetInfo.isConnected()) {
-			LogUtil.i("SUN_NETWORK", "mobile:" + mobNetInfo.isConnected() + "active:" + activeInfo.getTypeName());
+			LogUtil.i("SUN_NETWORK", "mobile:" + mobNetInfo.isConnected() + "active:" + (activeInfo != null ? activeInfo.getTypeName() : null));
 		} else if(wifiNetInfo!=null && wifiNetInfo.isConnected()) {
 			LogUtil.i("SUN_NETWORK", "wifi:" + wifiNetInfo.isConnected() + "\nactive:"
-					+ activeInfo.getTypeName() + ";name:"+wifiNetInfo.getExtraInfo());
+					+ (activeInfo != null ? activeInfo.getTypeName() : null) + ";name:"+wifiNetInfo.getExtraInfo());
 		} else {
 			LogUtil.i("SUN_NETWORK", "网络不可用....");
 		}

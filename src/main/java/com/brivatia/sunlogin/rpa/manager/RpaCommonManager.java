@@ -20,6 +20,10 @@ public class RpaCommonManager {
 
     private RpaFloatWindowManager mRpaFloatWindowManager;
 
+    private RpaExecuteBean mRpaExecuteBean;
+
+    private FragmentUI mFragmentUI;
+
     public static RpaCommonManager getInstance() {
         if (mInstance == null) {
             synchronized (RpaCommonManager.class) {
@@ -33,8 +37,10 @@ public class RpaCommonManager {
 
     public void initRpaFloatWindowManager(Context context, FragmentUI fragmentUI, RpaExecuteBean rpaExecuteBean) {
         if (BuildConfig.hasM() && Settings.canDrawOverlays(context)) {
-            // Only the first call creates and binds; the stop listener keeps this call's bean and
+            // Only the first call creates and binds; the stop listener reads the latest bean and
             // fragmentUI, and later calls just re-show.
+            mRpaExecuteBean = rpaExecuteBean;
+            mFragmentUI = fragmentUI;
             if (null == mRpaFloatWindowManager) {
                 mRpaFloatWindowManager = new RpaFloatWindowManager(context,
                         () -> {
@@ -44,11 +50,12 @@ public class RpaCommonManager {
                             mRpaFloatWindowManager.setOnRpaFloatWindowManagerListener(
                                     () -> {
                                         // 停止执行对应脚本
-                                        if (rpaExecuteBean != null) {
-                                            fragmentUI.showToast(R.string.str_rpa_stop_execute_operation);
-                                            RpaOperationManager.getInstance().stopRpaOperation(rpaExecuteBean.getOperationId());
+                                        RpaExecuteBean currentBean = mRpaExecuteBean;
+                                        if (currentBean != null) {
+                                            mFragmentUI.showToast(R.string.str_rpa_stop_execute_operation);
+                                            RpaOperationManager.getInstance().stopRpaOperation(currentBean.getOperationId());
                                             // 上报rpa脚本执行状态，停止执行
-                                            RemoteClientJNI.getInstance().uploadRpaOperationStatus(rpaExecuteBean.getOperationId(), 15, true);
+                                            RemoteClientJNI.getInstance().uploadRpaOperationStatus(currentBean.getOperationId(), 15, true);
                                         }
                                     });
                         });
@@ -73,12 +80,13 @@ public class RpaCommonManager {
     }
 
     /**
-     * Unbinds but keeps the manager, so a later init call re-shows instead of binding again.
+     * Unbinds and drops the manager, so a later init call creates and binds again.
      */
     public void removeRpaFloatWindow(){
         if(mRpaFloatWindowManager!=null){
             mRpaFloatWindowManager.unbindRpaFloatWindowService();
             hideRpaFloatWindow();
+            mRpaFloatWindowManager = null;
         }
     }
 }

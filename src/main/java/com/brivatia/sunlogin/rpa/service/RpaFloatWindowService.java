@@ -90,6 +90,9 @@ public class RpaFloatWindowService extends Service implements View.OnClickListen
         // repositioned.
         mScreenWidth = getScreenWidth();
         mScreenHeight = getScreenHeight();
+        if (mFloatingView.getWindowToken() == null) {
+            return;
+        }
         if (mIsLogoFloatType) {
             moveSlide();
         } else {

@@ -75,6 +75,9 @@ public class BarrierFreeGuideService extends Service implements View.OnClickList
         // Rotation swaps the dimensions, so both are read again before repositioning.
         mScreenWidth = getScreenWidth();
         mScreenHeight = getScreenHeight();
+        if (mFloatingView.getParent() == null) {
+            return;
+        }
         if (mIsLogoFloatType) {
             moveSlide();
         } else {
@@ -281,6 +284,9 @@ public class BarrierFreeGuideService extends Service implements View.OnClickList
         super.onDestroy();
         // Stops slide updates from reaching the window manager after destruction.
         cancelMoveSlideAnimation();
+        if (mFloatingView.getParent() != null) {
+            mBinder.hide();
+        }
     }
 
     private void touchDown(int eventX, int eventY) {

@@ -15,7 +15,7 @@ public class CommandLinux {
 	}
 
 	static String chmodCommand(String file, boolean isroot) {
-		String command = "chmod 777 " + file;
+		String command = "chmod 755 " + file;
 		return ShellProcess.executeCommand(command, isroot);
 	}
 

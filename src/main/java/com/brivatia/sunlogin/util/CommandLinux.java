@@ -12,8 +12,8 @@ public class CommandLinux {
     }
 
     public static String chmodCommand(String filePath, boolean isRoot) {
-        String chmod777 = "chmod 777" + " " + filePath;
-        return ShellProcess.executeCommand(chmod777, isRoot);
+        String command = "chmod 755" + " " + filePath;
+        return ShellProcess.executeCommand(command, isRoot);
     }
 
 

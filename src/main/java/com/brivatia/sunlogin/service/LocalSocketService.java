@@ -109,6 +109,7 @@ public class LocalSocketService extends Service implements
         LogUtil.i(TAG, "[LocalSocketService].onCreate ......");
         mIsStart.set(true);
         isTaskRunning = false;
+        mDestroying = false;
         LogUtil.i(TAG, "[LocalSocketService] app resource path: " + getApplicationContext().getPackageResourcePath() + ", package name: " + getPackageName());
         SunloginApplication application = (SunloginApplication) getApplication();
         application.initialize(this);
@@ -299,7 +300,7 @@ public class LocalSocketService extends Service implements
 
         @Override
         public void run() {
-            // mDestroying is only ever set to true, so after onDestroy every tick does nothing.
+            // mDestroying is set in onDestroy and cleared in onCreate, so after onDestroy every tick does nothing.
             if (mDestroying) {
                 return;
             }
@@ -594,6 +595,7 @@ public class LocalSocketService extends Service implements
         if (null != mTimer) {
             mTimer.cancel();
             mTimer = null;
+            mTimerTask = null;
         }
         // From Oreo the notification is tied to the foreground state and goes with stopForeground.
         // Older versions cancel it by ID.

@@ -1,5 +1,8 @@
 package com.brivatia.sunlogin;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -144,6 +149,30 @@ public class ControlSocketTest {
         assertTrue("terminal unbound", within(3000, () -> broker.boundTerminals().isEmpty()));
         assertTrue(within(3000, () -> broker.sockets.isEmpty()));
         assertFalse(WebSocketManager.getInstance().isConnectWebSocket());
+    }
+
+    @Test
+    public void bindWhileOfflineAfterLogoutConnectsWhenTheNetworkReturns() {
+        startSignedIn();
+        NotificationSocketUtils.getInstance().bindSocket();
+        assertTrue("socket up", connected(1));
+        NotificationSocketUtils.getInstance().unBindSocket(); // logout
+        assertTrue(within(3000, () -> broker.sockets.isEmpty()));
+
+        // The phone loses its network, then an account is bound again.
+        ConnectivityManager cm = (ConnectivityManager) app.main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager net = shadowOf(cm);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        net.setActiveNetworkInfo(null);
+        NotificationSocketUtils.getInstance().bindSocket();
+        assertFalse("no socket while offline", within(1000, () -> !broker.sockets.isEmpty()));
+
+        // The network returns: Android tells the registered callbacks.
+        net.setActiveNetworkInfo(wifi);
+        for (ConnectivityManager.NetworkCallback callback : net.getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+        assertTrue("socket up again", connected(1));
     }
 
     @Test

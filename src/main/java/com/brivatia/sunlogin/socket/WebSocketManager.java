@@ -98,6 +98,7 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback implem
         } else {
             // Offline: nothing is attempted now; onAvailable() retries once a network appears.
             isNeedRetryNetWork = true;
+            disConnectByPeer = false;
         }
     }
 

@@ -49,12 +49,12 @@ public class LogManager {
 
 	public void startLogThread() {
 		if (IS_LOGCAT) {
-			if (mLogThread == null) {
+			if (mLogThread == null || Thread.State.TERMINATED.equals(mLogThread.getState())) {
 				mLogThread = new LogThread();
 			}
-			// start() may run only once per Thread object, and mLogThread is reused rather than
-			// recreated.
-			if (!Thread.State.RUNNABLE.equals(mLogThread.getState())) {
+			// start() may run only once per Thread object, so a finished mLogThread is replaced
+			// with a new one.
+			if (Thread.State.NEW.equals(mLogThread.getState())) {
 				mLogThread.start();
 			}
 		}
@@ -68,7 +68,7 @@ public class LogManager {
 		}
 	}
 
-	public String getLogData() {
+	public synchronized String getLogData() {
 		int line = 0;
 		if (mSunloginLog != null) {
 			line = mSunloginLog.size();
@@ -189,11 +189,13 @@ public class LogManager {
 						week = currweek;
 					}
 					// Every line is kept in memory with no cap, and getLogData joins all of them.
-					mSunloginLog.add(line);
+					synchronized (LogManager.this) {
+						mSunloginLog.add(line);
+					}
 					//追加到文件
 					long length = mLogFile.length();
 					mLogWriter.seek(length);
-					mLogWriter.writeBytes("\n" + line);
+					mLogWriter.write(("\n" + line).getBytes("UTF-8"));
 
 				}
 				mLogcatProc.waitFor();

@@ -95,7 +95,7 @@ public class HandleWebChromeClient extends WebChromeClient {
         }
         // Returning true claims the request. The handler's receiver must call filePathCallback,
         // with null on cancel, or later chooser requests are not delivered.
-        return true;
+        return mHandler != null;
     }
 
     @Override

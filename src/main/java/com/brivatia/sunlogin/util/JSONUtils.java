@@ -457,6 +457,8 @@ public class JSONUtils {
             if (!TextUtils.isEmpty(medium) && !emitter.isCancelled()) {
                 emitter.onNext(medium);
                 emitter.onComplete();
+            } else if (TextUtils.isEmpty(medium) && !emitter.isCancelled()) {
+                emitter.onError(new Throwable(PARSE_JSON_ERROR));
             }
         }, BackpressureStrategy.BUFFER);
     }

@@ -590,7 +590,11 @@ public class LoginUtils {
                         }
                         return Flowable.just(location.isIs_overseas());
                     }).onErrorReturn(throwable -> false)
-                    .doOnNext(aBoolean -> setInterceptDomain());
+                    .doOnNext(aBoolean -> {
+                        if (location != null) {
+                            setInterceptDomain();
+                        }
+                    });
         }
     }
 

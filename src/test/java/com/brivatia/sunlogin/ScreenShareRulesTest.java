@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.TreeSet;
+import java.util.TreeMap;
 
 import standin.StandInServer;
 
@@ -98,25 +98,38 @@ public class ScreenShareRulesTest {
 
     @Test
     public void recordingIsUploadedInPartsRolledPastTwoMiB() throws Exception {
+        // A part is closed at the first pack past 2 MiB (9 packs); the last part is the rest.
+        assertEquals("[1/0/9, 2/0/9, 3/1/2]", record(256 * 1024, 20, 3));
+    }
+
+    @Test
+    public void recordingPastTwentyPartsUploadsEveryPart() throws Exception {
+        // Packs just over 1 MiB: two close a part, the 41st starts part 21.
+        StringBuilder want = new StringBuilder("[");
+        for (int i = 1; i <= 20; i++) want.append(i).append("/0/2, ");
+        assertEquals(want + "21/1/1]", record(1024 * 1024 + 1, 41, 21));
+    }
+
+    /** Records packs of this size; the uploaded parts as index/finished/packs, by index. */
+    private String record(int packSize, int packs, int parts) throws Exception {
         IMediaProjectionUploadListener recorder = new MediaProjectionSaveUtils().get264DataListener();
-        byte[] pack = new byte[256 * 1024];
+        byte[] pack = new byte[packSize];
         recorder.onPrepare();
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < packs; i++) {
             recorder.onScreenDataReceived(pack);
         }
         recorder.onScreenDataComplete();
 
-        JsonArray parts = server.data.getAsJsonArray("record_uploads");
-        for (int i = 0; i < 100 && parts.size() < 3; i++) {
+        JsonArray uploads = server.data.getAsJsonArray("record_uploads");
+        for (int i = 0; i < 200 && uploads.size() < parts; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        // A part is closed at the first pack past 2 MiB (9 packs); the last part is the rest.
-        TreeSet<String> got = new TreeSet<>();
-        for (int i = 0; i < parts.size(); i++) {
-            JsonObject p = parts.get(i).getAsJsonObject();
-            got.add(p.get("index").getAsInt() + "/" + p.get("finished").getAsInt() + "/" + p.get("size").getAsLong() / pack.length);
+        TreeMap<Integer, String> got = new TreeMap<>();
+        for (int i = 0; i < uploads.size(); i++) {
+            JsonObject p = uploads.get(i).getAsJsonObject();
+            got.put(p.get("index").getAsInt(), p.get("index").getAsInt() + "/" + p.get("finished").getAsInt() + "/" + p.get("size").getAsLong() / packSize);
         }
-        assertEquals("[1/0/9, 2/0/9, 3/1/2]", got.toString());
+        return got.values().toString();
     }
 }

@@ -49,10 +49,10 @@ public class MediaProjectionSaveUtils {
         }
     };
     /**
-     * The newest file is kept at the head. It holds at most 20 files, addFirst throws once it is
-     * full, and entries are only dropped in reset.
+     * The newest file is kept at the head. It has no capacity limit, and entries are only dropped
+     * in reset.
      */
-    private Deque<File> mediaList = new LinkedBlockingDeque<>(20);
+    private Deque<File> mediaList = new LinkedBlockingDeque<>();
 
     private void prepare() {
         //如果是第一个文件构造一个新时间

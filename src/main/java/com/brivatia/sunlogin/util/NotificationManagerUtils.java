@@ -53,15 +53,18 @@ public class NotificationManagerUtils {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // Channel settings apply only when the id is first created. Later calls with the same id
         // keep the existing sound, lights and user choices.
-        NotificationChannel channel = new NotificationChannel(NOTIFICATION_SERVICE_CHANNEL,
-                NOTIFICATION_SERVICE_NAME, NotificationManager.IMPORTANCE_DEFAULT);
-        channel.enableLights(false);
-        channel.setShowBadge(false);
-        channel.enableVibration(false);
-        channel.setVibrationPattern(new long[]{0});
-        channel.setSound(null, Notification.AUDIO_ATTRIBUTES_DEFAULT);
-        notificationManager.createNotificationChannel(channel);
-        notification = new Notification.Builder(context, NOTIFICATION_SERVICE_CHANNEL)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(NOTIFICATION_SERVICE_CHANNEL,
+                    NOTIFICATION_SERVICE_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableLights(false);
+            channel.setShowBadge(false);
+            channel.enableVibration(false);
+            channel.setVibrationPattern(new long[]{0});
+            channel.setSound(null, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            notificationManager.createNotificationChannel(channel);
+        }
+        notification = new NotificationCompat.Builder(context, NOTIFICATION_SERVICE_CHANNEL)
+                .setSmallIcon(R.drawable.icon_logo)
                 .build();
         return notification;
     }

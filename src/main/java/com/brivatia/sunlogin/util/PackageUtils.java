@@ -145,9 +145,10 @@ public class PackageUtils {
         // Looking up the label needs both the parsed ApplicationInfo and a Resources bound to the
         // same archive.
         ApplicationInfo appInfo = getApplicationInfo(apkFileName);
+        Resources res = null;
 
         try {
-            Resources res = getResources(apkFileName);
+            res = getResources(apkFileName);
 
             if (res != null && null != appInfo) {
                 // A label given only as literal text has labelRes 0 and yields null here. Any
@@ -157,6 +158,10 @@ public class PackageUtils {
                 }
             }
         } catch (final Exception e) {
+        } finally {
+            if (res != null) {
+                res.getAssets().close();
+            }
         }
         return apkName;
     }
@@ -209,13 +214,18 @@ public class PackageUtils {
     public static Drawable getDrawable(String apkFileName) {
         // Any exception is printed and null is returned.
         Drawable icon = null;
+        Resources res = null;
         try {
             // 通过apk文件的完整路径得到resources对象
-            Resources res = getResources(apkFileName);
+            res = getResources(apkFileName);
             ApplicationInfo applicationInfo = getApplicationInfo(apkFileName);
             icon = res.getDrawable(applicationInfo.icon);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (res != null) {
+                res.getAssets().close();
+            }
         }
         return icon;
     }
@@ -348,8 +358,8 @@ public class PackageUtils {
             pInfo = pm.getPermissionInfo(permission,
                     PackageManager.GET_META_DATA);
             PermissionGroupInfo pgInfo = pm.getPermissionGroupInfo(pInfo.group, PackageManager.GET_META_DATA);
-            String groupLabel = ctx.getString(pgInfo.labelRes);
-            permissionLable = ctx.getString(pInfo.labelRes);
+            String groupLabel = pgInfo.loadLabel(pm).toString();
+            permissionLable = pInfo.loadLabel(pm).toString();
             if (checkValid(groupLabel) && checkValid(permissionLable)) {
                 permissionInfo[0] = groupLabel;
                 permissionInfo[1] = permissionLable;

@@ -30,8 +30,8 @@ public class PermissionUtils {
     public static final String BLUETOOTH_SCAN_PERMISSION = "android.permission.BLUETOOTH_SCAN";
     public static final String BLUETOOTH_CONNECT_PERMISSION = "android.permission.BLUETOOTH_CONNECT";
     /**
-     * Shared by all request methods and holds the most recently shown tip. Callbacks dismiss
-     * whatever this field holds when they run, so overlapping requests act on the same popup.
+     * Not used by the request methods. Each request keeps its own tip and its callbacks dismiss
+     * only that tip, so overlapping requests do not act on each other's popup.
      */
     private static PopupWindow popupWindow;
 
@@ -58,13 +58,12 @@ public class PermissionUtils {
             // The tip is shown only when isShowPopup is set and the context is an Activity. That
             // check is what makes the cast safe.
             return Flowable.create(e -> {
-                if (isShowPermissionTips(context, isShowPopup)) {
-                    popupWindow = showPermissionTips((Activity) context, R.string.call_permission_pop_title, R.string.call_permission_pop_tips);
-                }
+                final PopupWindow tip = isShowPermissionTips(context, isShowPopup)
+                        ? showPermissionTips((Activity) context, R.string.call_permission_pop_title, R.string.call_permission_pop_tips) : null;
                 AndPermission.with(context).runtime().permission(Permission.CALL_PHONE)
                         .onGranted(permissions -> {
                             if (isShowPermissionTips(context, isShowPopup)) {
-                                dismissPermissionTip(popupWindow);
+                                dismissPermissionTip(tip);
                             }
                             // No item is emitted once the subscriber has cancelled. At most one
                             // item is ever emitted, so BUFFER holds at most one value.
@@ -74,7 +73,7 @@ public class PermissionUtils {
                             }
                         }).onDenied(permissions -> {
                     if (isShowPermissionTips(context, isShowPopup)) {
-                        dismissPermissionTip(popupWindow);
+                        dismissPermissionTip(tip);
                     }
                     if (!e.isCancelled()) {
                         e.onNext(false);
@@ -100,13 +99,12 @@ public class PermissionUtils {
             return Flowable.just(true);
         } else {
             return Flowable.create(e -> {
-                if (isShowPermissionTips(context, isShowPopup)) {
-                    popupWindow = showPermissionTips((Activity) context, R.string.title_permission_phone_state, R.string.tip_permission_phone_state);
-                }
+                final PopupWindow tip = isShowPermissionTips(context, isShowPopup)
+                        ? showPermissionTips((Activity) context, R.string.title_permission_phone_state, R.string.tip_permission_phone_state) : null;
                 AndPermission.with(context).runtime().permission(Permission.READ_PHONE_STATE)
                         .onGranted(permissions -> {
                             if (isShowPermissionTips(context, isShowPopup)) {
-                                dismissPermissionTip(popupWindow);
+                                dismissPermissionTip(tip);
                             }
                             if (!e.isCancelled()) {
                                 e.onNext(true);
@@ -114,7 +112,7 @@ public class PermissionUtils {
                             }
                         }).onDenied(permissions -> {
                     if (isShowPermissionTips(context, isShowPopup)) {
-                        dismissPermissionTip(popupWindow);
+                        dismissPermissionTip(tip);
                     }
                     if (!e.isCancelled()) {
                         e.onNext(false);
@@ -142,14 +140,13 @@ public class PermissionUtils {
             return Flowable.just(true);
         } else {
             return Flowable.create(e -> {
-                if (isShowPermissionTips(context, isShowPopup)) {
-                    popupWindow = showPermissionTips((Activity) context, R.string.title_permission_camera, R.string.tip_permission_camera);
-                }
+                final PopupWindow tip = isShowPermissionTips(context, isShowPopup)
+                        ? showPermissionTips((Activity) context, R.string.title_permission_camera, R.string.tip_permission_camera) : null;
                 AndPermission.with(context).runtime()
                         .permission(Permission.CAMERA)
                         .onGranted(data -> {
                             if (isShowPermissionTips(context, isShowPopup)) {
-                                dismissPermissionTip(popupWindow);
+                                dismissPermissionTip(tip);
                             }
                             if (!e.isCancelled()) {
                                 e.onNext(true);
@@ -158,7 +155,7 @@ public class PermissionUtils {
                         })
                         .onDenied(data -> {
                             if (isShowPermissionTips(context, isShowPopup)) {
-                                dismissPermissionTip(popupWindow);
+                                dismissPermissionTip(tip);
                             }
                             if (!e.isCancelled()) {
                                 e.onNext(false);
@@ -205,13 +202,12 @@ public class PermissionUtils {
             return Flowable.just(true);
         } else {
             return Flowable.create(e -> {
-                if (isShowPermissionTips(context, isShowPopup)) {
-                    popupWindow = showPermissionTips((Activity) context, R.string.title_permission_storage, R.string.tip_permission_storage);
-                }
+                final PopupWindow tip = isShowPermissionTips(context, isShowPopup)
+                        ? showPermissionTips((Activity) context, R.string.title_permission_storage, R.string.tip_permission_storage) : null;
                 AndPermission.with(context).runtime().permission(Permission.Group.STORAGE)
                         .onGranted(permissions -> {
                             if (isShowPermissionTips(context, isShowPopup)) {
-                                dismissPermissionTip(popupWindow);
+                                dismissPermissionTip(tip);
                             }
                             if (!e.isCancelled()) {
                                 e.onNext(true);
@@ -219,7 +215,7 @@ public class PermissionUtils {
                             }
                         }).onDenied(permissions -> {
                     if (isShowPermissionTips(context, isShowPopup)) {
-                        dismissPermissionTip(popupWindow);
+                        dismissPermissionTip(tip);
                     }
                     if (!e.isCancelled()) {
                         e.onNext(false);
@@ -265,13 +261,12 @@ public class PermissionUtils {
         } else {
 
             return Flowable.create(e -> {
-                if (isShowPermissionTips(context, isShowPopup)) {
-                    popupWindow = showPermissionTips((Activity) context, R.string.title_permission_audio_record, R.string.tip_permission_audio_record);
-                }
+                final PopupWindow tip = isShowPermissionTips(context, isShowPopup)
+                        ? showPermissionTips((Activity) context, R.string.title_permission_audio_record, R.string.tip_permission_audio_record) : null;
                 AndPermission.with(context).runtime().permission(Permission.RECORD_AUDIO)
                         .onGranted(permissions -> {
                             if (isShowPermissionTips(context, isShowPopup)) {
-                                dismissPermissionTip(popupWindow);
+                                dismissPermissionTip(tip);
                             }
                             if (!e.isCancelled()) {
                                 e.onNext(true);
@@ -279,7 +274,7 @@ public class PermissionUtils {
                             }
                         }).onDenied(permissions -> {
                     if (isShowPermissionTips(context, isShowPopup)) {
-                        dismissPermissionTip(popupWindow);
+                        dismissPermissionTip(tip);
                     }
                     if (!e.isCancelled()) {
                         e.onNext(false);
@@ -298,14 +293,13 @@ public class PermissionUtils {
             return Flowable.just(true);
         } else {
             return Flowable.create(e -> {
-                if (isShowPermissionTips(context, isShowPopup)) {
-                    popupWindow = showPermissionTips((Activity) context, R.string.title_permission_contacts, R.string.tip_permission_contacts);
-                }
+                final PopupWindow tip = isShowPermissionTips(context, isShowPopup)
+                        ? showPermissionTips((Activity) context, R.string.title_permission_contacts, R.string.tip_permission_contacts) : null;
                 AndPermission.with(context).runtime()
                         .permission(Permission.READ_CONTACTS)
                         .onGranted(permissions -> {
                             if (isShowPermissionTips(context, isShowPopup)) {
-                                dismissPermissionTip(popupWindow);
+                                dismissPermissionTip(tip);
                             }
                             if (!e.isCancelled()) {
                                 e.onNext(true);
@@ -313,7 +307,7 @@ public class PermissionUtils {
                             }
                         }).onDenied(permissions -> {
                     if (isShowPermissionTips(context, isShowPopup)) {
-                        dismissPermissionTip(popupWindow);
+                        dismissPermissionTip(tip);
                     }
                     if (!e.isCancelled()) {
                         e.onNext(false);
@@ -335,14 +329,13 @@ public class PermissionUtils {
             return Flowable.just(true);
         } else {
             return Flowable.create(e -> {
-                if (isShowPermissionTips(context, isShowPopup)) {
-                    popupWindow = showPermissionTips((Activity) context, R.string.title_permission_contacts, R.string.tip_permission_contacts);
-                }
+                final PopupWindow tip = isShowPermissionTips(context, isShowPopup)
+                        ? showPermissionTips((Activity) context, R.string.title_permission_contacts, R.string.tip_permission_contacts) : null;
                 AndPermission.with(context).runtime()
                         .permission(permission)
                         .onGranted(permissions -> {
                             if (isShowPermissionTips(context, isShowPopup)) {
-                                dismissPermissionTip(popupWindow);
+                                dismissPermissionTip(tip);
                             }
                             if (!e.isCancelled()) {
                                 e.onNext(true);
@@ -350,7 +343,7 @@ public class PermissionUtils {
                             }
                         }).onDenied(permissions -> {
                     if (isShowPermissionTips(context, isShowPopup)) {
-                        dismissPermissionTip(popupWindow);
+                        dismissPermissionTip(tip);
                     }
                     if (!e.isCancelled()) {
                         e.onNext(false);
@@ -374,14 +367,13 @@ public class PermissionUtils {
             return Flowable.just(true);
         } else {
             return Flowable.create(e -> {
-                if (isShowPermissionTips(context, isShowPopup)) {
-                    popupWindow = showPermissionTips((Activity) context, R.string.title_permission_contacts, R.string.tip_permission_contacts);
-                }
+                final PopupWindow tip = isShowPermissionTips(context, isShowPopup)
+                        ? showPermissionTips((Activity) context, R.string.title_permission_contacts, R.string.tip_permission_contacts) : null;
                 AndPermission.with(context).runtime()
                         .permission(Permission.READ_CONTACTS, Permission.READ_CALL_LOG)
                         .onGranted(permissions -> {
                             if (isShowPermissionTips(context, isShowPopup)) {
-                                dismissPermissionTip(popupWindow);
+                                dismissPermissionTip(tip);
                             }
                             if (!e.isCancelled()) {
                                 e.onNext(true);
@@ -389,7 +381,7 @@ public class PermissionUtils {
                             }
                         }).onDenied(permissions -> {
                     if (isShowPermissionTips(context, isShowPopup)) {
-                        dismissPermissionTip(popupWindow);
+                        dismissPermissionTip(tip);
                     }
                     if (!e.isCancelled()) {
                         e.onNext(false);
@@ -414,14 +406,13 @@ public class PermissionUtils {
             return Flowable.just(true);
         } else {
             return Flowable.create(e -> {
-                if (isShowPermissionTips(context, isShowPopup)) {
-                    popupWindow = showPermissionTips((Activity) context, R.string.title_permission_bluetooth, R.string.tip_permission_bluetooth);
-                }
+                final PopupWindow tip = isShowPermissionTips(context, isShowPopup)
+                        ? showPermissionTips((Activity) context, R.string.title_permission_bluetooth, R.string.tip_permission_bluetooth) : null;
                 AndPermission.with(context).runtime()
                         .permission(BLUETOOTH_SCAN_PERMISSION, BLUETOOTH_CONNECT_PERMISSION)
                         .onGranted(permissions -> {
                             if (isShowPermissionTips(context, isShowPopup)) {
-                                dismissPermissionTip(popupWindow);
+                                dismissPermissionTip(tip);
                             }
                             if (!e.isCancelled()) {
                                 e.onNext(true);
@@ -429,7 +420,7 @@ public class PermissionUtils {
                             }
                         }).onDenied(permissions -> {
                     if (isShowPermissionTips(context, isShowPopup)) {
-                        dismissPermissionTip(popupWindow);
+                        dismissPermissionTip(tip);
                     }
                     if (!e.isCancelled()) {
                         e.onNext(false);

@@ -51,9 +51,8 @@ public class RSAUtils {
 
     private static String getPublicKeyFromAssets(Context context) {
         String publicKey = null;
-        try {
-            InputStreamReader inputStreamReader = new InputStreamReader(context.getResources().getAssets().open(PUBLIC_PEM));
-            BufferedReader br = new BufferedReader(inputStreamReader);
+        try (InputStreamReader inputStreamReader = new InputStreamReader(context.getResources().getAssets().open(PUBLIC_PEM));
+             BufferedReader br = new BufferedReader(inputStreamReader)) {
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = br.readLine()) != null) {

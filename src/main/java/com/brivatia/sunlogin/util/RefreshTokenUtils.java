@@ -65,7 +65,7 @@ public class RefreshTokenUtils {
 		return expiresPeriod <= 10000L;
 	}
 
-	public Flowable<String> onRefreshToken() {
+	public synchronized Flowable<String> onRefreshToken() {
 		// Only the first caller starts a request. Later callers share the same subject. It does
 		// not replay, so only subscribers attached before the result arrives receive it.
 		if (mRefreshing.compareAndSet(false, true)) {

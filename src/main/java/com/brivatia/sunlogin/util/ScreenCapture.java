@@ -192,9 +192,12 @@ public class ScreenCapture {
 
     private void virtualDisplay() {
 
-        LogUtil.e(TAG, "dpi:" + android.R.attr.screenDensity);
+        LogUtil.e(TAG, "dpi:" + mApp.getResources().getDisplayMetrics().densityDpi);
+        if (mMediaProjection == null) {
+            return;
+        }
         mVirtualDisplay = mMediaProjection.createVirtualDisplay("capture_screen",
-                UIUtils.getScreenWidth(mApp), UIUtils.getScreenHeight(mApp), android.R.attr.screenDensity,
+                UIUtils.getScreenWidth(mApp), UIUtils.getScreenHeight(mApp), mApp.getResources().getDisplayMetrics().densityDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mImageReader.getSurface(), null, null);
 
     }
@@ -226,6 +229,9 @@ public class ScreenCapture {
                 isScreenStopped = false;
             } catch (IOException e) {
                 throw new RuntimeException(e);
+            }
+            if (mEncoder == null) {
+                return;
             }
             setUpMediaProjection();
             Point screenSize = UIUtils.getDisplaySize(mApp);
@@ -370,6 +376,10 @@ public class ScreenCapture {
                 mEncoder.release();
                 mEncoder = null;
             }
+            if (mSurface != null) {
+                mSurface.release();
+                mSurface = null;
+            }
             mEncoder = MediaCodec.createEncoderByType(MIME_TYPE);
             mEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             // The input surface must be created between configure and start.
@@ -391,6 +401,10 @@ public class ScreenCapture {
         if (mVirtualDisplay != null) {
             mVirtualDisplay.release();
             mVirtualDisplay = null;
+        }
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
         }
         if (mMediaProjection != null) {
             mMediaProjection.stop();
@@ -431,11 +445,14 @@ public class ScreenCapture {
      */
     public static byte[] getTopFrame() {
 
-        if (bufferList != null && bufferList.size() > 0) {
-            return bufferList.remove(0);
-        } else {
-            return new byte[0];
+        if (bufferList != null) {
+            synchronized (bufferList) {
+                if (bufferList.size() > 0) {
+                    return bufferList.remove(0);
+                }
+            }
         }
+        return new byte[0];
 
     }
 
@@ -456,14 +473,13 @@ public class ScreenCapture {
     }
 
     public void run() {
+        mQuit.set(false);
         ThreadPoolManage.getLongPool().execute(new Runnable() {
             @Override
             public void run() {
                 LogUtil.i(TAG, "start capture ............");
-                // The counter and quit flag are reset on the pool thread just before recording
-                // begins.
+                // The counter is reset on the pool thread just before recording begins.
                 mEncodeFrames = 0;
-                mQuit.set(false);
                 startCaptureRecorder();
             }
         });

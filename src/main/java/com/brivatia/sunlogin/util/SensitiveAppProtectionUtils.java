@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -42,8 +43,8 @@ public class SensitiveAppProtectionUtils {
     private static Disposable mSuspiciousAppLispDisposable;
     private static Disposable mCountDownDisposable;
     private static SensitiveProtectDialog mSensitiveProtectDialog;
-    private static List<AppInfoItem> mLocalSelectAppInfoList = new ArrayList<>();
-    private static List<CloudAppInfoBean> mLocalSuspiciousAppList = new ArrayList<>();
+    private static List<AppInfoItem> mLocalSelectAppInfoList = new CopyOnWriteArrayList<>();
+    private static List<CloudAppInfoBean> mLocalSuspiciousAppList = new CopyOnWriteArrayList<>();
 
     /**
      * 获取敏感应用保护策略
@@ -314,6 +315,7 @@ public class SensitiveAppProtectionUtils {
                 AppInfoItem appInfoItem = mLocalSelectAppInfoList.get(i);
                 if (appInfoItem != null && !TextUtils.isEmpty(appInfoItem.getInstallPackage()) && packageName.equalsIgnoreCase(appInfoItem.getInstallPackage())) {
                     mLocalSelectAppInfoList.remove(appInfoItem);
+                    i--;
                 }
             }
         }
@@ -326,6 +328,7 @@ public class SensitiveAppProtectionUtils {
                 String selectPackage = selectAppList.get(i);
                 if (!TextUtils.isEmpty(selectPackage) && packageName.equalsIgnoreCase(selectPackage)) {
                     selectAppList.remove(selectPackage);
+                    i--;
                 }
             }
             // Written back only when the stored list was non-empty.
@@ -388,8 +391,7 @@ public class SensitiveAppProtectionUtils {
         // packageName must be non-null here. Returns the first match, or null while the cloud list
         // has not loaded.
         if (mLocalSuspiciousAppList != null && mLocalSuspiciousAppList.size() > 0) {
-            for (int i = 0; i < mLocalSuspiciousAppList.size(); i++) {
-                CloudAppInfoBean cloudAppInfoBean = mLocalSuspiciousAppList.get(i);
+            for (CloudAppInfoBean cloudAppInfoBean : mLocalSuspiciousAppList) {
                 if (cloudAppInfoBean != null && !TextUtils.isEmpty(cloudAppInfoBean.getInstallPackage())
                         && packageName.equalsIgnoreCase(cloudAppInfoBean.getInstallPackage())) {
                     return cloudAppInfoBean;
@@ -405,8 +407,7 @@ public class SensitiveAppProtectionUtils {
     public static AppInfoItem getSensitiveAppInfo(String packageName) {
         // Returns null until an initAppInfoList pass has filled the in-memory selected list.
         if (mLocalSelectAppInfoList != null && mLocalSelectAppInfoList.size() > 0) {
-            for (int i = 0; i < mLocalSelectAppInfoList.size(); i++) {
-                AppInfoItem appInfoItem = mLocalSelectAppInfoList.get(i);
+            for (AppInfoItem appInfoItem : mLocalSelectAppInfoList) {
                 if (appInfoItem != null && !TextUtils.isEmpty(appInfoItem.getInstallPackage())
                         && packageName.equalsIgnoreCase(appInfoItem.getInstallPackage())) {
                     return appInfoItem;

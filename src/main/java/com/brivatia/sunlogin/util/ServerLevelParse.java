@@ -17,7 +17,7 @@ public class ServerLevelParse {
     private static final String SERVICE_DARK = "service_dark";
 
     /**
-     * success is false when code is non-zero or the text has no "data". The other fields are then
+     * success is false when code is non-zero or there is no "data" key. The other fields are then
      * left unset. A missing code or text that is not a JSON object throws JSONException.
      */
     public static ServerIconList parseServerIcon(String json) throws JSONException {
@@ -27,15 +27,15 @@ public class ServerLevelParse {
         serverIconList.setCode(jsonObject.getInt(CODE));
         if (jsonObject.getInt(CODE) == 0) {
             //如果请求成功，判断是否有数据
-            if (json.contains(DATAS)) {
+            if (jsonObject.has(DATAS)) {
                 JSONObject data = jsonObject.getJSONObject(DATAS);
                 serverIconList.setSuccess(true);
-                String serviceLevel = json.contains(SERVICE) ? data.getString(SERVICE) : "";
-                String serviceDark = json.contains(SERVICE_DARK) ? data.getString(SERVICE_DARK) :
+                String serviceLevel = data.has(SERVICE) ? data.getString(SERVICE) : "";
+                String serviceDark = data.has(SERVICE_DARK) ? data.getString(SERVICE_DARK) :
                         "";
-                String serviceName = json.contains(SERVICE_NAME) ? data.getString(SERVICE_NAME) :
+                String serviceName = data.has(SERVICE_NAME) ? data.getString(SERVICE_NAME) :
                         "";
-                String vipLevel = json.contains(VIP) ? data.getString(VIP) : "";
+                String vipLevel = data.has(VIP) ? data.getString(VIP) : "";
                 serverIconList.setServiceLevel(serviceLevel);
                 serverIconList.setServiceDark(serviceDark);
                 serverIconList.setServiceName(serviceName);

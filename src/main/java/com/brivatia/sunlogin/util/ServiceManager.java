@@ -89,8 +89,8 @@ public class ServiceManager {
         if (NotificationManagerUtils.isChannelCanUse(context)
                 && context != null
                 && remoteClientJNI != null) {
-            ServiceManagerUtil.startService(context,
-                    new Intent(context, LocalSocketService.class));
+            mLocalServerIntent = new Intent(context, LocalSocketService.class);
+            ServiceManagerUtil.startService(context, mLocalServerIntent);
         }
     }
 
@@ -107,8 +107,7 @@ public class ServiceManager {
 
     public void unBindLocalService(Context context) {
         LogUtil.i("TAG", "unbindService");
-        // Stops nothing unless startLocalService ran since the last call. A service started by
-        // startLoginService keeps no intent here.
+        // Stops nothing unless startLocalService or startLoginService ran since the last call.
         if (mLocalServerIntent != null) {
             context.stopService(mLocalServerIntent);
             mLocalServerIntent = null;

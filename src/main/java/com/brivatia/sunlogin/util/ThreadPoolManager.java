@@ -5,6 +5,7 @@ import android.os.Process;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -191,16 +192,28 @@ public class ThreadPoolManager {
         private void initPool() {
             // 此处需要判断一下，由于shutdown后，不能再继续使用
             if (mPool == null || mPool.isShutdown()) {
-                // setThreadPriority changes the thread that is calling here, not the pool's worker
-                // threads.
-                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+                // setThreadPriority runs inside each worker thread, so only the pool's worker
+                // threads are lowered.
                 mPool = new ThreadPoolExecutor(
                         mCorePoolSize,
                         mMaximumPoolSize, // 线程总数
                         mKeepAliveTime,
                         TimeUnit.MILLISECONDS, // 存活时长
                         new LinkedBlockingQueue<Runnable>(),
-                        Executors.defaultThreadFactory(), // 线程创建的工厂
+                        new ThreadFactory() { // 线程创建的工厂
+                            private final ThreadFactory mDefault = Executors.defaultThreadFactory();
+
+                            @Override
+                            public Thread newThread(final Runnable r) {
+                                return mDefault.newThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+                                        r.run();
+                                    }
+                                });
+                            }
+                        },
                         new ThreadPoolExecutor.AbortPolicy()); // 队列满时的异常捕获
             }
         }
@@ -223,7 +236,7 @@ public class ThreadPoolManager {
          * @param runnable Runnable
          * 任务添加
          */
-        public Future<?> submit(Runnable runnable) {
+        public synchronized Future<?> submit(Runnable runnable) {
             initPool();
             return mPool.submit(runnable);
         }
@@ -261,7 +274,7 @@ public class ThreadPoolManager {
          * shutdownNow interrupts running tasks and drops queued ones. The next execute or submit
          * builds a new executor.
          */
-        public void stop() {
+        public synchronized void stop() {
             if (mPool != null
                     && (!mPool.isShutdown() || mPool.isTerminating())) {
                 mPool.shutdownNow();

@@ -113,7 +113,8 @@ public class UpdateManager {
         if (mUpdateManager != null) {
             return mUpdateManager;
         }
-        return new UpdateManager();
+        mUpdateManager = new UpdateManager();
+        return mUpdateManager;
     }
 
     public void setOnForceUpdateListener(OnForceUpdateListener forceUpdateListener) {

@@ -147,7 +147,7 @@ public class UploadSensitiveIconUtils {
      * @Title: uploadImage
      * @TODO 上传文件
      */
-    private static Flowable<String> uploadImage(String appName, File imagePath) {
+    private static synchronized Flowable<String> uploadImage(String appName, File imagePath) {
         UPLOAD_MESSAGE_WHAT++;
         UploadRequestBean requestBean = new UploadRequestBean();
         requestBean.setUploadType(UploadType.FILE)
@@ -160,7 +160,7 @@ public class UploadSensitiveIconUtils {
         return HttpRequestUtils.uploadRequest(requestBean);
     }
 
-    private static Flowable<String> updateSensitiveAppInfo(String url, CloudAppInfoBean cloudAppInfoBean) {
+    private static synchronized Flowable<String> updateSensitiveAppInfo(String url, CloudAppInfoBean cloudAppInfoBean) {
         String empty = "";
         // An empty URL skips the update and emits "", so the chain still ends in the success
         // consumer.

@@ -3,6 +3,7 @@ package com.brivatia.sunlogin.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
@@ -67,7 +68,7 @@ public class WebViewUtils {
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
             byte[] bytes = url.getBytes(StandardCharsets.UTF_8);
             String redirect = Base64.encodeToString(bytes, 0, bytes.length, Base64.DEFAULT).replaceAll("[\n\r]", "");
-            loginUrl = "https://login.example/login/client-login?account=" + account + "&password=" + MD5.string2Md5(password) + "&redirect=" + redirect;
+            loginUrl = "https://login.example/login/client-login?account=" + Uri.encode(account) + "&password=" + MD5.string2Md5(password) + "&redirect=" + redirect;
         }
         return loginUrl;
     }

@@ -73,6 +73,7 @@ public class AvcEncoderUtil extends CodecUtil {
                 colorFormat = CodecCapabilityUtils.getInstance().getColorFormatForYuv420sp();
             } else if (supportYuv420) {
                 colorFormat = CodecCapabilityUtils.getInstance().getColorFormatForYuv420();
+                mSupportYuv420 = true;
             } else {
                 colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
             }
@@ -104,6 +105,10 @@ public class AvcEncoderUtil extends CodecUtil {
         } catch (Exception e) {
             LogUtil.i("SunloginClient", "init encoder failed. exception: " + e.getMessage());
             e.printStackTrace();
+            if (mMediaCodec != null) {
+                mMediaCodec.release();
+                mMediaCodec = null;
+            }
             // Rethrown so that CodecFactory can fall back to X264EncoderUtil.
             throw e;
         }
@@ -148,8 +153,8 @@ public class AvcEncoderUtil extends CodecUtil {
                     int frameType = ParseNaluType(outData[4]);
 
                     // A key frame discards every queued frame, so the consumer restarts from the
-                    // newest key frame. mSpsPpsData must already hold SPS/PPS from an earlier
-                    // output.
+                    // newest key frame. If mSpsPpsData holds no SPS/PPS yet, the key frame is
+                    // queued alone.
                     if (keyFrame || frameType == I_FRAME) {
                         if (bufferList.size() > 0) {
                             if (bufferList.size() > 20) {
@@ -162,10 +167,14 @@ public class AvcEncoderUtil extends CodecUtil {
 
                         // The cached SPS/PPS goes in front of the key frame, e.g. 30 + 5000 bytes
                         // gives a 5030-byte entry.
-                        byte[] keyframe = new byte[outBitsSize + mSpsPpsData.length];
-                        System.arraycopy(mSpsPpsData, 0, keyframe, 0, mSpsPpsData.length);
-                        System.arraycopy(outData, 0, keyframe, mSpsPpsData.length, outBitsSize);
-                        bufferList.add(keyframe);
+                        if (mSpsPpsData != null) {
+                            byte[] keyframe = new byte[outBitsSize + mSpsPpsData.length];
+                            System.arraycopy(mSpsPpsData, 0, keyframe, 0, mSpsPpsData.length);
+                            System.arraycopy(outData, 0, keyframe, mSpsPpsData.length, outBitsSize);
+                            bufferList.add(keyframe);
+                        } else {
+                            bufferList.add(outData);
+                        }
                     } else if (frameType == SPS_FRAME || frameType == PPS_FRAME) {
                         mSpsPpsData = null;
                         mSpsPpsData = new byte[outBitsSize];
@@ -222,7 +231,7 @@ public class AvcEncoderUtil extends CodecUtil {
 
     @Override
     public boolean supportI420() {
-        // Always false, since nothing in this class assigns mSupportYuv420.
+        // True only when init selected the planar YUV420 color format.
         return mSupportYuv420;
     }
 }

@@ -123,7 +123,7 @@ public class AvcUtil {
         if (buffer == null)
             return null;
 
-        int len = buffer.length;
+        int len = end;
         int foundSpsStartIndex;
         int i = start;
         while (true) {
@@ -153,9 +153,9 @@ public class AvcUtil {
 
         int nextNal = findH264NalPrefix(buffer, foundSpsStartIndex + 5, len);
 
-        // With no later start code, the unit runs to the end of the buffer.
+        // With no later start code, the unit runs to end.
         if (nextNal == -1)
-            nextNal = buffer.length;
+            nextNal = end;
 
         Log.d(TAG, "endIndex = " + nextNal);
 

@@ -180,8 +180,8 @@ public class SettingScreensTest {
         app.settle(500);
     }
 
-    @Test
-    public void collectedInformationIsShownForTheChosenPeriod() throws Exception {
+    /** Opens the store afresh and adds the rows {account, info, systime, type}. */
+    private void collectedRows(Object[]... rows) throws Exception {
         // The store is opened once per process (statics outlive a test here): open it for this one.
         for (String f : new String[]{"collectionsSqlHelper", "writableDatabase"}) {
             java.lang.reflect.Field field = CollectionsSqlClient.class.getDeclaredField(f);
@@ -189,17 +189,23 @@ public class SettingScreensTest {
             field.set(CollectionsSqlClient.getInstance(), null);
         }
         CollectionsSqlClient.getInstance().initDbData(ctx).blockingFirst();
-        // Collected for alice an hour, 20 days and 100 days ago: account, e-mail, phone number.
-        long hour = 3600L * 1000;
         android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
                 ctx.getDatabasePath("com_brivatia_sunlogin_infocollection.db").getPath(), null,
                 android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
-        String insert = "insert into infocollection(account, info, systime, tid) select ?, ?, ?, id from infotype where infotype = ?";
-        long now = com.brivatia.sunlogin.util.DateUtils.getSystemCurrentGMTTimeMillis(); // the app's clock
-        db.execSQL(insert, new Object[]{"alice@example.com", "alice@example.com", now - hour, CollectionsSqlClient.ID_INFO_ACCOUNT});
-        db.execSQL(insert, new Object[]{"alice@example.com", "alice@example.com", now - 20 * 24 * hour, CollectionsSqlClient.ID_INFO_EMAIL});
-        db.execSQL(insert, new Object[]{"alice@example.com", "13800000000", now - 100 * 24 * hour, CollectionsSqlClient.ID_INFO_PHONE});
+        for (Object[] row : rows) {
+            db.execSQL("insert into infocollection(account, info, systime, tid) select ?, ?, ?, id from infotype where infotype = ?", row);
+        }
         db.close();
+    }
+
+    @Test
+    public void collectedInformationIsShownForTheChosenPeriod() throws Exception {
+        // Collected for alice an hour, 20 days and 100 days ago: account, e-mail, phone number.
+        long hour = 3600L * 1000;
+        long now = com.brivatia.sunlogin.util.DateUtils.getSystemCurrentGMTTimeMillis(); // the app's clock
+        collectedRows(new Object[]{"alice@example.com", "alice@example.com", now - hour, CollectionsSqlClient.ID_INFO_ACCOUNT},
+                new Object[]{"alice@example.com", "alice@example.com", now - 20 * 24 * hour, CollectionsSqlClient.ID_INFO_EMAIL},
+                new Object[]{"alice@example.com", "13800000000", now - 100 * 24 * hour, CollectionsSqlClient.ID_INFO_PHONE});
         open(R.id.rl_user_info_collect_list, UserCollectClassUI.class);
 
         app.tap(R.id.tv_user_netInfo);
@@ -212,6 +218,18 @@ public class SettingScreensTest {
         assertFalse(collected(2));
         pickPeriod(R.id.tv_user_collect_select_third);
         assertTrue("last 365 days: and the phone", app.waitFor(30000, () -> collected(2)));
+    }
+
+    @Test
+    public void anotherAccountsRowCollectedAtTheSameTimeIsNotShown() throws Exception {
+        long then = com.brivatia.sunlogin.util.DateUtils.getSystemCurrentGMTTimeMillis() - 3600L * 1000;
+        collectedRows(new Object[]{"alice@example.com", "alice@example.com", then, CollectionsSqlClient.ID_INFO_ACCOUNT},
+                new Object[]{"bob@example.com", "bob@example.com", then, CollectionsSqlClient.ID_INFO_EMAIL});
+        open(R.id.rl_user_info_collect_list, UserCollectClassUI.class);
+        app.tap(R.id.tv_user_netInfo);
+        assertTrue(app.waitForScreen(UserCollectShowUI.class, 3000));
+        assertTrue("alice's account", app.waitFor(30000, () -> collected(0)));
+        assertFalse("bob's e-mail", collected(3));
     }
 
     @Test

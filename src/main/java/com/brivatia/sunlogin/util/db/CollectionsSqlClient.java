@@ -87,17 +87,18 @@ public class CollectionsSqlClient {
      */
     public Flowable<Boolean> initDbData(Context context) {
         return Flowable.create(emitter -> {
-            // Set at subscription time, so later insertInfoData calls take the direct
-            // background-thread path.
-            processTid = android.os.Process.myTid();
             boolean init = SPUtils.getBoolean("sql_user_collect_init", false, context);
             // The helper and the writable handle are created only once and then reused by every
             // insert.
-            if (collectionsSqlHelper == null) {
-                collectionsSqlHelper = new CollectionsSqlHelper(context);
-                writableDatabase = collectionsSqlHelper.getWritableDatabase();
-            }
+            openDatabase(context);
+            // Set at subscription time, once the database is open, so later insertInfoData calls
+            // take the direct background-thread path.
+            processTid = android.os.Process.myTid();
             if (init && getTypeCount() > 0) {
+                if (!emitter.isCancelled()) {
+                    emitter.onNext(true);
+                    emitter.onComplete();
+                }
                 return;
             }
             List<InfoCollectionBean> infoCollectionBeans = getTotalData();
@@ -195,6 +196,7 @@ public class CollectionsSqlClient {
      * written after this transaction has already ended.
      */
     private void collectSdkInfo(List<InfoCollectionBean> sdkDatas) {
+        openDatabase(ContextHolder.getContext());
         writableDatabase.beginTransaction();
         try {
             for (int i = 0; i < sdkDatas.size(); i++) {
@@ -278,7 +280,7 @@ public class CollectionsSqlClient {
         List<String> args = new ArrayList<>();
         args.add(exAccount);
         args.add(String.valueOf(onDayMillis));
-        String temp_sql = "select max(systime) from infocollection where infocollection.account=? AND systime <= ?";
+        String temp_sql = "select tid, max(systime) as maxtime from infocollection where infocollection.account=? AND systime <= ?";
         if (day > 0) {
             // Lower bound of the window, for example day = 7 gives now minus seven days' worth of
             // milliseconds.
@@ -286,12 +288,14 @@ public class CollectionsSqlClient {
             temp_sql += " AND systime >= ?";
         }
         temp_sql += " group by tid";
-        // The outer query selects the rows whose systime equals one of the per-tid maxima.
-        String sql2 = "select * from infocollection where systime in (" + temp_sql + ")";
+        // The outer query selects, per tid, the account's rows whose systime equals that tid's maximum.
+        String sql2 = "select infocollection.* from infocollection inner join (" + temp_sql + ")latest on infocollection.tid = latest.tid and infocollection.systime = latest.maxtime where infocollection.account = ?";
+        args.add(exAccount);
         String sql3 = "select * from infotype left join (" + sql2 + ")info on infotype.id = info.tid where infotype.category = ?";
         // The category argument is added last because its ? comes last in sql3, after the account
         // and time placeholders.
         args.add(String.valueOf(category));
+        openDatabase(context);
         SQLiteDatabase readableDatabase = collectionsSqlHelper.getReadableDatabase();
         // try-with-resources closes the cursor. On an error the list is returned empty.
         try (Cursor cursor = readableDatabase.rawQuery(sql3, args.toArray(new String[0]))) {
@@ -301,6 +305,13 @@ public class CollectionsSqlClient {
             LogUtil.i(TAG, "query error>>>>>>>>>>>>>>" + e.getMessage());
         }
         return result;
+    }
+
+    private synchronized void openDatabase(Context context) {
+        if (collectionsSqlHelper == null) {
+            collectionsSqlHelper = new CollectionsSqlHelper(context);
+            writableDatabase = collectionsSqlHelper.getWritableDatabase();
+        }
     }
 
     private int getTypeCount() {

@@ -20,6 +20,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +51,7 @@ public class OKHttpRequestUtils {
 
     private static Call mCall;
     private static LocalCookieJar cookieJar = new LocalCookieJar();
-    private static final Map<String, List<Cookie>> cookiesMap = new HashMap<>();
+    private static final Map<String, List<Cookie>> cookiesMap = Collections.synchronizedMap(new HashMap<>());
     private static final String SUCCESS = "0";
     private static final String MEDIA_TYPE_JSON = "application/json";
 
@@ -64,26 +65,28 @@ public class OKHttpRequestUtils {
             String host = uri.getHost();
             LogUtil.i(TAG, "[saveCookie] saveCookie host" + host);
 
-            Map<String, Cookie> storedTokenMap = null;
-            if (cookiesMap != null) {
-                List<Cookie> exitCookies = cookiesMap.get(host);
-                storedTokenMap = new ArrayMap<>();
-                if (exitCookies != null && exitCookies.size() > 0) {
-                    for (Cookie cookie : exitCookies) {
+            synchronized (cookiesMap) {
+                Map<String, Cookie> storedTokenMap = null;
+                if (cookiesMap != null) {
+                    List<Cookie> exitCookies = cookiesMap.get(host);
+                    storedTokenMap = new ArrayMap<>();
+                    if (exitCookies != null && exitCookies.size() > 0) {
+                        for (Cookie cookie : exitCookies) {
+                            storedTokenMap.put(cookie.name(), cookie);
+                        }
+                    }
+                    for (Cookie cookie : cookies) {
+                        // new cookies replace stored ones with the same name
                         storedTokenMap.put(cookie.name(), cookie);
                     }
+                    List<Cookie> newExistCookies = new ArrayList<>();
+                    for (Map.Entry<String, Cookie> csrfToken : storedTokenMap.entrySet()) {
+                        newExistCookies.add(csrfToken.getValue());
+                    }
+                    cookiesMap.put(host, newExistCookies);
+                } else {
+                    cookiesMap.put(host, cookies);
                 }
-                for (Cookie cookie : cookies) {
-                    // new cookies replace stored ones with the same name
-                    storedTokenMap.put(cookie.name(), cookie);
-                }
-                List<Cookie> newExistCookies = new ArrayList<>();
-                for (Map.Entry<String, Cookie> csrfToken : storedTokenMap.entrySet()) {
-                    newExistCookies.add(csrfToken.getValue());
-                }
-                cookiesMap.put(host, newExistCookies);
-            } else {
-                cookiesMap.put(host, cookies);
             }
         } catch (Exception e) {
             LogUtil.i(TAG, "saveCookie fail" + e.getMessage());
@@ -314,11 +317,14 @@ public class OKHttpRequestUtils {
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    if (response.isRedirect()) {// redirects are not followed automatically; request the URL again
+                    if (response.isRedirect()) {// redirects are not followed automatically; request the Location URL
                         LogUtil.i(AppHelper.getTag(), "request url " + response.request().url().host());
+                        String location = response.header("Location");
+                        HttpUrl redirectUrl = location != null ? response.request().url().resolve(location) : null;
                         Request newRequest = new Request.Builder()
-                                .url(response.request().url())
+                                .url(redirectUrl != null ? redirectUrl : response.request().url())
                                 .build();
+                        response.close();
                         // The follow-up call runs synchronously on the callback thread, and its
                         // response is handled as final with no further redirect check.
                         mCall = okHttpClient.newCall(newRequest);
@@ -361,6 +367,7 @@ public class OKHttpRequestUtils {
                 emitter.onComplete();
             }
         } else {
+            response.close();
             if (!emitter.isCancelled()) {
                 LogUtil.i(AppHelper.getTag(), "request url " + response.request().url().host() + "\n statusCode" + response.code());
                 emitter.onError(new ApiException(response.code(), response.message()));

@@ -171,8 +171,9 @@ public class AccessPwdVeriyUI extends FragmentUI implements View.OnClickListener
 		// The listener is added on each save and removed in onPause, so a result that arrives
 		// after the pause never reaches this screen.
 		mManager.addOnGetHostInfoListener(this);
-		mManager.setAccessPassword(pass);
-		pf.edit().putBoolean("savePass", true).commit();
+		if (mManager.setAccessPassword(pass)) {
+			pf.edit().putBoolean("savePass", true).commit();
+		}
 	}
 	
 	@Override

@@ -112,7 +112,9 @@ public class AccessPwdVerifyUI extends FragmentUI implements View.OnClickListene
 	private void savePass(String pass) {
 		boolean b = getRemoteClientJNI().setAccessPassword(pass);
 		OnGetHostInfo(b, getRemoteClientJNI().getHostInfo());
-		pf.edit().putBoolean(SAVE_PASSWORD, true).apply();
+		if (b) {
+			pf.edit().putBoolean(SAVE_PASSWORD, true).apply();
+		}
 	}
 	
 	private void OnGetHostInfo(boolean success, HostInfo hostinfo) {

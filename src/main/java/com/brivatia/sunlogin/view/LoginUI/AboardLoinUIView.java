@@ -140,6 +140,7 @@ public class AboardLoinUIView extends BaseWebViewUIEx implements LoadingDialog.O
         super.onDestroy();
         // Either disposable can still be null if its request never started.
         Subscribe.disposable(loginDisposable, autoLoginDisposable);
+        LinkConnectStatusPusher.getInstance().removeLoginStatusListener(this);
     }
 
     @Override

@@ -52,6 +52,10 @@ public class LoginStatusProvider {
         }
     }
 
+    public synchronized void removeLoginStatusListener(ILoginStatusChange listener) {
+        loginStatusListeners.remove(listener);
+    }
+
     /**
      * Records the sign-in state (the main screen calls it with true on entry), starts the
      * reconnect back-off afresh and tells the listeners.

@@ -1378,6 +1378,7 @@ public class MainUIView extends BaseMainUIView<MainUIContract.IMainUIView, MainU
         }
         PluginProbationClient.getInstance().stopPluginSync();
         LinkConnectStatusPusher.getInstance().removeLoginStatusListener(this);
+        LoginStatusProvider.getInstance().removeLoginStatusListener(this);
         presenter.cancelDisposable();
         SecurityControlUtils.dispose();
         RemoteBlackUtils.release();
@@ -1403,6 +1404,9 @@ public class MainUIView extends BaseMainUIView<MainUIContract.IMainUIView, MainU
             }
             ImeUtils.restoreInputMethod(getActivity(), RootTools.isRootAvailable());
             mControllerList.clear();
+            if (adapter != null) {
+                getMainHandler().post(() -> adapter.notifyDataSetChanged());
+            }
         }
     }
 

@@ -139,11 +139,12 @@ public class MineFragment extends FragmentUI implements LoadingDialog.OnTimeoutL
         String account = mHostInfo.getAccount();
         tvHeaderAccount.setText(getString(R.string.account_info, UIUtils.formatAccount(account)));
         String expire_timestamp = mHostInfo.getExpiredate_timestamp();
-        // An empty timestamp skips getExpireData and shows the literal "-1" in the expiry text.
+        // An empty timestamp falls back to the stored config value, or to the default duration
+        // text when that is empty too.
         if (!TextUtils.isEmpty(expire_timestamp)) {
             tvHeaderExpire.setText(getString(R.string.expire_data, getExpireData(expire_timestamp)));
         } else {
-            tvHeaderExpire.setText(getString(R.string.expire_data, String.valueOf(-1)));
+            tvHeaderExpire.setText(getString(R.string.expire_data, getExpireData(TextUtils.isEmpty(ConfigUtils.getConfig("expiredate_timestamp")) ? String.valueOf(-1) : expire_timestamp)));
         }
         tvDeviceName.setText(mHostInfo.getHostName());
         updateServiceInfo(mHostInfo.getServiceName(),mHostInfo.getServiceLevel());
@@ -280,6 +281,9 @@ public class MineFragment extends FragmentUI implements LoadingDialog.OnTimeoutL
                 .subscribe(s -> {
                     // 修改名称
                     if (s.contains(SUCCESS)) {
+                        // The new name is written to the "hostname" config key as well as shown,
+                        // so it is kept beyond this view.
+                        ConfigUtils.setConfig("hostname", newName);
                         // The view may be destroyed before the response arrives. Returning here
                         // avoids touching detached widgets.
                         if(getView() == null){
@@ -287,10 +291,13 @@ public class MineFragment extends FragmentUI implements LoadingDialog.OnTimeoutL
                         }
                         dismissLoadingDialog();
                         tvDeviceName.setText(newName);
-                        // The new name is written to the "hostname" config key as well as shown,
-                        // so it is kept beyond this view.
-                        ConfigUtils.setConfig("hostname", newName);
                         showToast(R.string.change_name_success);
+                    } else {
+                        if(getView() == null){
+                            return;
+                        }
+                        dismissLoadingDialog();
+                        showToast(R.string.change_name_fail);
                     }
                 }, throwable -> {
                     if(getView() == null){
@@ -532,8 +539,13 @@ public class MineFragment extends FragmentUI implements LoadingDialog.OnTimeoutL
     public void onTimeOut() {
         showToast(R.string.request_time_out);
         // Only the logout chain is disposed. Once disposed, neither of its callbacks runs, so
-        // doLogoutStatus is not reached from it. A pending rename request is not cancelled here.
+        // doLogoutStatus is called here when the logout was still pending. A pending rename
+        // request is not cancelled here.
+        boolean logoutPending = logoutDisposable != null && !logoutDisposable.isDisposed();
         Subscribe.disposable(logoutDisposable);
+        if (logoutPending) {
+            doLogoutStatus();
+        }
     }
 
     @Override

@@ -901,6 +901,9 @@ public class RegisterUI extends BaseLoginWithToken implements ILinkStatusChangeL
         // Pending countdown and check messages are dropped so the handler does not update views
         // after destroy.
         LinkConnectStatusPusher.getInstance().removeLoginStatusListener(this);
+        if (timer != null) {
+            timer.cancel();
+        }
         if (handler != null) {
             handler.removeMessages(MSG_COUNT_DOWN);
             handler.removeMessages(MSG_VERIFY_PHONE);

@@ -100,6 +100,7 @@ public class AboutSettingUI extends FragmentUI {
     private void clientVersionCheck() {
         if (upgradeManager == null)
             upgradeManager = new VersionUpgradeManager(getActivity(), true);
+        Subscribe.disposable(disposableUpgradeCheck);
         disposableUpgradeCheck = upgradeManager.checkVersionUpgrade(new VersionUpgradeWrapper() {
             @Override
             public void onConfirm() {
@@ -176,7 +177,7 @@ public class AboutSettingUI extends FragmentUI {
                 if (Customization.getInstance().isCustomizable()) {
                     tempUrl = getString(R.string.about_url_show);
                     rlWebsiteAddress.setVisibility("www.product.example".equals(tempUrl) || TextUtils.isEmpty(tempUrl) ? View.GONE : View.VISIBLE);
-                    if (!tempUrl.startsWith("http://"))
+                    if (!tempUrl.startsWith("http://") && !tempUrl.startsWith("https://"))
                         tempUrl = "http://" + tempUrl;
                     UIUtils.redirectURL(tempUrl, getActivity());
                 } else

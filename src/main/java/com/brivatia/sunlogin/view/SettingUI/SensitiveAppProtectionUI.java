@@ -31,6 +31,7 @@ import com.brivatia.sunlogin.widget.swipemenulistview.SwipeMenuItem;
 import com.brivatia.sunlogin.widget.swipemenulistview.SwipeMenuListView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
@@ -50,6 +51,7 @@ public class SensitiveAppProtectionUI extends FragmentUI implements View.OnClick
     private LoadingDialog mLoadingDialog;
     private ProtectionTypeDialog mProtectionTypeDialog;
     private Disposable mDeleteSensitiveAppDisposable;
+    private final CompositeDisposable mDeleteSensitiveAppDisposables = new CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -228,6 +230,7 @@ public class SensitiveAppProtectionUI extends FragmentUI implements View.OnClick
         mDeleteSensitiveAppDisposable = RequestServiceUtils.deleteSensitiveApp(packageName)
                 .compose(Subscribe.switchSchedulers())
                 .subscribe(s -> deleteLocalSensitiveApp(packageName), throwable -> deleteLocalSensitiveApp(packageName));
+        mDeleteSensitiveAppDisposables.add(mDeleteSensitiveAppDisposable);
 
     }
 
@@ -287,10 +290,11 @@ public class SensitiveAppProtectionUI extends FragmentUI implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Dialogs are dismissed and the pending delete request is disposed so no callback touches
+        // Dialogs are dismissed and the pending delete requests are disposed so no callback touches
         // the destroyed fragment.
         dismissLoadingDialog();
         dismissProtectionTypeDialog();
         Subscribe.disposable(mDeleteSensitiveAppDisposable);
+        mDeleteSensitiveAppDisposables.clear();
     }
 }

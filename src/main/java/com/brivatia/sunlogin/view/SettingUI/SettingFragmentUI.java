@@ -499,7 +499,6 @@ public class SettingFragmentUI extends FragmentUI implements FixHeightBottomShee
                         SPUtils.putBoolean("is_low_traffic", false, getActivity());
                         tbSaveFlow.setChecked(false);
                         StatisticUtil.sendSensorEvent("设置", "设置_省流量模式", isChecked ? "开启" : "关闭");
-                        StatisticUtil.sendSensorEvent("设置", "设置_省流量模式", isChecked ? "开启" : "关闭");
                     }
                     TruckMessageUtils.onEvent(getActivity(),"_main_save_flow");
 

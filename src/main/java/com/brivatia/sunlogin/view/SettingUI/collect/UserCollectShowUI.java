@@ -95,6 +95,7 @@ public class UserCollectShowUI extends FragmentUI implements View.OnClickListene
     }
 
     private void refreshUI() {
+        Subscribe.disposable(disposableRefresh);
         disposableRefresh = dataRefresh().compose(Subscribe.switchSchedulers())
                 .subscribe(infoCollectionBeans -> {
                     // Errors are only logged, so the list keeps whatever it held before.
@@ -108,15 +109,13 @@ public class UserCollectShowUI extends FragmentUI implements View.OnClickListene
         // The limit is read when the Flowable is built, not when it runs. For example, position 1
         // queries the last 30 days.
         int limit = TIME_LIMIT[currentPositionSelect];
-        // The list is cleared and refilled in place because the adapter holds this same list
-        // instance. notifyDataSetChanged in viewRefresh then shows the new rows.
-        collectionBeanList.clear();
+        // The query result is emitted as its own list; viewRefresh refills the adapter's list on the
+        // main thread because the adapter holds that same list instance.
         return Flowable.create(e -> {
             List<InfoCollectionBean> list = CollectionsSqlClient.getInstance().queryInfoByCategory(activity, category, limit);
-            collectionBeanList.addAll(list);
             // Nothing is emitted once the subscriber has cancelled.
             if (!e.isCancelled()) {
-                e.onNext(collectionBeanList);
+                e.onNext(list);
                 e.onComplete();
             }
         }, BackpressureStrategy.BUFFER);
@@ -125,11 +124,13 @@ public class UserCollectShowUI extends FragmentUI implements View.OnClickListene
     private void viewRefresh(List<InfoCollectionBean> collectionBeanList) {
         // The first result creates the adapter over the shared list. Later results only need a
         // notify, because the list itself was refilled.
+        this.collectionBeanList.clear();
+        this.collectionBeanList.addAll(collectionBeanList);
         if (adapter != null){
             adapter.notifyDataSetChanged();
         }else {
             adapter = new UserCollectionAdapter(getActivity(), R.layout.item_user_collect_info,
-                    collectionBeanList);
+                    this.collectionBeanList);
             mListView.setAdapter(adapter);
         }
     }

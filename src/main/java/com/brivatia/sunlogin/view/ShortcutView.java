@@ -52,6 +52,7 @@ public class ShortcutView extends LinearLayout {
             String describe = ta.getString(1);
             // Resource id 0 when the attribute is absent, which leaves the image view empty.
             int src = ta.getResourceId(2, 0);
+            ta.recycle();
 
             tv_shortcut_key.setText(key);
             tv_shortcut_describe.setText(describe);

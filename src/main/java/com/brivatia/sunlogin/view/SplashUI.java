@@ -305,6 +305,7 @@ public class SplashUI extends FragmentUI {
         super.onDestroy();
         // Stops the timer so no tick can call skipToMain after destruction.
         cancelCountDown();
+        mHandler.removeCallbacksAndMessages(null);
         AppHelper.disposableAutoMediaProjection();
     }
 }

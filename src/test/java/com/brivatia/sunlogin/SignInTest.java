@@ -309,6 +309,24 @@ public class SignInTest {
     }
 
     @Test
+    public void qrCodeScreenOffersRetryWhenNoCodeCanBeHad() throws Exception {
+        // A new process: the singleton socket client has made no handler yet (earlier tests left one).
+        java.lang.reflect.Field handler = com.brivatia.sunlogin.websocket.WebSocketClient.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        handler.set(com.brivatia.sunlogin.websocket.WebSocketClient.getInstance(), null);
+        server.on("POST", "/websocket/authorize", call -> StandInServer.json(
+                fi.iki.elonen.NanoHTTPD.Response.Status.SERVICE_UNAVAILABLE, "{\"error\":\"unavailable\"}"));
+        AppDriver app = openLogin();
+        app.tap(R.id.login_qrcode);
+        assertTrue("scan screen", app.waitForScreen(ScanLoginUIView.class, 5000));
+        assertTrue("authorize asked", app.waitFor(5000, () -> callsSince(0).contains("POST /websocket/authorize")));
+        // The failed state: retry offered, nothing shown as scanned (the layout starts with both shown).
+        assertTrue("retry offered", app.waitFor(3000, () -> app.view(R.id.retry_view).isShown()
+                && app.view(R.id.scan_success).getVisibility() != View.VISIBLE));
+        assertTrue("no code shown", ((ImageView) app.view(R.id.qrcode)).getDrawable() == null);
+    }
+
+    @Test
     @Config(qualifiers = "de-rDE")
     public void overseasWebPageSignInThroughTheJsBridge() throws Exception {
         // A new account, registered by e-mail (as the web page does).

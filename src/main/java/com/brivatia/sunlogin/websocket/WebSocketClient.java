@@ -135,11 +135,11 @@ public class WebSocketClient {
         Subscribe.disposable(disposable);
     }
 
-    private Handler generationHandler() {
+    private synchronized Handler generationHandler() {
         if (null == mHandler) {
             // Bound to the main looper, so every IWebSocketConnect callback runs on the main
-            // thread. It is created only when a timeout is scheduled; until then mHandler is null
-            // and the posting methods below do nothing.
+            // thread. It is created on first use by a timeout, an open, a message, a close or a
+            // failure.
             mHandler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
@@ -163,13 +163,15 @@ public class WebSocketClient {
     }
 
     private void connectFail() {
-        if (mHandler != null) {
-            mHandler.post(() -> {
-                if (null != webSocketMessageHandler) {
-                    webSocketMessageHandler.onConnectFail();
-                }
-            });
-        }
+        generationHandler().post(() -> {
+            if (null != webSocketMessageHandler) {
+                webSocketMessageHandler.onConnectFail();
+            }
+        });
+    }
+
+    private synchronized boolean isCurrentWebSocket(WebSocket webSocket) {
+        return webSocket == mWebSocket;
     }
 
     private void removeMessage() {
@@ -234,13 +236,11 @@ public class WebSocketClient {
      */
     private void closedWebSocket() {
         removeMessage();
-        if (null != mHandler) {
-            mHandler.post(() -> {
-                if (null != webSocketMessageHandler) {
-                    webSocketMessageHandler.onWebSocketClose();
-                }
-            });
-        }
+        generationHandler().post(() -> {
+            if (null != webSocketMessageHandler) {
+                webSocketMessageHandler.onWebSocketClose();
+            }
+        });
     }
 
     /**
@@ -257,20 +257,18 @@ public class WebSocketClient {
     }
 
     /**
-     * Every upward callback is reposted to mHandler, so the handler object is never touched from
-     * OkHttp's threads.
+     * Every upward callback is reposted to mHandler, so the handler of the screen is never called
+     * from OkHttp's threads.
      */
     private class SunloginClientWebSocketListener extends WebSocketListener {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             super.onOpen(webSocket, response);
-            if (mHandler != null) {
-                mHandler.post(() -> {
-                    if (null != webSocketMessageHandler) {
-                        webSocketMessageHandler.onWebSocketConnected();
-                    }
-                });
-            }
+            generationHandler().post(() -> {
+                if (null != webSocketMessageHandler) {
+                    webSocketMessageHandler.onWebSocketConnected();
+                }
+            });
             LogUtil.i(TAG, "onOpen >>>");
         }
 
@@ -307,6 +305,9 @@ public class WebSocketClient {
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             LogUtil.i(TAG, "onFailure :  Throwable" + t.getMessage());
+            if (!isCurrentWebSocket(webSocket)) {
+                return;
+            }
             resetDisconnectedStatus();
             retryOnFailure();
         }
@@ -321,16 +322,14 @@ public class WebSocketClient {
 
     private void handleMessage(String input) {
         LogUtil.i(TAG, "handleMessage" + input);
-        if (mHandler != null) {
-            mHandler.post(() -> {
-                // Empty or null decoded text is dropped on the main thread.
-                if (!TextUtils.isEmpty(input)) {
-                    if (null != webSocketMessageHandler) {
-                        webSocketMessageHandler.handlerMessage(input);
-                    }
+        generationHandler().post(() -> {
+            // Empty or null decoded text is dropped on the main thread.
+            if (!TextUtils.isEmpty(input)) {
+                if (null != webSocketMessageHandler) {
+                    webSocketMessageHandler.handlerMessage(input);
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
@@ -364,7 +363,8 @@ public class WebSocketClient {
      * 准备连接 Websocket Sunlogin
      */
     private void prepareConnectedWebSocketSunlogin() {
-        // Each call replaces disposable, so disConnect only disposes the most recent request.
+        // Each call disposes and replaces disposable, so disConnect only disposes the most recent request.
+        Subscribe.disposable(disposable);
         disposable = RequestServiceUtils.requestAuthorizeCode(StringUtils.getString(R.string.dialog_title_empty))
                 .map(WebSocketMessageHandler::mapWebSocketInfo)
                 .compose(Subscribe.switchSchedulers())
@@ -387,8 +387,7 @@ public class WebSocketClient {
                             }
                         },
                         error -> {
-                            // If no timeout was ever scheduled, mHandler is still null and this
-                            // error reaches no callback.
+                            // The handler is created here if no timeout was ever scheduled.
                             connectFail();
                         });
     }

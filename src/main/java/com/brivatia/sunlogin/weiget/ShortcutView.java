@@ -47,6 +47,7 @@ public class ShortcutView extends LinearLayout {
             // A missing image attribute yields 0, which setImageResource takes as clearing the
             // image.
             int src = ta.getResourceId(2, 0);
+            ta.recycle();
             tv_shortcut_key.setText(key);
             tv_shortcut_describe.setText(describe);
             iv_shortcutview.setImageResource(src);

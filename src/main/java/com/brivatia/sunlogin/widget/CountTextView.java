@@ -13,7 +13,7 @@ import skin.support.widget.SkinCompatTextView;
  */
 
 public class CountTextView extends SkinCompatTextView {
-    private Handler mHandler;    //计时器
+    private Handler mHandler = new Handler();    //计时器
     private long startTime = 0;
     private Runnable mTicker;    //计时器线程
 
@@ -39,8 +39,8 @@ public class CountTextView extends SkinCompatTextView {
             } else {
                 setText(dealTime(diff));
             }
-            // Reschedules itself every second until setStopTime or detach. mHandler exists only
-            // after onAttachedToWindow, so this must not run before attach.
+            // Reschedules itself every second until setStopTime or detach. mHandler is created
+            // with the view, so this may run before attach.
             mHandler.postDelayed(mTicker, 1000);
         };
         mTicker.run();
@@ -53,7 +53,9 @@ public class CountTextView extends SkinCompatTextView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        mHandler = new Handler();
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
     }
 
     @Override

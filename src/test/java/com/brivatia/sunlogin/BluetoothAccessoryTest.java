@@ -23,6 +23,7 @@ import com.brivatia.sunlogin.service.R;
 import com.brivatia.sunlogin.util.OrayControlFactoryUtils;
 import com.brivatia.sunlogin.util.RequestServiceUtils;
 import com.brivatia.sunlogin.util.SPUtils;
+import com.brivatia.sunlogin.util.ThreadUtil;
 import com.brivatia.sunlogin.util.ble.BluetoothConnectUtils;
 import com.brivatia.sunlogin.util.ble.BluetoothOperationUtil;
 import com.brivatia.sunlogin.util.ble.UUProTransformUtils;
@@ -53,6 +54,8 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
@@ -96,7 +99,12 @@ public class BluetoothAccessoryTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // The shared background thread finishes its queue before Robolectric resets the app, so
+        // no post of this test dies on the reset and takes the thread with it.
+        CountDownLatch idle = new CountDownLatch(1);
+        ThreadUtil.runOnBackgroundThread(idle::countDown);
+        idle.await(5, TimeUnit.SECONDS);
         BluetoothOperationUtil.stopLooperRequest();
         BluetoothOperationUtil.isStartLooper = false;
         BleManager.getInstance().forgetAccessories();

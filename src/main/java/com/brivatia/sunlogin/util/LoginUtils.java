@@ -61,11 +61,11 @@ public class LoginUtils {
                 //2.解析token信息
                 .flatMap(authToken -> RefreshTokenUtils.getInstance().parseToken(authToken))
                 //3.判断token是否获取为空
-                .flatMap(sayHelloToken -> {
+                .flatMap(accessToken -> {
                     // An empty token is turned into error 1010 / GET_LICENCE_FAIL, so subscribers
                     // get onError instead of an empty string.
-                    if (!TextUtils.isEmpty(sayHelloToken)) {
-                        return Flowable.just(sayHelloToken);
+                    if (!TextUtils.isEmpty(accessToken)) {
+                        return Flowable.just(accessToken);
                     }
                     return Flowable.error(new ApiException(1010, GET_LICENCE_FAIL));
                 });
@@ -94,9 +94,9 @@ public class LoginUtils {
                 //2.解析token信息
                 .flatMap(authToken -> RefreshTokenUtils.getInstance().parseToken(authToken))
                 //3.判断token是否获取为空
-                .flatMap(sayHelloToken -> {
-                    if (!TextUtils.isEmpty(sayHelloToken)) {
-                        return Flowable.just(sayHelloToken);
+                .flatMap(accessToken -> {
+                    if (!TextUtils.isEmpty(accessToken)) {
+                        return Flowable.just(accessToken);
                     }
                     return Flowable.error(new ApiException(1010, GET_LICENCE_FAIL));
                 });

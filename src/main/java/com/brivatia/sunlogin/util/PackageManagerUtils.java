@@ -44,7 +44,7 @@ public class PackageManagerUtils {
             return RequestServiceUtils.getCustomizeInfo(inviteCode, sunloginCode, sunloginPwd, loginToken);
         }
         return RequestServiceUtils.loginForToken(account, password)
-                .flatMap((Function<String, Flowable<String>>) loginToken1 -> RefreshTokenUtils.getInstance().parseToken(loginToken1))
+                .flatMap((Function<String, Flowable<String>>) authToken -> RefreshTokenUtils.getInstance().parseToken(authToken))
                 .flatMap((Function<String, Flowable<String>>) s -> {
                     // An empty parsed token ends the stream with ApiException code 1010
                     // (PACKAGE_MANAGER_LOGIN).

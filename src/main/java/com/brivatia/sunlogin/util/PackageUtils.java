@@ -317,7 +317,7 @@ public class PackageUtils {
             permissionInfo = getPermissonInfo(ctx, permissionNames.get(i));
             // Null only when the lookup threw.
             if (permissionInfo != null) {
-                boolean rethinkgroup = true;
+                boolean isNewGroup = true;
                 for (int j = 0; j < currentList.size(); j++) {
                     String[] tmpInfo = currentList.get(j);
                     if (tmpInfo[2].equals(permissionInfo[2])) {
@@ -326,14 +326,14 @@ public class PackageUtils {
                         if (tmpInfo[0].equals(permissionInfo[0])) {
                             tmpInfo[1] = tmpInfo[1] + ", " + permissionInfo[1];
                             currentList.set(j, tmpInfo);
-                            rethinkgroup = false;
+                            isNewGroup = false;
                             break;
                         } else {
                             continue;
                         }
                     }
                 }
-                if (rethinkgroup) {
+                if (isNewGroup) {
                     // 级别为1的排在最前，级别为0的追加在后，其余不加入
                     if ("1".equals(permissionInfo[2])) {
                         currentList.add(0, permissionInfo);

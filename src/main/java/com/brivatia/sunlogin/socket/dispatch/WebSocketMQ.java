@@ -35,7 +35,7 @@ public class WebSocketMQ implements IMessageParse {
      * Sent messages keyed by serial number; an entry is removed only when a StdErr frame with the
      * same serial arrives.
      */
-    private final ArrayMap<Long, MessageInfo> sparseArray = new ArrayMap<>();
+    private final ArrayMap<Long, MessageInfo> sentMessages = new ArrayMap<>();
 
     public static WebSocketMQ getInstance() {
         if (instance == null) {
@@ -62,7 +62,7 @@ public class WebSocketMQ implements IMessageParse {
      * The message is stored before sending, so a quick error reply finds its entry.
      */
     public void sendMessage(MessageInfo messageInfo, ByteBuffer payload) {
-        sparseArray.put(messageInfo.getSerialNumber(), messageInfo);
+        sentMessages.put(messageInfo.getSerialNumber(), messageInfo);
         ByteString byteString = ByteString.of(payload);
         WebSocketClient.getInstance().sendMessage(byteString);
     }
@@ -121,10 +121,10 @@ public class WebSocketMQ implements IMessageParse {
      */
     private void handleLoginError(long serialNumber, int errCode, String errMsg) {
         MessageInfo messageInfo = null;
-        if (sparseArray != null) {
-            messageInfo = sparseArray.get(serialNumber);
+        if (sentMessages != null) {
+            messageInfo = sentMessages.get(serialNumber);
             if (messageInfo != null) {
-                sparseArray.remove(serialNumber);
+                sentMessages.remove(serialNumber);
                 messageInfo.getMessage();
                 handleNormalError(serialNumber, errCode, errMsg);
             } else {

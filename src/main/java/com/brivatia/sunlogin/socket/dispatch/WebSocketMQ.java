@@ -81,7 +81,7 @@ public class WebSocketMQ implements IMessageParse {
 
     @Override
     public void dispatchBrokerSession(long serialNumber, String sessionId, long ttl) {
-        handleBrakeSession(sessionId, ttl);
+        handleBrokerSession(sessionId, ttl);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class WebSocketMQ implements IMessageParse {
 
 
 
-    private void handleBrakeSession(String sessionId, long ttl) {
+    private void handleBrokerSession(String sessionId, long ttl) {
         if (iNormalMessageHandler != null) {
             iNormalMessageHandler.brokerSession(sessionId, ttl);
         }

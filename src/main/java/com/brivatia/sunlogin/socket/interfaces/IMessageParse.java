@@ -7,9 +7,9 @@ public interface IMessageParse {
     /**
      * data is a protobuf ByteString, not the okio ByteString that the websocket layer receives.
      */
-    void dispatchMessage(long sessionId, String destClientId, byte destAppId, ByteString data);
+    void dispatchMessage(long serialNumber, String messageType, byte dataType, ByteString data);
 
-    void dispatchBrokerSession(long rspStatus,String netId,long port);
+    void dispatchBrokerSession(long serialNumber,String sessionId,long ttl);
 
-    void dispatchLoginError(long sessionId, int errCode, String message);
+    void dispatchLoginError(long serialNumber, int errCode, String message);
 }

@@ -267,10 +267,10 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback implem
     }
 
     @Override
-    public void brokerSession(String session, long ping_interval) {
+    public void brokerSession(String sessionId, long ttl) {
         // The ping interval and session come from the server's broker message.
-        WebSocketClient.getInstance().setPingInterval(ping_interval);
-        WebSocketStore.getInstance().saveSessionId(session);
+        WebSocketClient.getInstance().setPingInterval(ttl);
+        WebSocketStore.getInstance().saveSessionId(sessionId);
     }
 
     public void attachSecurityDisconnectControl(IHandleMessage.ISecurityControlHandler securityControlHandler) {

@@ -20,7 +20,7 @@ public interface IHandleMessage {
      * errCode is a long here, while the Status and LoginStatus lookups take int.
      */
     interface ILoginErrorHandler {
-        void loginError(long sessionId, long errCode, String message);
+        void loginError(long serialNumber, long errCode, String message);
     }
 
     /**
@@ -30,7 +30,7 @@ public interface IHandleMessage {
         /**
          * 请求控制端信息
          */
-        void brokerSession(String ip, long port);
+        void brokerSession(String sessionId, long ttl);
 
     }
 }

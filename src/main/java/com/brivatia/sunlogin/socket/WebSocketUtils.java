@@ -57,8 +57,8 @@ public class WebSocketUtils {
      * A response that cannot be parsed becomes an ApiException, so it passes through the same
      * retryWhen as a network error.
      */
-    public static Flowable<WssLoginInfo> requestWssServer(String scope, String clientId) {
-        return WebSocketRequest.requestWssServer(scope, clientId)
+    public static Flowable<WssLoginInfo> requestWssServer(String clientId, String secret) {
+        return WebSocketRequest.requestWssServer(clientId, secret)
                 .flatMap(WebSocketUtils::parseWssLoginInfo)
                 .retryWhen(new RetryConnect(2, 1000));
     }

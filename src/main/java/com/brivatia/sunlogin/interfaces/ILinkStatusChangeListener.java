@@ -2,7 +2,7 @@ package com.brivatia.sunlogin.interfaces;
 
 public interface ILinkStatusChangeListener {
     /**
-     * Passes both old and new status so callers can react to transitions.
+     * Passes the engine's logon status and the error code that came with it.
      */
-    void onLinkStatusChanged(int oldLinkStatus, int newLinkStatus);
+    void onLinkStatusChanged(int status, int errorCode);
 }

@@ -212,8 +212,8 @@ public class ScanLoginUIView extends BaseLoginWithToken implements ILinkStatusCh
     }
 
     @Override
-    public void onLinkStatusChanged(int type, int status) {
-        updateAccountLoginServerStatus(status, type);
+    public void onLinkStatusChanged(int status, int errorCode) {
+        updateAccountLoginServerStatus(errorCode, status);
     }
 
     private void connectedTimeOut() {

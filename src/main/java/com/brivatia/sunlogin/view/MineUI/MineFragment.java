@@ -226,7 +226,7 @@ public class MineFragment extends FragmentUI implements LoadingDialog.OnTimeoutL
     }
 
     @Override
-    public void onLinkStatusChanged(int clientId, int status) {
+    public void onLinkStatusChanged(int status, int errorCode) {
         updateServiceLevel();
     }
 

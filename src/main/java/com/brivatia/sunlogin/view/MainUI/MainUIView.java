@@ -719,14 +719,14 @@ public class MainUIView extends BaseMainUIView<MainUIContract.IMainUIView, MainU
     /**
      * 登录状态回调
      * @param status 登录状态
-     * @param erroCode  登录状态码
+     * @param errorCode  登录状态码
      */
     @Override
-    public void onLinkStatusChanged(final int status, final int erroCode) {
+    public void onLinkStatusChanged(final int status, final int errorCode) {
 
-        LogUtil.i("SunloginClient", "onLoginStatusChanged >>>>>>" + status + "erroCode>>>>" + erroCode);
+        LogUtil.i("SunloginClient", "onLoginStatusChanged >>>>>>" + status + "erroCode>>>>" + errorCode);
         updateFastCode();
-        refreshNetStatus(status, erroCode);
+        refreshNetStatus(status, errorCode);
         updateServiceIcon();
         // On status 1, the custom config is built only once per instance, then the non-retry
         // countdown starts with the server-status visible time.
@@ -742,16 +742,16 @@ public class MainUIView extends BaseMainUIView<MainUIContract.IMainUIView, MainU
             // Error 1220 marks the too-many-logins case. It changes the reconnect time and is
             // passed to the countdown. The tip appears only while the page is visible; when
             // hidden, the mac-login check below is still evaluated.
-            boolean isTooMuchLogin = (erroCode == 1220);
+            boolean isTooMuchLogin = (errorCode == 1220);
             int reConnectTime = LoginStatusProvider.getInstance().getReConnectTime(isTooMuchLogin);
             if (isTooMuchLogin && isUIShow) {
                 showConfirmTips(null, getString(R.string.login_too_much_tips), -1, null, null);
-            } else if (presenter.isNeedChangeToMacLogin(erroCode)) {
+            } else if (presenter.isNeedChangeToMacLogin(errorCode)) {
                 // The mac-login case wipes the fast-code password, the FAST_CODE preference, the
                 // custom password and the auto-login config, then jumps to login. It returns
                 // without starting a retry countdown. Status 0 without a network, or any other
                 // status, starts no countdown either.
-                showToast(LoginStatus.getLoginStatusRes(erroCode, true));
+                showToast(LoginStatus.getLoginStatusRes(errorCode, true));
                 mClientJNI.setFastCodePassword("");
                 SPUtils.remove("FAST_CODE", getActivity());
                 AccessPasswordUtil.removeCustomPassword(getActivity());
@@ -763,7 +763,7 @@ public class MainUIView extends BaseMainUIView<MainUIContract.IMainUIView, MainU
         }
     }
 
-    private void refreshNetStatus(int status, int erroCode) {
+    private void refreshNetStatus(int status, int errorCode) {
         // Redraws the status text only when the status differs from the last one seen.
         if (mStatus != status) {
             mStatus = status;

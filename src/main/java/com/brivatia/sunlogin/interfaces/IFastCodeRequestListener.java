@@ -1,10 +1,10 @@
 package com.brivatia.sunlogin.interfaces;
 
 /**
- * showRequestDialog receives account, nickname and serial to show; onDismissRequest hides it.
+ * showRequestDialog receives the plugin name, peer name and user id to show; onDismissRequest hides it.
  */
 public interface IFastCodeRequestListener {
 
-    void showRequestDialog(String account,String nickName,String serial);
+    void showRequestDialog(String pluginName,String peerName,String userId);
     void onDismissRequest();
 }

@@ -23,7 +23,7 @@ public class AuthCheckImpl implements IAuthCheckProcess {
     private AuthClient portClient;
 
     @Override
-    public void oAuthCheck(Activity activity, String phone, final IAuthCheckListener authCheckListener) {
+    public void oAuthCheck(Activity activity, String secret, final IAuthCheckListener authCheckListener) {
         // 设置需要添加的控件
         int[] elementList = {R.id.login_account, R.id.login_qrcode};
         PageAttributes.Builder builder = new PageAttributes.Builder()
@@ -48,7 +48,7 @@ public class AuthCheckImpl implements IAuthCheckProcess {
         // most recently created page.
         final AuthClient client = new AuthClient();
         portClient = client;
-        portClient.initAuth(activity, phone,0);
+        portClient.initAuth(activity, secret,0);
         portClient.newConfig(false, attributes, new IPageUIClickListener() {
             @Override
             public void onPageClick(int type) {

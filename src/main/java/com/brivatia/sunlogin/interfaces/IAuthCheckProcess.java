@@ -4,7 +4,7 @@ import android.app.Activity;
 
 public interface IAuthCheckProcess {
 
-    void oAuthCheck(Activity activity, String viewLayout, IAuthCheckListener listener);
+    void oAuthCheck(Activity activity, String secret, IAuthCheckListener listener);
 
     void doLogin();
 

@@ -628,11 +628,8 @@ public class MainUIView extends BaseMainUIView<MainUIContract.IMainUIView, MainU
         skinServerIconAdapter(status);
     }
 
-    /**
-     * The parameter shadows the field mStatus; only the argument is read here.
-     */
-    private void skinServerIconAdapter(int mStatus) {
-        if (1 == mStatus) {//在线状态
+    private void skinServerIconAdapter(int logonStatus) {
+        if (1 == logonStatus) {//在线状态
             ImageLoadUtils.loadImage(mHostStatusImage, mHostInfo.getServiceIcon(),
                 ImageLoadUtils.getDefaultServiceIcon());
         } else {//离线状态

@@ -312,7 +312,7 @@ public abstract class BaseMainUIView<V extends IBaseView, T extends BasePresente
      * @param status          连接状况
      */
     public void changeNetStatusDes(RemoteClientJNI jni, Context context, View oray_status_lly, TextView main_header_tips_tv, int status) {
-        int iRe;
+        int iconRes;
         int textColor;
         String strStatusDes;
         // UN_NEEDED_TRANSITION (-1) means the caller has no status, so the current logon status is
@@ -329,24 +329,24 @@ public abstract class BaseMainUIView<V extends IBaseView, T extends BasePresente
         if (NetWorkUtil.hasActiveNet(context)) {
             switch (status) {
                 case 1:
-                    iRe = R.drawable.net_connected;
+                    iconRes = R.drawable.net_connected;
                     strStatusDes = context.getString(R.string.tips_socket_status_online);
                     break;
                 case 3:
-                    iRe = R.drawable.net_connect_retry;
+                    iconRes = R.drawable.net_connect_retry;
                     strStatusDes = context.getString(R.string.tips_socket_status_retry);
                     break;
                 default:
-                    iRe = R.drawable.net_connecting;
+                    iconRes = R.drawable.net_connecting;
                     strStatusDes = context.getString(R.string.tips_socket_status_logging);
                     textColor = getActivity().getResources().getColor(isLightModel ? R.color.skin_text_color_third_dark : R.color.skin_text_color_third_dark_game);
                     break;
             }
         } else {
-            iRe = R.drawable.net_connect_retry;
+            iconRes = R.drawable.net_connect_retry;
             strStatusDes = context.getString(R.string.tips_socket_status_net_erro);
         }
-        oray_status_lly.setBackgroundResource(iRe);
+        oray_status_lly.setBackgroundResource(iconRes);
         main_header_tips_tv.setText(strStatusDes);
         main_header_tips_tv.setTextColor(textColor);
     }

@@ -394,7 +394,7 @@ public class RegisterUI extends BaseLoginWithToken implements ILinkStatusChangeL
             int accountNameStatus = accountNameLocalValidate(account_register_account_editText);
             int phoneNumberStatus = UIUtils.phoneNumberLocalValidate(account_register_account_phone_editText);
             int codeStatus = codeValidate(account_resister_codes);
-            int isFormatPassword = UIUtils.passwordValidate(account_register_setting_password, account_register_account_editText.getText().toString());
+            int passwordStatus = UIUtils.passwordValidate(account_register_setting_password, account_register_account_editText.getText().toString());
             String emailNickName = account_register_email_nickname.getText().toString();
             accountRegisterAccount = account_register_account_editText.getText().toString();
             // Only the password is trimmed. The account and code are sent exactly as typed.
@@ -404,8 +404,8 @@ public class RegisterUI extends BaseLoginWithToken implements ILinkStatusChangeL
                 showToast(getString(accountNameStatus));
                 return;
             }
-            if (isFormatPassword != 0) {
-                showToast(getString(isFormatPassword));
+            if (passwordStatus != 0) {
+                showToast(getString(passwordStatus));
                 return;
             }
             // Phone mode requires a valid number and a non-empty code before the pre-check. Email

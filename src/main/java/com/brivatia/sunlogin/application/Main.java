@@ -60,7 +60,7 @@ public class Main extends AppCompatActivity {
     public static Main mainContext;
 
     public static boolean appManualStart = false;
-    private int UI_MODEL;
+    private int lastNightMode;
     private Disposable changeSkin;
 
     @Override
@@ -339,21 +339,21 @@ public class Main extends AppCompatActivity {
 
     private void changeSkin(Configuration newConfig) {
         // Keeps only the night bits and compares them with the last value seen. Other
-        // configuration changes, such as rotation, therefore never re-skin. UI_MODEL starts at 0,
+        // configuration changes, such as rotation, therefore never re-skin. lastNightMode starts at 0,
         // so the first defined night mode always passes.
         int uiMode = (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK);
-        if (uiMode == UI_MODEL) {
+        if (uiMode == lastNightMode) {
             return;
         }
         // Stored before the skin_mode check. Choosing "system" later has no effect until the night
         // mode changes again.
-        UI_MODEL = uiMode;
+        lastNightMode = uiMode;
         // Only follow the system night mode when the user chose the system theme
         if (!TextUtils.equals(SPUtils.getString("skin_mode", "system", this), "system")) {
             return;
         }
         // Night mode maps to the "game" skin. Every other night value maps to "default".
-        if (UI_MODEL == Configuration.UI_MODE_NIGHT_YES) {
+        if (lastNightMode == Configuration.UI_MODE_NIGHT_YES) {
             changeSkin("game");
         } else {
             changeSkin("default");

@@ -61,7 +61,7 @@ public class Main extends AppCompatActivity {
 
     public static boolean appManualStart = false;
     private int lastNightMode;
-    private Disposable changeSkin;
+    private Disposable changeSkinDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -362,7 +362,7 @@ public class Main extends AppCompatActivity {
 
     public void changeSkin(String skinMode) {
         // The subscription is kept so onDestroy can dispose it. Each call overwrites the field.
-        changeSkin = SkinManagerUtils.changeSkin(skinMode, this).subscribe(skin -> {
+        changeSkinDisposable = SkinManagerUtils.changeSkin(skinMode, this).subscribe(skin -> {
             changeSkinSuccess();
         }, this::changeSkinFail);
     }
@@ -492,7 +492,7 @@ public class Main extends AppCompatActivity {
                 currentUI.onDestroy();
             }
         }
-        Subscribe.disposable(changeSkin);
+        Subscribe.disposable(changeSkinDisposable);
         System.exit(0);
     }
 

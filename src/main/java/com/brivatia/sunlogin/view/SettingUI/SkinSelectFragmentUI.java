@@ -29,7 +29,7 @@ public class SkinSelectFragmentUI extends FragmentUI {
     private final EventListener eventListener = new EventListener();
     private LinearLayout linActionSelected;
     private ImageView ivLightSelected, ivDarkSelected;
-    private boolean changeSkin;
+    private boolean skinChanged;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class SkinSelectFragmentUI extends FragmentUI {
         tbSystemMode = mView.findViewById(R.id.tdb_save_flow);
         tbSystemMode.setOnCheckedChangeListener(eventListener);
         // The listener is attached before this call, so if the check state changes here,
-        // onCheckedChanged runs. It then applies and saves the mode and sets changeSkin, just as a
+        // onCheckedChanged runs. It then applies and saves the mode and sets skinChanged, just as a
         // user toggle would.
         tbSystemMode.setChecked(currentMode.equals("system"));
         notifyUI(currentMode);
@@ -90,7 +90,7 @@ public class SkinSelectFragmentUI extends FragmentUI {
     @Override
     public boolean onBackPressed(){
         Bundle bundle = new Bundle();
-        bundle.putBoolean("CHANGE_SKIN", changeSkin);
+        bundle.putBoolean("CHANGE_SKIN", skinChanged);
         // CHANGE_SKIN tells the previous screen whether any skin control was used on this page.
         backFragment(bundle);
         return true;
@@ -117,7 +117,7 @@ public class SkinSelectFragmentUI extends FragmentUI {
             }
             // This is set whenever a skin button is tapped, including when only the toast was
             // shown.
-            changeSkin = true;
+            skinChanged = true;
             TruckMessageUtils.onEvent(getActivity(), "_skin_button");
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
@@ -142,7 +142,7 @@ public class SkinSelectFragmentUI extends FragmentUI {
             applySkin(mode);
             notifyUI(mode);
             skinModeSave(currentMode);
-            changeSkin = true;
+            skinChanged = true;
             TruckMessageUtils.onEvent(getActivity(), "_skin_button");
             SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
         }

@@ -59,7 +59,7 @@ public class SunloginApplication extends Application {
     /**
      * Used only as the wait and notify object between exit and its worker thread.
      */
-    private final Message msg_stop = new Message();
+    private final Message stopLock = new Message();
     /**
      * Keeps the body of initialize to a single run per process.
      */
@@ -233,21 +233,21 @@ public class SunloginApplication extends Application {
         LogUtil.i(TAG, "start onExit >>>>>");
 
         // The remote client is stopped on a pool thread while this thread waits up to 3000 ms on
-        // msg_stop. Exit continues after a timeout too. With no client the worker signals at once.
+        // stopLock. Exit continues after a timeout too. With no client the worker signals at once.
         ServiceManager.getInstance().stopService(getApplicationContext());
         ThreadPoolManager.getShortPool().execute(() -> {
             if (mRemoteClientJNI != null) {
                 mRemoteClientJNI.stop();
                 mRemoteClientJNI = null;
             }
-            LockerUtils.notifyAll(msg_stop);
+            LockerUtils.notifyAll(stopLock);
         });
 
         BleManager.getInstance().disconnectAllDevice();
         BleManager.getInstance().destroy();
 
         MainHandlerHelper.getInstance().removeMessages(1010);
-        LockerUtils.waitFor(msg_stop, 3000);
+        LockerUtils.waitFor(stopLock, 3000);
 
         ApplicationExitStatusPusher.getInstance().onApplicationExit();
 

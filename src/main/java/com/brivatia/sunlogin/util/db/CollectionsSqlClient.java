@@ -247,10 +247,10 @@ public class CollectionsSqlClient {
             return;
         }
         // Stored as GMT milliseconds. queryInfoByCategory compares against the same clock.
-        long onDayMillis = DateUtils.getSystemCurrentGMTTimeMillis();
+        long nowMillis = DateUtils.getSystemCurrentGMTTimeMillis();
         ContentValues infocollection = new ContentValues();
         infocollection.put("account", exAccount);
-        infocollection.put("systime", onDayMillis);
+        infocollection.put("systime", nowMillis);
         infocollection.put("info", info);
         infocollection.put("tid", id);
         writableDatabase.insert("infocollection", null, infocollection);
@@ -276,15 +276,15 @@ public class CollectionsSqlClient {
         if (TextUtils.isEmpty(exAccount)) {
             return result;
         }
-        long onDayMillis = DateUtils.getSystemCurrentGMTTimeMillis();
+        long nowMillis = DateUtils.getSystemCurrentGMTTimeMillis();
         List<String> args = new ArrayList<>();
         args.add(exAccount);
-        args.add(String.valueOf(onDayMillis));
+        args.add(String.valueOf(nowMillis));
         String temp_sql = "select tid, max(systime) as maxtime from infocollection where infocollection.account=? AND systime <= ?";
         if (day > 0) {
             // Lower bound of the window, for example day = 7 gives now minus seven days' worth of
             // milliseconds.
-            args.add(String.valueOf(onDayMillis - day * DateUtils.getOnDayMillis()));
+            args.add(String.valueOf(nowMillis - day * DateUtils.getOnDayMillis()));
             temp_sql += " AND systime >= ?";
         }
         temp_sql += " group by tid";

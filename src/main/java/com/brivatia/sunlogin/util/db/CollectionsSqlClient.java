@@ -169,8 +169,8 @@ public class CollectionsSqlClient {
     /**
      * true is stored as "WIFI" and false as "GSM".
      */
-    public void collectUserGSM(boolean flag) {
-        insertInfoData(CATEGORY_DEVICE, ID_INFO_GSM, flag ? ID_INFO_GSM_WIFI : ID_INFO_GSM_GSM);
+    public void collectUserGSM(boolean isWifi) {
+        insertInfoData(CATEGORY_DEVICE, ID_INFO_GSM, isWifi ? ID_INFO_GSM_WIFI : ID_INFO_GSM_GSM);
     }
 
     public void collectUserSIM(Context context) {

@@ -81,11 +81,11 @@ public class UserPolicyUpdateDialog extends Dialog implements View.OnClickListen
 
     /**
      * The cast requires the view's parent to be a LinearLayout. The top margin is always reset to
-     * 0. The value n is used for both the left and right margins.
+     * 0. The value horizontalDp is used for both the left and right margins.
      */
-    private void setMargin(View view, int n, int n1) {
+    private void setMargin(View view, int horizontalDp, int bottomDp) {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
-        params.setMargins(UIUtils.dp2px(n, getContext()), 0, UIUtils.dp2px(n, getContext()), UIUtils.dp2px(n1, getContext()));
+        params.setMargins(UIUtils.dp2px(horizontalDp, getContext()), 0, UIUtils.dp2px(horizontalDp, getContext()), UIUtils.dp2px(bottomDp, getContext()));
         view.setLayoutParams(params);
     }
 

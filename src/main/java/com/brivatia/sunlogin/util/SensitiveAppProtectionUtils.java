@@ -40,7 +40,7 @@ public class SensitiveAppProtectionUtils {
     private static final int REPORT_OPERATE_TYPE = 1;
     private static final int DISCONNECT_AND_NOTIFY_OPERATE_TYPE = 2;
     private static int mSuspiciousOperate;
-    private static Disposable mSuspiciousAppLispDisposable;
+    private static Disposable mSuspiciousAppListDisposable;
     private static Disposable mCountDownDisposable;
     private static SensitiveProtectDialog mSensitiveProtectDialog;
     private static List<AppInfoItem> mLocalSelectAppInfoList = new CopyOnWriteArrayList<>();
@@ -101,7 +101,7 @@ public class SensitiveAppProtectionUtils {
         // A null or empty response changes nothing here. After init() the in-memory suspicious
         // list stays empty, while the package list saved in SP keeps its earlier contents, so
         // triggerSuspiciousApp can still match.
-        mSuspiciousAppLispDisposable = RequestServiceUtils.getSuspiciousAppList()
+        mSuspiciousAppListDisposable = RequestServiceUtils.getSuspiciousAppList()
                 .compose(Subscribe.switchSchedulers())
                 .subscribe(suspiciousAppBean -> {
                     if (suspiciousAppBean != null && suspiciousAppBean.getSuspiciousAppList() != null
@@ -137,7 +137,7 @@ public class SensitiveAppProtectionUtils {
      */
     public static void release() {
         dismissSensitiveProtectDialog();
-        Subscribe.disposable(mSuspiciousAppLispDisposable, mCountDownDisposable);
+        Subscribe.disposable(mSuspiciousAppListDisposable, mCountDownDisposable);
     }
 
     /**

@@ -38,7 +38,7 @@ public class AppOpsPermissionUtils {
     /**
      * 后台弹出界面权限状态：0 已允许，1 已拒绝，-1 不适用/无法读取
      */
-    public static int isBackgroundStatyPermission(Context context) {
+    public static int getBackgroundStartPermissionStatus(Context context) {
         if (context == null || !isMiui() || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return STATUS_UNKNOWN;
         }

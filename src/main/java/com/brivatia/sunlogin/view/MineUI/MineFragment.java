@@ -493,9 +493,9 @@ public class MineFragment extends FragmentUI implements LoadingDialog.OnTimeoutL
         // present. Otherwise it is skipped without notice. The result is only logged and does not
         // affect the logout flow.
         if (mHostInfo != null && !TextUtils.isEmpty(mHostInfo.getPassword()) && !TextUtils.isEmpty(mClientJNI.getFastCode())) {
-            String fp = mClientJNI.getFastCode();
+            String fastCode = mClientJNI.getFastCode();
             String password = mHostInfo.getPassword();
-            unbindFastCode =  RequestServiceUtils.unbindFastCode(UIUtils.getFastCode(fp), password)
+            unbindFastCode =  RequestServiceUtils.unbindFastCode(UIUtils.getFastCode(fastCode), password)
                     .compose(Subscribe.switchSchedulers())
                     .subscribe(s -> LogUtil.i(TAG, "uploadUnBindFastCode>>>" + s)
                     ,throwable -> LogUtil.i(TAG, "uploadUnBindFastCode>>>" + throwable.getMessage()));

@@ -484,7 +484,7 @@ public class MineFragment extends FragmentUI implements LoadingDialog.OnTimeoutL
     }
 
 
-    private Disposable unbindFastCode;
+    private Disposable unbindFastCodeDisposable;
     /**
      * 注销时解绑快速码
      */
@@ -495,7 +495,7 @@ public class MineFragment extends FragmentUI implements LoadingDialog.OnTimeoutL
         if (mHostInfo != null && !TextUtils.isEmpty(mHostInfo.getPassword()) && !TextUtils.isEmpty(mClientJNI.getFastCode())) {
             String fastCode = mClientJNI.getFastCode();
             String password = mHostInfo.getPassword();
-            unbindFastCode =  RequestServiceUtils.unbindFastCode(UIUtils.getFastCode(fastCode), password)
+            unbindFastCodeDisposable =  RequestServiceUtils.unbindFastCode(UIUtils.getFastCode(fastCode), password)
                     .compose(Subscribe.switchSchedulers())
                     .subscribe(s -> LogUtil.i(TAG, "uploadUnBindFastCode>>>" + s)
                     ,throwable -> LogUtil.i(TAG, "uploadUnBindFastCode>>>" + throwable.getMessage()));
@@ -554,6 +554,6 @@ public class MineFragment extends FragmentUI implements LoadingDialog.OnTimeoutL
         LinkConnectStatusPusher.getInstance().removeLoginStatusListener(this);
         // All three requests are disposed so their callbacks cannot reach this fragment after it
         // is destroyed.
-        Subscribe.disposable(logoutDisposable,renameDisposable,unbindFastCode);
+        Subscribe.disposable(logoutDisposable,renameDisposable,unbindFastCodeDisposable);
     }
 }

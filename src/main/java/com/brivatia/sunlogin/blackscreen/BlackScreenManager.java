@@ -29,7 +29,7 @@ import io.reactivex.disposables.Disposable;
  */
 public class BlackScreenManager {
     private final static String ACTION_BIND_SERVICE = "com.brivatia.sunlogin.connected.mask";
-    private IWindowsDarkInterface anInterface;
+    private IWindowsDarkInterface windowsDarkInterface;
     private boolean isPrepareConnect;
     private boolean showMaskView;
     private boolean isOpenShowMask;
@@ -37,7 +37,7 @@ public class BlackScreenManager {
     private Disposable showOpenBlackScreen;
 
     /**
-     * The first getInstance() call starts the bind, so anInterface can still be null for a while
+     * The first getInstance() call starts the bind, so windowsDarkInterface can still be null for a while
      * after it.
      */
     private BlackScreenManager() {
@@ -67,7 +67,7 @@ public class BlackScreenManager {
                     LogUtil.i("SunloginClient", "openBlackScreen >>>" + isOpen);
                     // Not bound yet: remember the request so onServiceConnected replays
                     // openBlackScreen once the binder arrives.
-                    if (anInterface == null) {
+                    if (windowsDarkInterface == null) {
                         showMaskView = true;
                         bindService();
                     } else {
@@ -85,7 +85,7 @@ public class BlackScreenManager {
             // Set before the remote call, so isOpenShowMask reports true even if showMaskView
             // throws.
             isOpenShowMask = true;
-            anInterface.showMaskView();
+            windowsDarkInterface.showMaskView();
         } catch (Exception e) {
             LogUtil.i("SunloginClient", "RemoteException >>>>" + e.getMessage());
         }
@@ -93,9 +93,9 @@ public class BlackScreenManager {
 
     private void bindServiceListener() {
         // Skips the remote call when the service's binder is no longer alive.
-        if (anInterface != null && anInterface.asBinder().isBinderAlive()) {
+        if (windowsDarkInterface != null && windowsDarkInterface.asBinder().isBinderAlive()) {
             try {
-                anInterface.registerAccessibilityServiceDisconnectListener(mBinder);
+                windowsDarkInterface.registerAccessibilityServiceDisconnectListener(mBinder);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -103,9 +103,9 @@ public class BlackScreenManager {
     }
 
     private void unBindServiceListener() {
-        if (anInterface != null && anInterface.asBinder().isBinderAlive()) {
+        if (windowsDarkInterface != null && windowsDarkInterface.asBinder().isBinderAlive()) {
             try {
-                anInterface.unregisterAccessibilityServiceDisconnectListener(mBinder);
+                windowsDarkInterface.unregisterAccessibilityServiceDisconnectListener(mBinder);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -148,8 +148,8 @@ public class BlackScreenManager {
     public void closeBlackScreen() {
         isOpenShowMask = false;
         try {
-            if (anInterface != null) {
-                anInterface.removeMaskView();
+            if (windowsDarkInterface != null) {
+                windowsDarkInterface.removeMaskView();
                 unBindServiceListener();
                 RemoteClientJNI.getInstance().getScreenHelper().openBlackScreen(false);
             }
@@ -160,8 +160,8 @@ public class BlackScreenManager {
 
     public void updateBlackScreenStatus(boolean showText) {
         try {
-            if (anInterface != null) {
-                anInterface.updateMaskStatus(showText);
+            if (windowsDarkInterface != null) {
+                windowsDarkInterface.updateMaskStatus(showText);
             }
         } catch (Exception e) {
             LogUtil.i("SunloginClient", "RemoteException >>>>" + e.getMessage());
@@ -182,7 +182,7 @@ public class BlackScreenManager {
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            anInterface = IWindowsDarkInterface.Stub.asInterface(service);
+            windowsDarkInterface = IWindowsDarkInterface.Stub.asInterface(service);
             if (showMaskView) {
                 openBlackScreen();
             }
@@ -195,7 +195,7 @@ public class BlackScreenManager {
             // Drop the stale interface so later calls take the not-bound path, and tell native
             // code the black screen is off.
             unBindServiceListener();
-            anInterface = null;
+            windowsDarkInterface = null;
             RemoteClientJNI.getInstance().getScreenHelper().openBlackScreen(false);
         }
     };

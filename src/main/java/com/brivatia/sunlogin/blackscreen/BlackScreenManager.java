@@ -34,7 +34,7 @@ public class BlackScreenManager {
     private boolean showMaskView;
     private boolean isOpenShowMask;
 
-    private Disposable showOpenBlackScreen;
+    private Disposable openBlackScreenDisposable;
 
     /**
      * The first getInstance() call starts the bind, so windowsDarkInterface can still be null for a while
@@ -61,7 +61,7 @@ public class BlackScreenManager {
      * turns out to be, which is only logged.
      */
     public void openBlackScreen() {
-        showOpenBlackScreen = checkAndOpenAccessibility(ContextHolder.getContext())
+        openBlackScreenDisposable = checkAndOpenAccessibility(ContextHolder.getContext())
                 .compose(Subscribe.switchSchedulers())
                 .subscribe((Boolean isOpen) -> {
                     LogUtil.i("SunloginClient", "openBlackScreen >>>" + isOpen);

@@ -112,8 +112,8 @@ public class BlackScreenManager {
         }
     }
 
-    public boolean isSupportOpenAccessibility(Context contxt) {
-        return AccessibilityServiceUtils.isAccessibilitySettingsOn(contxt) || RootTools.isRootAvailable();
+    public boolean isSupportOpenAccessibility(Context context) {
+        return AccessibilityServiceUtils.isAccessibilitySettingsOn(context) || RootTools.isRootAvailable();
     }
 
     /**

@@ -284,11 +284,11 @@ public class UUProConnectedPopup extends Dialog implements View.OnClickListener 
                         // A null or empty reply is treated like an unknown mode and still leads to
                         // success when hasN() is false.
                         if (data != null && data.length > 0) {
-                            byte byte0 = data[0];
+                            byte mode = data[0];
                             byte[] bytes = new byte[1];
-                            LogUtil.i("SunloginClient", "getUUProMode>>>onReadSuccess>>>" + byte0);
+                            LogUtil.i("SunloginClient", "getUUProMode>>>onReadSuccess>>>" + mode);
                             // 0-触控板模式，其它为相对模式
-                            boolean isTouchBoard = (byte0 == 0);
+                            boolean isTouchBoard = (mode == 0);
                             //保存当前UU Pro连接编程模式的状态
                             BluetoothOperationUtil.saveUUProConnectedType(isTouchBoard ? "UU_PRO_USE_TOUCH_BOARD" : "UU_PRO_USE_RELATIVE_MODE");
                             // Set before branching, so even the touch-board path, which tears the

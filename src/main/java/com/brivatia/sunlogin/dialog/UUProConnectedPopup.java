@@ -285,7 +285,7 @@ public class UUProConnectedPopup extends Dialog implements View.OnClickListener 
                         // success when hasN() is false.
                         if (data != null && data.length > 0) {
                             byte mode = data[0];
-                            byte[] bytes = new byte[1];
+                            byte[] modeCommand = new byte[1];
                             LogUtil.i("SunloginClient", "getUUProMode>>>onReadSuccess>>>" + mode);
                             // 0-触控板模式，其它为相对模式
                             boolean isTouchBoard = (mode == 0);
@@ -302,10 +302,10 @@ public class UUProConnectedPopup extends Dialog implements View.OnClickListener 
                                 // first, then every BLE connection is closed and BleManager
                                 // destroyed. The user is sent to system settings to reconnect
                                 // instead of receiving success.
-                                bytes[0] = 0x1;
+                                modeCommand[0] = 0x1;
                                 //需将模式转换成相对模式
                                 isChangeRelativeMode = true;
-                                BluetoothConnectUtils.changeUUProMode(bytes, new BleWriteCallbackWrapper());
+                                BluetoothConnectUtils.changeUUProMode(modeCommand, new BleWriteCallbackWrapper());
                                 //结束当前连接的设备及设备的连接线程
                                 BleManager.getInstance().disconnectAllDevice();
                                 BleManager.getInstance().destroy();

@@ -124,10 +124,10 @@ public class LookupLogUI extends FragmentUI implements View.OnClickListener {
             // still runs.
             if (srcFile.exists()) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
-                String format1 = format.format(System.currentTimeMillis());
+                String timestamp = format.format(System.currentTimeMillis());
                 // The name takes the form yyyy_MM_dd_HH_mm_ss_client_week.log, so copies made in
                 // different seconds get distinct names.
-                String dstFileName = format1 + "_client_week.log";
+                String dstFileName = timestamp + "_client_week.log";
                 FileOperationUtils.copyPrivateFileToDownload(getActivity(), false, StorageConstant.LOG_FILE_DOWNLOAD_PATH,
                         srcFile.getParent() + File.separator, dstFileName, srcFile.getName());
             }

@@ -99,10 +99,9 @@ public enum Status {
             }
         }
         // values() returns a new array on each call, and the scan is linear.
-        Status[] status = Status.values();
-        for (Status status1 : status) {
-            if (status1.errorCode == errorCode) {
-                return status1.resourceId;
+        for (Status value : Status.values()) {
+            if (value.errorCode == errorCode) {
+                return value.resourceId;
             }
         }
         return R.string.login_fail;

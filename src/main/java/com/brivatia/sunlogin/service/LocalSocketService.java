@@ -519,11 +519,11 @@ public class LocalSocketService extends Service implements
         if (pManager != null) {
             // A new lock is created on each call with a 60 s timeout, so it releases itself
             // without an explicit release.
-            PowerManager.WakeLock wakeLock_Location = pManager.newWakeLock(
+            PowerManager.WakeLock wakeLock = pManager.newWakeLock(
                     PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "PostLocationService");
-            if (wakeLock_Location != null) {
-                if (!wakeLock_Location.isHeld()) {
-                    wakeLock_Location.acquire(60 * 1000);
+            if (wakeLock != null) {
+                if (!wakeLock.isHeld()) {
+                    wakeLock.acquire(60 * 1000);
                 }
             }
         }

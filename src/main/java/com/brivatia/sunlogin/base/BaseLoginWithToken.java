@@ -131,7 +131,7 @@ public abstract class BaseLoginWithToken<V extends IBaseView, T extends BasePres
 
     public abstract T createPresenter();
 
-    public void isKeyCodeLogin(boolean isKeyCodeLogin) {
+    public void setKeyCodeLogin(boolean isKeyCodeLogin) {
         this.isKeyCodeLogin = isKeyCodeLogin;
     }
 

@@ -284,7 +284,7 @@ public class LoginUIView extends BaseLoginWithToken<LoginUIContract.ILoginUIView
         mLoginType = config.GetAccountInfo(Config.ACCOUNTFIELD.LOGIN_TYPE);
         // Only the exact value "login_keycode" selects key code mode. Anything else means account
         // mode.
-        isKeyCodeLogin("login_keycode".equals(mLoginType));
+        setKeyCodeLogin("login_keycode".equals(mLoginType));
         edtAccount.setText(name);
         edtAccount.setSelected(true);
         edtPsw.setText(psw);
@@ -405,7 +405,7 @@ public class LoginUIView extends BaseLoginWithToken<LoginUIContract.ILoginUIView
                         // The key code flag is set unconditionally, so the login call below always
                         // takes the key code path. Only mLoginType depends on whether the build is
                         // single-account.
-                        isKeyCodeLogin(true);
+                        setKeyCodeLogin(true);
                         // 单账号定制版使用葵码登录，否则使用账号登录
                         mLoginType = Customization.getInstance().isSingleAccount() ? "login_keycode" : "login_account";
                         ConfigUtils.setConfig("sunlogincode", bean.getKey());
@@ -642,7 +642,7 @@ public class LoginUIView extends BaseLoginWithToken<LoginUIContract.ILoginUIView
                 }
                 boolean isKeyCodeLogin = isKeyCodeLogin();
                 isKeyCodeLogin = !isKeyCodeLogin;
-                isKeyCodeLogin(isKeyCodeLogin);
+                setKeyCodeLogin(isKeyCodeLogin);
                 setChangeLoginTypeView(isKeyCodeLogin);
                 if (isKeyCodeLogin()) {
                     StatisticUtil.sendSensorEvent("\u767b\u5f55\u6ce8\u518c",
@@ -745,7 +745,7 @@ public class LoginUIView extends BaseLoginWithToken<LoginUIContract.ILoginUIView
         // account mode and clears any stale password.
         String username = (String) getObjectMap().getAndRemove("KEY_USERNAME");
         if (!TextUtils.isEmpty(username)) {
-            isKeyCodeLogin(false);
+            setKeyCodeLogin(false);
             edtAccount.setText(username);
             edtPsw.setText("");
         }

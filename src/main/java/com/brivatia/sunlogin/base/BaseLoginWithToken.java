@@ -139,7 +139,7 @@ public abstract class BaseLoginWithToken<V extends IBaseView, T extends BasePres
         return isKeyCodeLogin;
     }
 
-    public void isLogin(boolean login) {
+    public void setLogin(boolean login) {
         isLogin = login;
     }
 
@@ -544,7 +544,7 @@ public abstract class BaseLoginWithToken<V extends IBaseView, T extends BasePres
         // After 15 s without a result this marks login as handled and goes to the phone page. The
         // later one-key callbacks then skip their own navigation.
         mSwitchLoadingDialog.setOnTimeoutListener(() -> {
-            isLogin(true);
+            setLogin(true);
             jumpPhoneLoginView();
         });
         mSwitchLoadingDialog.show();

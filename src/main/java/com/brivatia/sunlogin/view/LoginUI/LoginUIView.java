@@ -672,7 +672,7 @@ public class LoginUIView extends BaseLoginWithToken<LoginUIContract.ILoginUIView
                 StatisticUtil.sendSensorEvent("\u767b\u5f55\u6ce8\u518c",
                         "\u767b\u5f55\u6ce8\u518c_\u626b\u7801\u767b\u5f55");
             } else if (vid == R.id.login_mobile) {
-                isLogin(false);
+                setLogin(false);
                 checkOneKeyStatus(getActivity());
                 StatisticUtil.sendSensorEvent("\u767b\u5f55\u6ce8\u518c",
                         "\u767b\u5f55\u6ce8\u518c_\u4e00\u952e\u767b\u5f55");

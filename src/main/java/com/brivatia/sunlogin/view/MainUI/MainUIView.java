@@ -253,7 +253,7 @@ public class MainUIView extends BaseMainUIView<MainUIContract.IMainUIView, MainU
                     // instead.
                     if (mCurrentRpaExecuteBean != null && item != null &&
                             PluginName.PLUGIN_LOCAL_RPA.getName().equalsIgnoreCase(item.getPlugin())) {
-                        showCustomDialog(40, new ICustomDialogListenerWrapper() {
+                        showCustomDialog(FLAG_RPA_PLUGIN_DISCONNECT, new ICustomDialogListenerWrapper() {
                             @Override
                             public void onConfirm() {
                                 showToast(R.string.str_rpa_stop_execute_operation);
@@ -263,7 +263,7 @@ public class MainUIView extends BaseMainUIView<MainUIContract.IMainUIView, MainU
                             }
                         }, null);
                     }else {
-                        showCustomDialog(20, new ICustomDialogListenerWrapper() {
+                        showCustomDialog(FLAG_PLUGIN_DISCONNECT, new ICustomDialogListenerWrapper() {
 
                             @Override
                             public void onConfirm() {
@@ -677,7 +677,7 @@ public class MainUIView extends BaseMainUIView<MainUIContract.IMainUIView, MainU
         // is stored.
         if (!isShowSetPasswordDialog && TextUtils.isEmpty(AccessPasswordUtil.getCustomPassword(getActivity()))) {
             isShowSetPasswordDialog = true;
-            showCustomDialog(4, null, null);
+            showCustomDialog(FLAG_SET_ACCESS_PASSWORD, null, null);
         }
     }
 
@@ -898,7 +898,7 @@ public class MainUIView extends BaseMainUIView<MainUIContract.IMainUIView, MainU
         isShowRpaPlugin = false;
         notifyConnectedList(true);
         getMainHandler().post(() -> {
-            if (mCurrentDialogFlag == 40) {
+            if (mCurrentDialogFlag == FLAG_RPA_PLUGIN_DISCONNECT) {
                 dismissCustomDialog();
             }
             RpaCommonManager.getInstance().hideRpaFloatWindow();
@@ -1275,7 +1275,7 @@ public class MainUIView extends BaseMainUIView<MainUIContract.IMainUIView, MainU
             return Flowable.just(true);
         } else {//通知栏权限提示
             return Flowable.create(e -> {
-                showCustomDialog(16, null, v -> {
+                showCustomDialog(FLAG_NOTIFICATION, null, v -> {
                     if (!e.isCancelled()) {
                         e.onNext(true);
                         e.onComplete();
@@ -1294,7 +1294,7 @@ public class MainUIView extends BaseMainUIView<MainUIContract.IMainUIView, MainU
             return Flowable.just(true);
         } else {//后台设置权限提示
             return Flowable.create(e -> {
-                showCustomDialog(17,
+                showCustomDialog(FLAG_BACKGROUND_PERMISSION,
                     new ICustomDialogListenerWrapper() {
                     @Override
                     public void onConfirm() {
@@ -1484,7 +1484,7 @@ public class MainUIView extends BaseMainUIView<MainUIContract.IMainUIView, MainU
     }
 
     private void showUUProBluetoothDisDialog() {
-        showCustomDialog(30, new ICustomDialogListenerWrapper() {
+        showCustomDialog(FLAG_BLUETOOTH_DISCONNECT, new ICustomDialogListenerWrapper() {
             @Override
             public void onConfirm() {
                 BluetoothConnectUtils.openBluetooth(mActivity);

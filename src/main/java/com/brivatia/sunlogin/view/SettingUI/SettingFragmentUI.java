@@ -493,7 +493,7 @@ public class SettingFragmentUI extends FragmentUI implements FixHeightBottomShee
                         // positive button then stores the flag and checks the switch. Cancelling
                         // leaves it off and stores nothing.
                         tbSaveFlow.setChecked(false);
-                        showCustomDialog(0);
+                        showCustomDialog(FLAG_FLOW_SAVE);
                         StatisticUtil.sendSensorEvent("设置", "设置_省流量模式", "开启");
                     } else {
                         SPUtils.putBoolean("is_low_traffic", false, getActivity());
@@ -507,7 +507,7 @@ public class SettingFragmentUI extends FragmentUI implements FixHeightBottomShee
                         // As with save-flow, auto-start stays off until the dialog is confirmed.
                         // Only turning it off is saved right away.
                         tbSelfStart.setChecked(false);
-                        showCustomDialog(1);
+                        showCustomDialog(FLAG_SELF_START);
                     } else {
                         UIUtils.saveAutoStartState(getActivity(), false);
                     }

@@ -1324,7 +1324,7 @@ public class MainUIView extends BaseMainUIView<MainUIContract.IMainUIView, MainU
         if (passcodeRefreshDialog != null && passcodeRefreshDialog.isShowing()) {
             passcodeRefreshDialog.dismiss();
         } else {
-            showDialog(1000, null);
+            showDialog(DIALOG_ID_POSITIVE_NEGATIVE, null);
         }
         return true;
     }

@@ -97,7 +97,7 @@ public class UUProConnectedUI extends FragmentUI implements OnUUProStateListener
     protected boolean onDialogClick(int id, int button, Bundle args) {
         // Dialog id 1002 closes this screen and consumes the click. Other ids go to the base
         // class.
-        if (id == 1002) {
+        if (id == DIALOG_ID_CONFIRM) {
             backFragment();
             return true;
         }

@@ -73,7 +73,7 @@ public class Main extends AppCompatActivity {
         // exists.
         mLocalManager = new LocalManager(this, R.id.app_main_content);
         mLocalManager.startFragment(SplashUI.class, null,
-                4, null, false);
+                FragmentUI.ANIMATION_NONE, null, false);
     }
 
     public SunloginApplication getSunloginApplication() {

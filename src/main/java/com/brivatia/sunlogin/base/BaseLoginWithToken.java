@@ -162,14 +162,14 @@ public abstract class BaseLoginWithToken<V extends IBaseView, T extends BasePres
     public void jumpPhoneLoginView() {
         acceptListener(false);
         if (jumpPhoneNumberPage){
-            startFragment(PhoneAuthLoginUIView.class, null, 2, true);
+            startFragment(PhoneAuthLoginUIView.class, null, ANIMATION_OVERLAP_IN_BOTTOM, true);
         }
 
     }
 
     public void jumpScanLoginUI() {
         acceptListener(false);
-        startFragment(ScanLoginUIView.class, null, 2);
+        startFragment(ScanLoginUIView.class, null, ANIMATION_OVERLAP_IN_BOTTOM);
     }
 
     public void checkOneKeyStatus(final Activity activity) {

@@ -668,7 +668,7 @@ public class LoginUIView extends BaseLoginWithToken<LoginUIContract.ILoginUIView
                 // Link status events are ignored before another screen opens, so this screen does
                 // not react while hidden.
                 acceptStatusChange(false);
-                startFragment(ScanLoginUIView.class, null, 2);
+                startFragment(ScanLoginUIView.class, null, ANIMATION_OVERLAP_IN_BOTTOM);
                 StatisticUtil.sendSensorEvent("\u767b\u5f55\u6ce8\u518c",
                         "\u767b\u5f55\u6ce8\u518c_\u626b\u7801\u767b\u5f55");
             } else if (vid == R.id.login_mobile) {
@@ -682,7 +682,7 @@ public class LoginUIView extends BaseLoginWithToken<LoginUIContract.ILoginUIView
                 // Link status events are ignored before opening registration, as with the QR
                 // login.
                 acceptStatusChange(false);
-                startFragment(RegisterUI.class, null, 2);
+                startFragment(RegisterUI.class, null, ANIMATION_OVERLAP_IN_BOTTOM);
                 StatisticUtil.sendSensorEvent("\u767b\u5f55\u6ce8\u518c",
                         "\u767b\u5f55\u6ce8\u518c_\u5207\u6362\u5230\u6ce8\u518c");
                 TruckMessageUtils.onEvent(getActivity(), "_login_to_register");

@@ -220,7 +220,7 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken implements ILinkSta
             } else if (id == R.id.login_account) {
                 LoginUtils.jumpLoginUiView(null, PhoneAuthLoginUIView.this, getLocalManager());
             } else if (id == R.id.login_qrcode) {
-                startFragment(ScanLoginUIView.class, null, 2, false);
+                startFragment(ScanLoginUIView.class, null, ANIMATION_OVERLAP_IN_BOTTOM, false);
             } else if (id == R.id.tv_to_current_num_login) {
                 checkOneKeyStatus(getActivity());
             } else if (id == R.id.login_user_policy) {

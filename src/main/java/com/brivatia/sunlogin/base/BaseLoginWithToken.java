@@ -38,6 +38,7 @@ import com.brivatia.sunlogin.util.AccessPasswordUtil;
 import com.brivatia.sunlogin.util.ConfigUtils;
 import com.brivatia.sunlogin.util.ContextHolder;
 import com.brivatia.sunlogin.util.DataFormatUtils;
+import com.brivatia.sunlogin.util.DownloadUtils;
 import com.brivatia.sunlogin.util.JSONUtils;
 import com.brivatia.sunlogin.util.LogUtil;
 import com.brivatia.sunlogin.util.LoginErrorHandleUtils;
@@ -871,7 +872,7 @@ public abstract class BaseLoginWithToken<V extends IBaseView, T extends BasePres
         // Request 2010 returns from the install flow. RESULT_OK installs the downloaded file;
         // otherwise the install-permission tips are shown. apkDownloadPath is null if no download
         // finished.
-        if (requestCode == 2010) {
+        if (requestCode == DownloadUtils.REQUEST_INSTALL_PERMISSION) {
             if (forbidManager != null) {
                 if (resultCode == Activity.RESULT_OK) {
                     forbidManager.installApk(apkDownloadPath);

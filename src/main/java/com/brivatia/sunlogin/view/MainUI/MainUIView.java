@@ -63,6 +63,7 @@ import com.brivatia.sunlogin.util.AccountSecurityCacheUtils;
 import com.brivatia.sunlogin.util.ConfigUtils;
 import com.brivatia.sunlogin.util.ContextHolder;
 import com.brivatia.sunlogin.util.CustomConfig;
+import com.brivatia.sunlogin.util.DownloadUtils;
 import com.brivatia.sunlogin.util.ImageLoadUtils;
 import com.brivatia.sunlogin.util.ImeUtils;
 import com.brivatia.sunlogin.util.JSONUtils;
@@ -491,7 +492,7 @@ public class MainUIView extends BaseMainUIView<MainUIContract.IMainUIView, MainU
         super.onActivityResult(requestCode, resultCode, data);
         // For request 2010, RESULT_OK continues the upgrade install; any other result shows the
         // install-permission tips.
-        if (requestCode == 2010) {
+        if (requestCode == DownloadUtils.REQUEST_INSTALL_PERMISSION) {
             if (resultCode == Activity.RESULT_OK) {
                 presenter.upgradeInstallContinue(getActivity());
             } else {

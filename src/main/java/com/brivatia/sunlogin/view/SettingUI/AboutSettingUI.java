@@ -20,6 +20,7 @@ import com.brivatia.sunlogin.dialog.SuggestAndScoreDialog;
 import com.brivatia.sunlogin.manager.VersionUpgradeManager;
 import com.brivatia.sunlogin.service.R;
 import com.brivatia.sunlogin.util.ContextHolder;
+import com.brivatia.sunlogin.util.DownloadUtils;
 import com.brivatia.sunlogin.util.LoginUtils;
 import com.brivatia.sunlogin.util.NetWorkUtil;
 import com.brivatia.sunlogin.util.StatisticUtil;
@@ -145,7 +146,7 @@ public class AboutSettingUI extends FragmentUI {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2010) {
+        if (requestCode == DownloadUtils.REQUEST_INSTALL_PERMISSION) {
             if (resultCode == Activity.RESULT_OK) {
                 if (upgradeManager != null)
                     upgradeManager.installApk(apkDownloadPath);

@@ -273,7 +273,7 @@ public abstract class BaseLoginWithToken<V extends IBaseView, T extends BasePres
         Disposable disposable = loginClient.loginWithOneKey(context, token).subscribe(result -> {
             // Only error code 1001 counts as success. It arms acceptListener so the later status
             // callback is acted on. Every other code goes to the error mapper.
-            if (result.getErrorCode() == 1001) {
+            if (result.getErrorCode() == LogonClient.CODE_LOGIN_SUCCESS) {
                 loginType = ONEKEY_LOGIN;
                 acceptListener(true);
                 CollectionsSqlClient.getInstance().collectUserSIM(context);
@@ -317,7 +317,7 @@ public abstract class BaseLoginWithToken<V extends IBaseView, T extends BasePres
         prepareLogin();
         Disposable disposable = loginClient.loginPhoneNumber(BaseLoginWithToken.this.getActivity(),account, token, loginType, md5pass, timestamp)
                 .subscribe(result -> {
-                    if (result.getErrorCode() == 1001) {
+                    if (result.getErrorCode() == LogonClient.CODE_LOGIN_SUCCESS) {
                         LoginUtils.collectPhone = account;
                         acceptListener(true);
                     } else {
@@ -353,7 +353,7 @@ public abstract class BaseLoginWithToken<V extends IBaseView, T extends BasePres
         prepareLogin();
         LogonClient loginClient = new LogonClient();
         Disposable disposable = loginClient.loginQrCode(getActivity(), macAddress).subscribe(result -> {
-            if (result.getErrorCode() == 1001) {
+            if (result.getErrorCode() == LogonClient.CODE_LOGIN_SUCCESS) {
                 acceptListener(true);
             } else {
                 handleQrLoginError(result);

@@ -876,13 +876,13 @@ public class RegisterUI extends BaseLoginWithToken implements ILinkStatusChangeL
             String errorMsg = event.getErrorMsg();
             // Code 1001 keeps loading visible and lets onLinkStatusChanged deliver the final
             // status.
-            if (errorCode == 1001) {
+            if (errorCode == LogonClient.CODE_LOGIN_SUCCESS) {
                 acceptListener(true);
-            } else if (errorCode == 100010002 || errorCode == -1) {
+            } else if (errorCode == 100010002 || errorCode == LogonClient.CODE_ERROR_DEFAULT) {
                 switchLoading(false);
                 // For 100010002 the status value is parsed from errorMsg. For -1 the code itself
                 // is passed on.
-                updateAccountLoginServerStatus(errorCode != -1 ? DataFormatUtils.string2Int(errorMsg) : errorCode, 0);
+                updateAccountLoginServerStatus(errorCode != LogonClient.CODE_ERROR_DEFAULT ? DataFormatUtils.string2Int(errorMsg) : errorCode, 0);
                 backFragment(3);
             } else {
                 switchLoading(false);

@@ -105,14 +105,14 @@ public class AboardLoinUIView extends BaseWebViewUIEx implements LoadingDialog.O
 
         // 1001 turns on acceptListener so later link status changes are forwarded. Loading is not
         // switched off on this path.
-        if (errorCode == 1001) {
+        if (errorCode == LogonClient.CODE_LOGIN_SUCCESS) {
             acceptListener(true);
         } else if (errorCode == 100010002
-                || errorCode == -1) {
+                || errorCode == LogonClient.CODE_ERROR_DEFAULT) {
             switchLoading(false);
             // For 100010002 the status code is parsed from the error message. For -1 the code
             // itself is passed. The login status is always 0 here.
-            updateAccountLoginServerStatus(errorCode != -1 ?
+            updateAccountLoginServerStatus(errorCode != LogonClient.CODE_ERROR_DEFAULT ?
                     DataFormatUtils.string2Int(errorMsg) : errorCode,
                     0);
             backFragment(3);

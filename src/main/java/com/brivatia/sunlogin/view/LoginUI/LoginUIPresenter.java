@@ -41,18 +41,18 @@ public class LoginUIPresenter extends LoginUIContract.Presenter<LoginUIContract.
         int errorCode = loginResultEvent.getErrorCode();
         String errorMsg = loginResultEvent.getErrorMsg();
         // 1001 re-enables status changes. Loading stays on here, unlike in the failure branches.
-        if (errorCode == 1001) {
+        if (errorCode == LogonClient.CODE_LOGIN_SUCCESS) {
             if (getView() != null) {
                 getView().acceptStatusChange(true);
             }
         } else if (errorCode == 100010002
-                || errorCode == -1) {
+                || errorCode == LogonClient.CODE_ERROR_DEFAULT) {
             if (getView() != null) {
                 getView().switchLoading(false);
             }
             // 100010002 carries its status code in the message text and is parsed with string2Int.
             // -1 is passed on as is.
-            int errorcode = errorCode != -1 ?
+            int errorcode = errorCode != LogonClient.CODE_ERROR_DEFAULT ?
                     DataFormatUtils.string2Int(errorMsg) : errorCode;
             int loginStatus = 0;
 

@@ -5,6 +5,7 @@ import android.net.Network;
 
 import com.brivatia.nohttp.rxjava.Subscribe;
 import com.brivatia.sunlogin.socket.bean.WssLoginInfo;
+import com.brivatia.sunlogin.socket.constant.WebSocketDao;
 import com.brivatia.sunlogin.socket.dispatch.WebSocketMQ;
 import com.brivatia.sunlogin.socket.interfaces.IHandleMessage;
 import com.brivatia.sunlogin.socket.interfaces.IWebSocketConnect;
@@ -259,7 +260,7 @@ public class WebSocketManager extends ConnectivityManager.NetworkCallback implem
         LogUtil.i(TAG, CLASS_FORMAT + "loginError errorCode :" + errorCode + " message : " + errorMessage);
         // Only this exact code counts as an authorization failure. Any other code clears the flag.
         // On a match, the reconnect skips cached login info.
-        isAuthorizationFail = errorCode == 16408581L;
+        isAuthorizationFail = errorCode == WebSocketDao.CONSTANT_INFO.INVALID_AUTHORIZATION;
         if (isAuthorizationFail) {
             if (isConnectWebSocket()) disConnectWebSocket();
             connectedWssInfo(iWebSocketConnect);

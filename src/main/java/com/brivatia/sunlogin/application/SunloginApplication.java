@@ -246,7 +246,7 @@ public class SunloginApplication extends Application {
         BleManager.getInstance().disconnectAllDevice();
         BleManager.getInstance().destroy();
 
-        MainHandlerHelper.getInstance().removeMessages(1010);
+        MainHandlerHelper.getInstance().removeMessages(MainHandlerHelper.MSG_WHAT_TIME);
         LockerUtils.waitFor(stopLock, 3000);
 
         ApplicationExitStatusPusher.getInstance().onApplicationExit();

@@ -1473,7 +1473,7 @@ public class MainUIView extends BaseMainUIView<MainUIContract.IMainUIView, MainU
                             }, dialog -> {
                                 mClientJNI.setSupportControl(true);
                                 NotificationManagerUtils.cancelNotificationManager(getActivity(),
-                                    201);
+                                    SensitiveAppProtectionUtils.NOTIFY_ID);
                             });
                         //上报可疑应用操作日志
                         SensitiveLogUtils.requestSensitiveLog(mClientJNI, mControlInfo,

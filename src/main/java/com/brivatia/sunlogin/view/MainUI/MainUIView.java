@@ -1291,7 +1291,7 @@ public class MainUIView extends BaseMainUIView<MainUIContract.IMainUIView, MainU
     public Flowable<Boolean> backgroundPermissionCheck(Activity activity) {
         // Any value other than 1 passes at once. Confirming dialog 17 opens the settings and sets
         // isToBackgroundAlertSetting for onResume; only the third listener emits.
-        if (AppOpsPermissionUtils.getBackgroundStartPermissionStatus(activity) != 1) {
+        if (AppOpsPermissionUtils.getBackgroundStartPermissionStatus(activity) != AppOpsPermissionUtils.STATUS_DENIED) {
             return Flowable.just(true);
         } else {//后台设置权限提示
             return Flowable.create(e -> {

@@ -158,7 +158,7 @@ public class PrivacySettingFragment extends FragmentUI implements View.OnClickLi
         notificationPermissionStatus.setText(NotificationManagerUtils.isNotificationEnabled(context) ? R.string.opened : R.string.go_setting);
 
         // Only a return value of 0 counts as granted. Any other value shows the go-setting label.
-        backgroundAlertPermissionStatus.setText(AppOpsPermissionUtils.getBackgroundStartPermissionStatus(context) == 0 ? R.string.opened : R.string.go_setting);
+        backgroundAlertPermissionStatus.setText(AppOpsPermissionUtils.getBackgroundStartPermissionStatus(context) == AppOpsPermissionUtils.STATUS_ALLOWED ? R.string.opened : R.string.go_setting);
     }
 
 }

@@ -288,7 +288,7 @@ public class UUProConnectedPopup extends Dialog implements View.OnClickListener 
                             byte[] modeCommand = new byte[1];
                             LogUtil.i("SunloginClient", "getUUProMode>>>onReadSuccess>>>" + mode);
                             // 0-触控板模式，其它为相对模式
-                            boolean isTouchBoard = (mode == 0);
+                            boolean isTouchBoard = (mode == BluetoothOperationUtil.UUPRO_ABSOLUTE_MODE);
                             //保存当前UU Pro连接编程模式的状态
                             BluetoothOperationUtil.saveUUProConnectedType(isTouchBoard ? "UU_PRO_USE_TOUCH_BOARD" : "UU_PRO_USE_RELATIVE_MODE");
                             // Set before branching, so even the touch-board path, which tears the
@@ -302,7 +302,7 @@ public class UUProConnectedPopup extends Dialog implements View.OnClickListener 
                                 // first, then every BLE connection is closed and BleManager
                                 // destroyed. The user is sent to system settings to reconnect
                                 // instead of receiving success.
-                                modeCommand[0] = 0x1;
+                                modeCommand[0] = BluetoothOperationUtil.UUPRO_REL_MODE_COMMAND;
                                 //需将模式转换成相对模式
                                 isChangeRelativeMode = true;
                                 BluetoothConnectUtils.changeUUProMode(modeCommand, new BleWriteCallbackWrapper());

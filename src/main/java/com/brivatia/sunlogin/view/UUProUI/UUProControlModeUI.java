@@ -125,7 +125,7 @@ public class UUProControlModeUI extends FragmentUI implements LoadingDialog.OnTi
         byte data[] = new byte[1];
         showLoadingDialog();
         // ABS_MODE maps to 0 and anything else to 1.
-        data[0] = (byte) (type == ABS_MODE ? 0 : 1);
+        data[0] = (byte) (type == ABS_MODE ? BluetoothOperationUtil.UUPRO_ABS_MODE_COMMAND : BluetoothOperationUtil.UUPRO_REL_MODE_COMMAND);
         BluetoothConnectUtils.changeUUProMode(data, new BleWriteCallbackWrapper());
         // Runs right after the write is started, not from the write callback.
         showSwitchSuccessDialog();

@@ -427,7 +427,7 @@ public class LoginUtils {
             ToastUtils.showSingleToast(R.string.ec_account_auth_fail);
         } else if (apiErrorCode == 429) {
             ToastUtils.showSingleToast(R.string.login_failed_error_frequent);
-        } else if (apiErrorCode == 411) {
+        } else if (apiErrorCode == ApiException.CODE_NET_ERROR) {
             ToastUtils.showSingleToast(LoginStatus.getLoginStatusRes(apiErrorCode, false));
         } else if (!TextUtils.isEmpty(apiError)) {
             int code = JSONUtils.parseJsonInt(apiError, "code");

@@ -201,10 +201,7 @@ public class MediaProjectionSaveUtils {
      */
     private void upload(File file, int index, int isFinished) {
         uploadImp(file, index, isFinished).observeOn(Schedulers.io()).retryWhen(new RetryWithDelay(3, 3000))
-                .map(s -> {
-                    String error = JSONUtils.parseJsonString(s, "access_token");
-                    return error;
-                }).compose(Subscribe.switchSchedulers())
+                .map(s -> JSONUtils.parseJsonString(s, "access_token")).compose(Subscribe.switchSchedulers())
                 .subscribe(s -> {
 
                     // The outcome is only logged. "success" is matched case-insensitively against

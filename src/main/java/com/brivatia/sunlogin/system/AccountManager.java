@@ -122,14 +122,12 @@ public class AccountManager {
 	/** 删除记住密码列表 */
 	public int deleteAccount(String name) {
 		// Returns the number of rows removed, 0 when the name is absent.
-		int account = dbw.delete("account", "name=?", new String[]{des.getEncString(name)});
-		return account;
+		return dbw.delete("account", "name=?", new String[]{des.getEncString(name)});
 	}
 
 	/** 删除slapi列表 */
 	public int deleteSlapi(String name) {
-		int account = dbw.delete("slapimgr", "name=?", new String[]{name});
-		return account;
+		return dbw.delete("slapimgr", "name=?", new String[]{name});
 	}
 
 	/** 获取上次登陆账号 */

@@ -78,13 +78,11 @@ public class FastCodeManager {
 	 * Returns the number of rows removed, 0 when the code is absent.
 	 */
 	public int deleteFastCode(String fastcode) {
-		int account = dbw.delete("fastcodemanager", "fastcode=?", new String[]{fastcode});
-		return account;
+		return dbw.delete("fastcodemanager", "fastcode=?", new String[]{fastcode});
 	}
 
 	public int deleteFastCodes() {
 		// A null where clause deletes every row in the table.
-		int account = dbw.delete("fastcodemanager", null, null);
-		return account;
+		return dbw.delete("fastcodemanager", null, null);
 	}
 }

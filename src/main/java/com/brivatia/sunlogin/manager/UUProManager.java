@@ -58,8 +58,7 @@ public class UUProManager {
         // builds that turn the function on explicitly.
         boolean isFlavorsCustomization = !Customization.getInstance().isCustomizable() && !LoginUtils.isAboard();
         boolean isCustomization = Customization.getInstance().isSupportUUProFunction();
-        boolean isSupportUUPro = isFlavorsCustomization || isCustomization;
-        return isSupportUUPro;
+        return isFlavorsCustomization || isCustomization;
     }
 
     public void initUUProConnectedPopup(Context context, OnUUProConnectListener uuProConnectListener) {

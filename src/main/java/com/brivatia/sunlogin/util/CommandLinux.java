@@ -28,8 +28,7 @@ public class CommandLinux {
 
     public static HashMap<String, String> querySoCommand(boolean isRoot) {
         String cmd = "ps | grep oray";
-        HashMap<String, String> result = ShellProcess.execCommand(cmd, isRoot);
-        return result;
+        return ShellProcess.execCommand(cmd, isRoot);
     }
 
     public static String findFilename(String filePath) {

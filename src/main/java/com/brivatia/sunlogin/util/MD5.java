@@ -63,8 +63,7 @@ public class MD5 {
                 digest.update(buffer, 0, len);
             }
 
-            String result = byte2HexString(digest.digest());
-            return result;
+            return byte2HexString(digest.digest());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -681,8 +681,7 @@ public class RegisterUI extends BaseLoginWithToken implements ILinkStatusChangeL
      */
     private int getCodeStatus(HashMap<String, String> codeMap) {
         String codeStr = codeMap.get("error_code");
-        int code = DataFormatUtils.string2Int(codeStr, 8080);
-        return code;
+        return DataFormatUtils.string2Int(codeStr, 8080);
     }
 
     private void setOnEnableColor() {

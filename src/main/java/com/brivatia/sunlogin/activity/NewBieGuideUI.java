@@ -34,11 +34,11 @@ public class NewBieGuideUI extends FragmentUI implements View.OnClickListener {
 	}
 
 	private void initView() {
-		mReturnButton = (Button) mView.findViewById(R.id.g_headtitle_leftback_button);
+		mReturnButton = mView.findViewById(R.id.g_headtitle_leftback_button);
 		mReturnButton.setOnClickListener(this);
-		Button right_button = (Button) mView.findViewById(R.id.g_headtitle_right_button);
+		Button right_button = mView.findViewById(R.id.g_headtitle_right_button);
 		right_button.setVisibility(View.INVISIBLE);
-		TextView title = (TextView) mView.findViewById(R.id.g_headtitle_title_textview);
+		TextView title = mView.findViewById(R.id.g_headtitle_title_textview);
 		title.setText(R.string.newbie_text);
 	}
 

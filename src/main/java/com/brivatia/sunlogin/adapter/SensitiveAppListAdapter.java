@@ -48,8 +48,8 @@ public class SensitiveAppListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_sensitive_app, parent, false);
             holder = new ViewHolder();
-            holder.tvAppName = (TextView) convertView.findViewById(R.id.tv_app_name);
-            holder.ivAppIcon = (ImageView) convertView.findViewById(R.id.iv_app_icon);
+            holder.tvAppName = convertView.findViewById(R.id.tv_app_name);
+            holder.ivAppIcon = convertView.findViewById(R.id.iv_app_icon);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -313,7 +313,7 @@ public class LocalManager {
     }
 
     private ViewGroup getContainer() {
-        return (ViewGroup) mMain.findViewById(mContainerId);
+        return mMain.findViewById(mContainerId);
     }
 
     private void createView(Entry entry) {

@@ -717,7 +717,7 @@ public abstract class BaseLoginWithToken<V extends IBaseView, T extends BasePres
 
     protected void initViewDownloading(){
         vLoading = mView.findViewById(R.id.lin_loading);
-        ivLoading = (ImageView) mView.findViewById(R.id.iv_loading);
+        ivLoading = mView.findViewById(R.id.iv_loading);
         vContent = mView.findViewById(R.id.view_content);
     }
 

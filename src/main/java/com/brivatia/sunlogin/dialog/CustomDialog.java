@@ -47,12 +47,12 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
     public CustomDialog(Context context, int themeResId) {
         super(context, themeResId);
         mView = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_custom, null);
-        mMessage = (TextView) mView.findViewById(R.id.text_message);
-        mTitle = (TextView) mView.findViewById(R.id.text_title);
-        btnOk = (Button) mView.findViewById(R.id.button_ok);
-        btnCancel = (Button) mView.findViewById(R.id.button_cancel);
-        img_warning = (ImageView) mView.findViewById(R.id.img_warning);
-        iv_exit = (ImageView) mView.findViewById(R.id.iv_exit);
+        mMessage = mView.findViewById(R.id.text_message);
+        mTitle = mView.findViewById(R.id.text_title);
+        btnOk = mView.findViewById(R.id.button_ok);
+        btnCancel = mView.findViewById(R.id.button_cancel);
+        img_warning = mView.findViewById(R.id.img_warning);
+        iv_exit = mView.findViewById(R.id.iv_exit);
         btnOk.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
         iv_exit.setOnClickListener(this);

@@ -41,11 +41,11 @@ public class DfuUpdateDialog extends Dialog implements View.OnClickListener {
 	public DfuUpdateDialog(Context context, int themeResId) {
 		super(context, themeResId);
 		mView = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_dfu_update, null);
-		mMessageVersion = (TextView) mView.findViewById(R.id.text_message1);
-		mMessageDes= (TextView) mView.findViewById(R.id.text_message2);
-		mTitle = (TextView) mView.findViewById(R.id.text_title);
-		btnOk = (Button) mView.findViewById(R.id.button_ok);
-		btnCancel = (Button) mView.findViewById(R.id.button_cancel);
+		mMessageVersion = mView.findViewById(R.id.text_message1);
+		mMessageDes= mView.findViewById(R.id.text_message2);
+		mTitle = mView.findViewById(R.id.text_title);
+		btnOk = mView.findViewById(R.id.button_ok);
+		btnCancel = mView.findViewById(R.id.button_cancel);
 		btnOk.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);
 	}

@@ -41,12 +41,12 @@ public class EditDialog extends Dialog implements View.OnClickListener {
         super(context, R.style.CustomDialogTheme);
         // The context must be an Activity, or the cast fails.
         mView = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_edit, null);
-        Button btnCancel = (Button) mView.findViewById(R.id.btn_edit_cancel);
-        btnOk = (Button) mView.findViewById(R.id.btn_edit_ok);
-        editPassword = (EditText) mView.findViewById(R.id.edit_password);
+        Button btnCancel = mView.findViewById(R.id.btn_edit_cancel);
+        btnOk = mView.findViewById(R.id.btn_edit_ok);
+        editPassword = mView.findViewById(R.id.edit_password);
         UIUtils.setPasswordStatus(editPassword);
-        switchEyeDisplayButton = (ImageButton) mView.findViewById(R.id.switch_eye_display);
-        tvTitle = (TextView) mView.findViewById(R.id.tv_tips1);
+        switchEyeDisplayButton = mView.findViewById(R.id.switch_eye_display);
+        tvTitle = mView.findViewById(R.id.tv_tips1);
         // The title is a formatted string that takes the app name.
         tvTitle.setText(context.getString(R.string.logout_confirm, context.getString(R.string.app_name)));
         btnCancel.setOnClickListener(this);

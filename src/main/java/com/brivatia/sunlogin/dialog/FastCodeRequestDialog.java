@@ -43,11 +43,11 @@ public class FastCodeRequestDialog extends Dialog implements View.OnClickListene
 	public FastCodeRequestDialog(Context context, int themeResId) {
 		super(context, themeResId);
 		mView = ((Activity) context).getLayoutInflater().inflate(R.layout.fastcode_request_dialog, null);
-		mMessage = (TextView) mView.findViewById(R.id.text_message);
-		mTitle = (TextView) mView.findViewById(R.id.text_title);
-		btnOk = (Button) mView.findViewById(R.id.button_ok);
-		btnCancel = (Button) mView.findViewById(R.id.button_cancel);
-		cbAllowControl = (CheckBox) mView.findViewById(R.id.cb_allow_control);
+		mMessage = mView.findViewById(R.id.text_message);
+		mTitle = mView.findViewById(R.id.text_title);
+		btnOk = mView.findViewById(R.id.button_ok);
+		btnCancel = mView.findViewById(R.id.button_cancel);
+		cbAllowControl = mView.findViewById(R.id.cb_allow_control);
 		btnOk.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);
 	}

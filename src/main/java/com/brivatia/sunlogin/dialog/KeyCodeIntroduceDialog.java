@@ -34,9 +34,9 @@ public class KeyCodeIntroduceDialog extends Dialog {
         // Views are built in the constructor so the setters work before show(). The content view
         // is attached in onCreate.
         mView = LayoutInflater.from(context).inflate(R.layout.key_code_tip_dialog, null);
-        mMessage = (TextView) mView.findViewById(R.id.text_message);
-        mTitle = (TextView) mView.findViewById(R.id.text_title);
-        btnOk = (Button) mView.findViewById(R.id.button_ok);
+        mMessage = mView.findViewById(R.id.text_message);
+        mTitle = mView.findViewById(R.id.text_title);
+        btnOk = mView.findViewById(R.id.button_ok);
         btnOk.setOnClickListener((view) -> {
             if (mOkListener != null) {
                 mOkListener.onClick(KeyCodeIntroduceDialog.this, DialogInterface.BUTTON_POSITIVE);

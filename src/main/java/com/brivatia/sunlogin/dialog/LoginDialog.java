@@ -38,9 +38,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
     public LoginDialog(Context context, int themeResId) {
         super(context, themeResId);
         mView = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_login, null);
-        mMessage = (TextView) mView.findViewById(R.id.text_message);
-        mTitle = (TextView) mView.findViewById(R.id.text_title);
-        btnOk = (Button) mView.findViewById(R.id.button_ok);
+        mMessage = mView.findViewById(R.id.text_message);
+        mTitle = mView.findViewById(R.id.text_title);
+        btnOk = mView.findViewById(R.id.button_ok);
         btnOk.setOnClickListener(this);
         View cancelView = mView.findViewById(R.id.cancel_view);
         cancelView.setOnClickListener(this);

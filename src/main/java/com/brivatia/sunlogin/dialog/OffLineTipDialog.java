@@ -27,7 +27,7 @@ public class OffLineTipDialog extends Dialog{
     public OffLineTipDialog(@NonNull Context context, int themeResId) {
         super(context,themeResId);
         mView = ((Activity)context).getLayoutInflater().inflate(R.layout.dialog_off_line_tip,null);
-        tv_how_online = (TextView) mView.findViewById(R.id.tv_how_online);
+        tv_how_online = mView.findViewById(R.id.tv_how_online);
         tv_how_online.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,10 +31,10 @@ public class PrivacyTipsDialog extends Dialog implements View.OnClickListener {
         // The context must be an Activity, or the cast throws ClassCastException.
         super(context, themeResId);
         mView = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_privacy_tips, null);
-        TextView loginUserAgreement = (TextView) mView.findViewById(R.id.login_user_policy);
-        TextView loginPrivateAgreement = (TextView) mView.findViewById(R.id.login_private_policy);
-        Button btnOk = (Button) mView.findViewById(R.id.button_ok);
-        Button btnCancel = (Button) mView.findViewById(R.id.button_cancel);
+        TextView loginUserAgreement = mView.findViewById(R.id.login_user_policy);
+        TextView loginPrivateAgreement = mView.findViewById(R.id.login_private_policy);
+        Button btnOk = mView.findViewById(R.id.button_ok);
+        Button btnCancel = mView.findViewById(R.id.button_cancel);
         loginUserAgreement.setOnClickListener(this);
         loginPrivateAgreement.setOnClickListener(this);
         btnOk.setOnClickListener(this);

@@ -53,10 +53,10 @@ public class TestIPAndPortDialog extends Dialog implements View.OnClickListener{
      * init View
      */
     private void initView(){
-        edit_test_ip = (EditText) mView.findViewById(R.id.edit_test_ip);
-        edit_test_port = (EditText) mView.findViewById(R.id.edit_test_port);
-        btn_test_cancel = (Button) mView.findViewById(R.id.btn_test_cancel);
-        btn_test_ok = (Button) mView.findViewById(R.id.btn_test_ok);
+        edit_test_ip = mView.findViewById(R.id.edit_test_ip);
+        edit_test_port = mView.findViewById(R.id.edit_test_port);
+        btn_test_cancel = mView.findViewById(R.id.btn_test_cancel);
+        btn_test_ok = mView.findViewById(R.id.btn_test_ok);
         btn_test_cancel.setOnClickListener(this);
         btn_test_ok.setOnClickListener(this);
     }

@@ -34,10 +34,10 @@ public class VersionForbidDialog extends Dialog implements View.OnClickListener 
     public VersionForbidDialog(Context context, int themeResId) {
         super(context, themeResId);
         mView = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_version_forbid, null);
-        tvTitle = (TextView) mView.findViewById(R.id.tv_title_tips);
-        tvContent = (TextView) mView.findViewById(R.id.tv_content_desc);
-        btnLeft = (Button) mView.findViewById(R.id.btn_left);
-        btnRight = (Button) mView.findViewById(R.id.btn_right);
+        tvTitle = mView.findViewById(R.id.tv_title_tips);
+        tvContent = mView.findViewById(R.id.tv_content_desc);
+        btnLeft = mView.findViewById(R.id.btn_left);
+        btnRight = mView.findViewById(R.id.btn_right);
         btnLeft.setOnClickListener(this);
         btnRight.setOnClickListener(this);
     }

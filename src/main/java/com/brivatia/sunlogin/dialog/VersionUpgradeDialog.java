@@ -39,10 +39,10 @@ public class VersionUpgradeDialog extends Dialog implements View.OnClickListener
     public VersionUpgradeDialog(Context context, int themeResId) {
         super(context, themeResId);
         mView = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_version_upgrade, null);
-        tvVersion = (TextView) mView.findViewById(R.id.text_version);
-        tvUpgradeLog = (TextView) mView.findViewById(R.id.text_upgrade_log);
+        tvVersion = mView.findViewById(R.id.text_version);
+        tvUpgradeLog = mView.findViewById(R.id.text_upgrade_log);
         linBtnUnForce = mView.findViewById(R.id.lin_btn_un_force);
-        btnUpgrade = (Button) mView.findViewById(R.id.btn_upgrade);
+        btnUpgrade = mView.findViewById(R.id.btn_upgrade);
         cancelTips = mView.findViewById(R.id.button_cancel);
         cancelTips.setOnClickListener(this);
         mView.findViewById(R.id.button_ok).setOnClickListener(this);

@@ -32,7 +32,7 @@ public class LoadingPopup extends Popup {
 	private void init(View contentView) {
 		// The TextView is looked up under the id g_loading_animation_imageview from
 		// g_loading_popup.
-		mText = (TextView) contentView.findViewById(R.id.g_loading_animation_imageview);
+		mText = contentView.findViewById(R.id.g_loading_animation_imageview);
 	}
 
 	@Override

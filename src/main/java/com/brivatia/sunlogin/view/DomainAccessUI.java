@@ -41,11 +41,11 @@ public class DomainAccessUI extends FragmentUI {
 
 	private void initView() {
 		mView.findViewById(R.id.g_headtitle_right_button).setVisibility(View.INVISIBLE);
-		TextView title = (TextView)mView.findViewById(R.id.g_headtitle_title_textview);
+		TextView title = mView.findViewById(R.id.g_headtitle_title_textview);
 		title.setText(R.string.domian_access);
-		mWebView = (WebView) mView.findViewById(R.id.wv_help);
+		mWebView = mView.findViewById(R.id.wv_help);
 		WebViewUtils.loadSetting(getActivity(), mWebView, new WebViewCallBack(mHandler));
-		ImageView loading = (ImageView) mView.findViewById(R.id.loading);
+		ImageView loading = mView.findViewById(R.id.loading);
 		String remoteId = getRemoteClientJNI().getHostInfo().getRemoteId();
 		mWebView.setWebViewClient(new HandleWebView(loading, getActivity()));
 		mWebView.setWebChromeClient(new HandleWebChrome());

@@ -32,11 +32,11 @@ public class HelpFragment extends FragmentUI {
 	}
 
 	private void initView() {
-		TextView title = (TextView)mView.findViewById(R.id.g_headtitle_title_textview);
+		TextView title = mView.findViewById(R.id.g_headtitle_title_textview);
 		title.setText(R.string.help);
 		mView.findViewById(R.id.g_headtitle_right_button).setVisibility(View.INVISIBLE);
-		ImageView loading = (ImageView) mView.findViewById(R.id.loading);
-		WebView wv_help = (WebView) mView.findViewById(R.id.wv_help);
+		ImageView loading = mView.findViewById(R.id.loading);
+		WebView wv_help = mView.findViewById(R.id.wv_help);
 		WebViewUtils.loadSetting(getActivity(), wv_help);
 		wv_help.setWebViewClient(new HandleWebView(loading, getActivity()));
 		wv_help.setWebChromeClient(new WebChromeClient());

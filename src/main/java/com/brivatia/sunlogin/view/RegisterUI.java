@@ -148,18 +148,18 @@ public class RegisterUI extends BaseLoginWithToken implements ILinkStatusChangeL
         super.mView = viewGroup;
         initViewDownloading();
         initPrivacy();
-        TextView textView = (TextView) mView.findViewById(R.id.login_account);
+        TextView textView = mView.findViewById(R.id.login_account);
         textView.setText(getString(R.string.register_account, getString(R.string.app_name)));
-        TextView titlTextView = (TextView) mView.findViewById(R.id.g_headtitle_title_textview);
+        TextView titlTextView = mView.findViewById(R.id.g_headtitle_title_textview);
         titlTextView.setText("");
         initAccountView(viewGroup.findViewById(R.id.account_regist_view));
-        resister_button = (Button) viewGroup.findViewById(R.id.account_register_register_button);
+        resister_button = viewGroup.findViewById(R.id.account_register_register_button);
         resister_button.setOnClickListener(mEventListener);
         // Stays disabled until applyRegisterStatus finds every required field filled in.
         resister_button.setEnabled(false);
         View back_to_login = viewGroup.findViewById(R.id.account_register_back_to_login);
         back_to_login.setOnClickListener(mEventListener);
-        agree_privacy = (CheckBox) viewGroup.findViewById(R.id.agree_privacy);
+        agree_privacy = viewGroup.findViewById(R.id.agree_privacy);
         // Privacy agreement is not part of the enable rule. It is checked only when the register
         // button is clicked.
         agree_privacy.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -215,9 +215,9 @@ public class RegisterUI extends BaseLoginWithToken implements ILinkStatusChangeL
      * mode, so the same editor also feeds the code request and registration.
      */
     private void initAccountView(View accountView) {
-        account_register_account_editText = (EditTextView) accountView.findViewById(R.id.account_register_account_editText);
+        account_register_account_editText = accountView.findViewById(R.id.account_register_account_editText);
         initInputTextColor(account_register_account_editText);
-        account_register_email_nickname = (EditTextView) accountView.findViewById(R.id.account_register_email_nickname);
+        account_register_email_nickname = accountView.findViewById(R.id.account_register_email_nickname);
         initInputTextColor(account_register_email_nickname);
         account_register_account_editText.addTextChangedListener(new TextWatcherAdapter() {
             public void afterTextChanged(Editable s) {
@@ -225,10 +225,10 @@ public class RegisterUI extends BaseLoginWithToken implements ILinkStatusChangeL
             }
         });
         //选择注册方式
-        select_register_ways_view = (RelativeLayout) accountView.findViewById(R.id.select_register_ways_view);
+        select_register_ways_view = accountView.findViewById(R.id.select_register_ways_view);
         select_register_ways_view.setOnClickListener(mEventListener);
 
-        account_register_setting_password = (EditText) accountView.findViewById(R.id.account_register_setting_password);
+        account_register_setting_password = accountView.findViewById(R.id.account_register_setting_password);
         initInputTextColor(account_register_setting_password);
         UIUtils.setPasswordStatus(account_register_setting_password);
         account_register_setting_password.addTextChangedListener(new TextWatcherAdapter() {
@@ -238,10 +238,10 @@ public class RegisterUI extends BaseLoginWithToken implements ILinkStatusChangeL
                 applyRegisterStatus();
             }
         });
-        select_register_ways_text = (TextView) accountView.findViewById(R.id.select_register_ways_text);
-        choose_register_ways_icon = (ImageButton) accountView.findViewById(R.id.choose_register_ways_icon);
+        select_register_ways_text = accountView.findViewById(R.id.select_register_ways_text);
+        choose_register_ways_icon = accountView.findViewById(R.id.choose_register_ways_icon);
         choose_register_ways_icon.setOnClickListener(mEventListener);
-        account_resister_codes = (EditText) accountView.findViewById(R.id.account_resiter_codes);
+        account_resister_codes = accountView.findViewById(R.id.account_resiter_codes);
         initInputTextColor(account_resister_codes);
         account_resister_codes.addTextChangedListener(new TextWatcherAdapter() {
             @Override
@@ -249,9 +249,9 @@ public class RegisterUI extends BaseLoginWithToken implements ILinkStatusChangeL
                 applyRegisterStatus();
             }
         });
-        account_register_get_codes = (Button) accountView.findViewById(R.id.account_register_get_codes);
+        account_register_get_codes = accountView.findViewById(R.id.account_register_get_codes);
         account_register_get_codes.setOnClickListener(mEventListener);
-        account_register_show_open_eye = (ImageButton) accountView.findViewById(R.id.account_register_show_open_eye);
+        account_register_show_open_eye = accountView.findViewById(R.id.account_register_show_open_eye);
         account_register_show_open_eye.setOnClickListener(mEventListener);
         account_register_account_phone_editText =  accountView.findViewById(R.id.account_register_account_phont_editText);
         initInputTextColor(account_register_account_phone_editText);

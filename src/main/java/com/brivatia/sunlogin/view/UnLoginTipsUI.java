@@ -64,10 +64,10 @@ public class UnLoginTipsUI extends FragmentUI {
      * 初始化面板
      */
     private void initView() {
-        TextView mTips1 = (TextView) mView.findViewById(R.id.tv_unlogin_tips1);
-        tvTips1_1 = (TextView) mView.findViewById(R.id.tv_unlogin_tips1_1);
-        tvTip3 = (TextView) mView.findViewById(R.id.tv_tip3);
-        btnToLogin = (Button) mView.findViewById(R.id.btn_to_login);
+        TextView mTips1 = mView.findViewById(R.id.tv_unlogin_tips1);
+        tvTips1_1 = mView.findViewById(R.id.tv_unlogin_tips1_1);
+        tvTip3 = mView.findViewById(R.id.tv_tip3);
+        btnToLogin = mView.findViewById(R.id.btn_to_login);
 
         View tvTipSamsung = mView.findViewById(R.id.tv_unlogin_tip_samsung);
         View tvSkip = mView.findViewById(R.id.tv_skip);

@@ -34,9 +34,9 @@ public class ShortcutView extends LinearLayout {
         // below search this view.
         View view = View.inflate(getContext(), R.layout.layout_shortcutview, this);
         setGravity(Gravity.CENTER_HORIZONTAL);
-        TextView tv_shortcut_key = (TextView) view.findViewById(R.id.tv_shortcut_key);
-        TextView tv_shortcut_describe = (TextView) view.findViewById(R.id.tv_shortcut_describe);
-        ImageView iv_shortcutview = (ImageView) view.findViewById(R.id.iv_shortcutview);
+        TextView tv_shortcut_key = view.findViewById(R.id.tv_shortcut_key);
+        TextView tv_shortcut_describe = view.findViewById(R.id.tv_shortcut_describe);
+        ImageView iv_shortcutview = view.findViewById(R.id.iv_shortcutview);
         // Without attributes, as in the code-only constructor, the texts and image stay as the
         // layout defines them.
         if (attrs != null) {

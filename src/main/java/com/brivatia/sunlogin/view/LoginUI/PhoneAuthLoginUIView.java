@@ -86,19 +86,19 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken implements ILinkSta
 
     private void initView() {
         initViewDownloading();
-        TextView tvTitle = (TextView) mView.findViewById(R.id.g_headtitle_title_textview);
+        TextView tvTitle = mView.findViewById(R.id.g_headtitle_title_textview);
         tvTitle.setText(R.string.login_phone_title);
 
         mView.findViewById(R.id.g_headtitle_right_button).setVisibility(View.GONE);
         mView.findViewById(R.id.g_headtitle_leftback_button).setVisibility(View.GONE);
 
-        phoneNumber = (EditText) mView.findViewById(R.id.phone_number);
-        phoneCode = (EditText) mView.findViewById(R.id.phone_code);
-        getCode = (TextView) mView.findViewById(R.id.button_get_captha);
+        phoneNumber = mView.findViewById(R.id.phone_number);
+        phoneCode = mView.findViewById(R.id.phone_code);
+        getCode = mView.findViewById(R.id.button_get_captha);
         getCode.setOnClickListener(eventListener);
         loginType = 2;
         mView.findViewById(R.id.tv_to_current_num_login).setOnClickListener(eventListener);
-        loginView = (Button) mView.findViewById(R.id.login);
+        loginView = mView.findViewById(R.id.login);
         loginView.setOnClickListener(eventListener);
         // Stays disabled until both fields have text. See applyLoginStatus.
         loginView.setEnabled(false);
@@ -116,13 +116,13 @@ public class PhoneAuthLoginUIView extends BaseLoginWithToken implements ILinkSta
         });
         mView.findViewById(R.id.login_account).setOnClickListener(eventListener);
         mView.findViewById(R.id.login_qrcode).setOnClickListener(eventListener);
-        TextView mUserPolicy = (TextView) mView.findViewById(R.id.login_user_policy);
-        TextView mPrivatePolicy = (TextView) mView.findViewById(R.id.login_private_policy);
+        TextView mUserPolicy = mView.findViewById(R.id.login_user_policy);
+        TextView mPrivatePolicy = mView.findViewById(R.id.login_private_policy);
         mUserPolicy.setMovementMethod(LinkMovementMethod.getInstance());
         mUserPolicy.setOnClickListener(eventListener);
         mPrivatePolicy.setMovementMethod(LinkMovementMethod.getInstance());
         mPrivatePolicy.setOnClickListener(eventListener);
-        agree_privacy = (CheckBox) mView.findViewById(R.id.agree_privacy);
+        agree_privacy = mView.findViewById(R.id.agree_privacy);
         initCountDownTimer();
 
         // Knox toasts appear only on Samsung devices opened with the samsung_ui_view flag. The

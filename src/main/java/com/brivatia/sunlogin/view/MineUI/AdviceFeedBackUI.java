@@ -69,7 +69,7 @@ public class AdviceFeedBackUI extends FragmentUI implements View.OnClickListener
         rlFeedSuccessView = mView.findViewById(R.id.rl_feed_success);
         linTitle = mView.findViewById(R.id.lin_title);
 
-        etAdvice = (EditText) mView.findViewById(R.id.et_advice);
+        etAdvice = mView.findViewById(R.id.et_advice);
         // Enables the commit button as soon as the field holds at least one character. The
         // 10-character minimum is checked only on submit, in feedback().
         etAdvice.addTextChangedListener(new TextWatcherAdapter() {
@@ -79,9 +79,9 @@ public class AdviceFeedBackUI extends FragmentUI implements View.OnClickListener
                 btnCommit.setEnabled(contentInfo.length() > 0);
             }
         });
-        etContactWay = (EditText) mView.findViewById(R.id.et_contact_way);
+        etContactWay = mView.findViewById(R.id.et_contact_way);
 
-        btnCommit = (Button) mView.findViewById(R.id.btn_commit);
+        btnCommit = mView.findViewById(R.id.btn_commit);
         btnCommit.setOnClickListener(this);
         // Starts disabled because the advice field is empty at first.
         btnCommit.setEnabled(false);

@@ -150,7 +150,7 @@ public class MineFragment extends FragmentUI implements LoadingDialog.OnTimeoutL
         updateServiceInfo(mHostInfo.getServiceName(),mHostInfo.getServiceLevel());
 
         tvLogout.setOnClickListener(eventListener);
-        TextView logoff = (TextView) mView.findViewById(R.id.tv_logoff);
+        TextView logoff = mView.findViewById(R.id.tv_logoff);
         logoff.setOnClickListener(eventListener);
         if (Customization.getInstance().isCustomizable()) {
             logoff.setVisibility(View.GONE);

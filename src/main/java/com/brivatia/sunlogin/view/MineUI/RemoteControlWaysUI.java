@@ -46,7 +46,7 @@ public class RemoteControlWaysUI extends FragmentUI implements View.OnClickListe
     }
 
     private void initView() {
-        TextView mHeadTitle = (TextView) mView.findViewById(R.id.g_headtitle_title_textview);
+        TextView mHeadTitle = mView.findViewById(R.id.g_headtitle_title_textview);
         mHeadTitle.setText(getString(R.string.remote_control_ways_settings));
         remote_control_samsung_view = mView.findViewById(R.id.remote_control_samsung_view);
         View remote_control_root_view = mView.findViewById(R.id.remote_control_root_view);

@@ -64,7 +64,7 @@ public class AboutSettingUI extends FragmentUI {
         TextView tv_version = mView.findViewById(R.id.tv_version);
         String appVersionName = UIUtils.getAppVersionName();
         tv_version.setText(getActivity().getString(R.string.VersionInfo3, appVersionName));
-        loading = (ImageView) this.mView.findViewById(R.id.iv_loading);
+        loading = this.mView.findViewById(R.id.iv_loading);
         linLoading = mView.findViewById(R.id.lin_loading);
         linAboutContent = mView.findViewById(R.id.lin_about_content);
         View rl_rating = mView.findViewById(R.id.rl_rating);

@@ -63,7 +63,7 @@ public class ContactSettingUI extends FragmentUI {
     }
 
     private void initView(){
-        TextView mTvTitle = (TextView)mView.findViewById(R.id.g_headtitle_title_textview);
+        TextView mTvTitle = mView.findViewById(R.id.g_headtitle_title_textview);
         mTvTitle.setText(R.string.contact_manage_txt);
         HostInfo hostInfo = ConfigUtils.getHostInfo();
         if(hostInfo!=null) {

@@ -57,7 +57,7 @@ public class DeviceScreenSettingUI extends FragmentUI implements View.OnClickLis
     }
 
     private void initView() {
-        TextView mTvTitle = (TextView)mView.findViewById(R.id.g_headtitle_title_textview);
+        TextView mTvTitle = mView.findViewById(R.id.g_headtitle_title_textview);
         mTvTitle.setText(R.string.device_screen_setting);
         edit_screen_width = mView.findViewById(R.id.edit_screen_width);
         edit_screen_height = mView.findViewById(R.id.edit_screen_height);

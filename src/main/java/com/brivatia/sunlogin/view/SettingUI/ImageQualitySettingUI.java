@@ -55,7 +55,7 @@ public class ImageQualitySettingUI extends FragmentUI implements View.OnClickLis
     }
 
     private void initView() {
-        TextView mTvTitle = (TextView)mView.findViewById(R.id.g_headtitle_title_textview);
+        TextView mTvTitle = mView.findViewById(R.id.g_headtitle_title_textview);
         mTvTitle.setText(R.string.image_quality_setting);
         mView.findViewById(R.id.speed_first_view).setOnClickListener(this);
         speed_first_tick = mView.findViewById(R.id.speed_first_tick);
@@ -68,7 +68,7 @@ public class ImageQualitySettingUI extends FragmentUI implements View.OnClickLis
         // The software-encode row is shown only when customizable. Its toggle value is still saved
         // either way.
         mView.findViewById(R.id.soft_encode_view).setVisibility(Customization.getInstance().isCustomizable()?View.VISIBLE:View.GONE);
-        mSoftMode = (ToggleButton)mView.findViewById(R.id.tdb_soft_mode);
+        mSoftMode = mView.findViewById(R.id.tdb_soft_mode);
         boolean isSoftCodec = CodecParamUtil.isSoftEncode();
         mSoftMode.setChecked(isSoftCodec);
         CodecParamBean codecParamBean = CodecParamUtil.getCodecParameter(getActivity(),mQuality);

@@ -49,8 +49,8 @@ public class SkinSelectFragmentUI extends FragmentUI {
         linActionSelected = mView.findViewById(R.id.lin_action_selected);
         mView.findViewById(R.id.tv_dark_skin).setOnClickListener(eventListener);
         mView.findViewById(R.id.tv_light_skin).setOnClickListener(eventListener);
-        ivLightSelected = (ImageView) mView.findViewById(R.id.iv_skin_light_selected);
-        ivDarkSelected = (ImageView) mView.findViewById(R.id.iv_skin_dark_selected);
+        ivLightSelected = mView.findViewById(R.id.iv_skin_light_selected);
+        ivDarkSelected = mView.findViewById(R.id.iv_skin_dark_selected);
         tbSystemMode = mView.findViewById(R.id.tdb_save_flow);
         tbSystemMode.setOnCheckedChangeListener(eventListener);
         // The listener is attached before this call, so if the check state changes here,

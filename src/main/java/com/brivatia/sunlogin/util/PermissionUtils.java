@@ -29,11 +29,6 @@ public class PermissionUtils {
 
     public static final String BLUETOOTH_SCAN_PERMISSION = "android.permission.BLUETOOTH_SCAN";
     public static final String BLUETOOTH_CONNECT_PERMISSION = "android.permission.BLUETOOTH_CONNECT";
-    /**
-     * Not used by the request methods. Each request keeps its own tip and its callbacks dismiss
-     * only that tip, so overlapping requests do not act on each other's popup.
-     */
-    private static PopupWindow popupWindow;
 
     public static boolean hasPermission(Context context, String... permissions) {
         // When BuildConfig.hasM() is false, every permission counts as held. Otherwise a null

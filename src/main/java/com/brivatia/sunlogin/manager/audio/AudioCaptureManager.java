@@ -27,7 +27,6 @@ public class AudioCaptureManager implements IAudioCaptureListener {
 
     private int AUDIO_RATE = AudioRate.RATE_441.getRate();
     private final int CHANNEL_COUNT = 2;
-    private final int FRAME_SIZE = ((AUDIO_RATE * 2) / 100);
     private final int CHANNEL_CONFIG = AudioFormat.CHANNEL_IN_STEREO | AudioFormat.CHANNEL_OUT_STEREO;
     private final int AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT;
 

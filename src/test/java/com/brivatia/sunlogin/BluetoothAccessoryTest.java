@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -65,6 +66,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -272,6 +274,22 @@ public class BluetoothAccessoryTest {
         assertFalse(BluetoothConnectUtils.isUUProConnected());
         assertEquals(0, engineStatus());
         assertEquals(ctx.getString(R.string.switch_success), text(app.dialog(), R.id.text_message));
+    }
+
+    @Test
+    public void modeSwitchWhoseWriteFailsShowsTheFailureAndKeepsTheConnection() throws Exception {
+        AppDriver app = connectedScreen();
+        onScreen(app, R.id.setting);
+        onScreen(app, R.id.operation_view);
+        assertTrue(app.waitForScreen(UUProControlModeUI.class, 3000));
+        BleManager.getInstance().forgetAccessories(); // out of reach: the write fails
+        onScreen(app, R.id.uupro_finger_mode_view);
+        app.tap(R.id.button_ok);
+        app.settle(300);
+
+        assertEquals(ctx.getString(R.string.switch_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(BluetoothConnectUtils.isUUProConnected());
+        assertNull("no success dialog", app.dialog());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.clj.fastble.BleManager;
+import com.clj.fastble.exception.BleException;
 import com.brivatia.sunlogin.application.FragmentUI;
 import com.brivatia.sunlogin.dialog.ConfirmDialog;
 import com.brivatia.sunlogin.dialog.CustomDialog;
@@ -126,9 +127,18 @@ public class UUProControlModeUI extends FragmentUI implements LoadingDialog.OnTi
         showLoadingDialog();
         // ABS_MODE maps to 0 and anything else to 1.
         data[0] = (byte) (type == ABS_MODE ? BluetoothOperationUtil.UUPRO_ABS_MODE_COMMAND : BluetoothOperationUtil.UUPRO_REL_MODE_COMMAND);
-        BluetoothConnectUtils.changeUUProMode(data, new BleWriteCallbackWrapper());
-        // Runs right after the write is started, not from the write callback.
-        showSwitchSuccessDialog();
+        BluetoothConnectUtils.changeUUProMode(data, new BleWriteCallbackWrapper() {
+            @Override
+            public void onWriteSuccess(int current, int total, byte[] justWrite) {
+                showSwitchSuccessDialog();
+            }
+
+            @Override
+            public void onWriteFailure(BleException exception) {
+                dismissLoadingDialog();
+                showToast(R.string.switch_fail);
+            }
+        });
     }
 
     private void showSwitchSuccessDialog() {

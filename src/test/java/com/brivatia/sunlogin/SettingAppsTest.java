@@ -111,6 +111,34 @@ public class SettingAppsTest {
         assertFalse(((ToggleButton) app.view(R.id.call_history_ask_accept)).isChecked());
     }
 
+    @Test
+    public void mainScreenAskingForTheCallLogKeepsContactSyncTurnedOff() {
+        // A later start: contacts allowed, the call log not, contact sync turned off for this host.
+        SPUtils.putBoolean("first_permission_checked", false, ctx);
+        org.robolectric.Robolectric.buildContentProvider(PhoneContacts.class).create("com.android.contacts");
+        shadowOf(ctx).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        HostDriver.signedInBefore(ctx);
+        assertTrue("host service started at boot", HostDriver.boot(ctx) != null);
+        String remoteId = ConfigUtils.getHostInfo().getRemoteId();
+        assertFalse(remoteId.isEmpty());
+        SPUtils.putBoolean("contact_sync_state" + remoteId, false, ctx);
+        app = AppDriver.start();
+        assertTrue(app.waitForScreen(com.brivatia.sunlogin.view.MainUI.MainUIView.class, 5000));
+
+        // The system's permission dialog comes up; the user denies the call log.
+        Intent[] ask = new Intent[1];
+        assertTrue(app.waitFor(3000, () -> (ask[0] = shadowOf(app.main).getNextStartedActivity()) != null));
+        android.app.Activity bridge = org.robolectric.Robolectric.buildActivity(
+                com.yanzhenjie.permission.bridge.BridgeActivity.class, ask[0]).create().get();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest dialog = shadowOf(bridge).getLastRequestedPermission();
+        assertEquals(java.util.Arrays.asList(android.Manifest.permission.READ_CALL_LOG), java.util.Arrays.asList(dialog.requestedPermissions));
+        bridge.onRequestPermissionsResult(dialog.requestCode, dialog.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertTrue(app.waitFor(3000, () -> SPUtils.getBoolean("calllogs_sync_denied" + remoteId, false, ctx)));
+        assertEquals(remoteId, ConfigUtils.getHostInfo().getRemoteId());
+        assertFalse(SPUtils.getBoolean("contact_sync_state" + remoteId, true, ctx));
+    }
+
     private JsonArray serverApps() {
         JsonObject byAccount = server.data.getAsJsonObject("settings").getAsJsonObject("sensitive_apps");
         return byAccount.has("alice@example.com") ? byAccount.getAsJsonArray("alice@example.com") : new JsonArray();

@@ -583,10 +583,14 @@ public class MainUIPresenter extends MainUIContract.Presenter<MainUIContract.IMa
                     boolean contacts = PermissionUtils.hasContactsPermission(context);
                     boolean callLogs = PermissionUtils.hasCallLogsPermission(context);
                     LogUtil.i("SunloginClient", "[" + TAG + "] contacts " + contacts + " call logs " + callLogs);
-                    SPUtils.putBoolean(SPCode.CONTACT_SYNC_DENIED + remoteId, !contacts, context);
-                    SPUtils.putBoolean(SPCode.CONTACT_SYNC_STATE + remoteId, contacts, context);
-                    SPUtils.putBoolean(SPCode.CALLLOGS_SYNC_DENIED + remoteId, !callLogs, context);
-                    SPUtils.putBoolean(SPCode.CALLLOGS_SYNC_STATE + remoteId, callLogs, context);
+                    if (needContacts) {
+                        SPUtils.putBoolean(SPCode.CONTACT_SYNC_DENIED + remoteId, !contacts, context);
+                        SPUtils.putBoolean(SPCode.CONTACT_SYNC_STATE + remoteId, contacts, context);
+                    }
+                    if (needCallLogs) {
+                        SPUtils.putBoolean(SPCode.CALLLOGS_SYNC_DENIED + remoteId, !callLogs, context);
+                        SPUtils.putBoolean(SPCode.CALLLOGS_SYNC_STATE + remoteId, callLogs, context);
+                    }
                 }, throwable -> LogUtil.i("SunloginClient", "[" + TAG + "] contacts permission error " + throwable.getMessage()));
         getDisposableList().add(disposable);
     }

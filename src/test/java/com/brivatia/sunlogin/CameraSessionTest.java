@@ -3,6 +3,8 @@ package com.brivatia.sunlogin;
 import android.Manifest;
 import android.app.Application;
 import android.hardware.Camera;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaFormat;
 import android.view.View;
 import android.view.Surface;
@@ -13,16 +15,19 @@ import com.brivatia.sunlogin.entity.H264Header;
 import com.brivatia.sunlogin.jni.RemoteClientJNI;
 import com.brivatia.sunlogin.service.R;
 import com.brivatia.sunlogin.util.ByteUtils;
+import com.brivatia.sunlogin.util.codec.AvcUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.StandInServer;
@@ -40,6 +45,20 @@ import static org.robolectric.Shadows.shadowOf;
 /** A controller's camera session: the camera opens as asked, its frames reach the engine encoded, it closes with the session. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSessionTest {
+
+    @Test
+    public void encoderColorFormatsKeepThePlanarAndPackedYuv420Layouts() throws Exception {
+        // An H.264 encoder that takes planar or packed semi-planar frames, or a surface.
+        MediaCodecInfo encoder = MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240))
+                        .setColorFormats(new int[]{CodecCapabilities.COLOR_FormatYUV420Planar,
+                                CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar, CodecCapabilities.COLOR_FormatSurface})
+                        .build())
+                .build();
+        assertEquals(Arrays.asList(CodecCapabilities.COLOR_FormatYUV420Planar, CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar),
+                AvcUtil.selectColorFormat(encoder, MediaFormat.MIMETYPE_VIDEO_AVC));
+    }
 
     @Test
     public void cameraSessionOpensEncodesAndEndsOnCameraError() throws Exception {

@@ -81,9 +81,12 @@ public class AvcUtil {
     }
 
     private static boolean isRecognizedFormat(int colorFormat) {
-        // Only COLOR_FormatYUV420SemiPlanar is accepted, so lists built from this never contain
-        // planar or packed formats.
-        return colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
+        // The planar and semi-planar YUV420 formats, plain or packed, that CodecCapabilityUtils
+        // checks for.
+        return colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar
+                || colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar
+                || colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar
+                || colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar;
     }
 
     /**

@@ -54,8 +54,6 @@ public class CodecCapabilityUtils {
             AvcUtil.supportColorFormat(codecInfo, MediaFormat.MIMETYPE_VIDEO_AVC);
             mColorFormats = AvcUtil.selectColorFormat(codecInfo, MediaFormat.MIMETYPE_VIDEO_AVC);
 
-            // Because of AvcUtil.isRecognizedFormat, only the SemiPlanar check can match here, and
-            // the planar checks below cannot.
             if (mColorFormats.contains(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) ||
                     mColorFormats.contains(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar)) {
                 isSupportYuv420sp = true;

@@ -1,6 +1,7 @@
 package com.brivatia.sunlogin;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.provider.Settings;
@@ -82,6 +83,8 @@ public class SettingScreensTest {
         app.tap(R.id.button_ok);
         assertTrue(checked(R.id.tdb_force_online));
         assertTrue("wakeup receiver registered", wakeupRegistered());
+        assertTrue("other apps can't wake the phone through it", shadowOf(ctx).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.broadcastReceiver instanceof WakeupReceiver && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
 
         app.press(R.id.tb_battery);
         Intent sent = shadowOf(app.main).getNextStartedActivity();

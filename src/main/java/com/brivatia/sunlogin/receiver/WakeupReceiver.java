@@ -54,7 +54,7 @@ public class WakeupReceiver extends BroadcastReceiver {
             filter.addAction(ACTION_RELEASE_LOCK);
             Context appContext = context.getApplicationContext();
             if (BuildConfig.hasTiramisu()) {
-                appContext.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
+                appContext.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 appContext.registerReceiver(this, filter);
             }

@@ -138,11 +138,11 @@ public class AdviceFeekBackUI extends FragmentUI implements View.OnClickListener
                 if ("0".equals(code)) {
                     showToast(R.string.feedback_sended);
                     backFragment();
+                    mAdviceEdit.setText("");
+                    mEt_contact_way.setText("");
                 } else {
                     showToast(message);
                 }
-                mAdviceEdit.setText("");
-                mEt_contact_way.setText("");
             }
 
             @Override

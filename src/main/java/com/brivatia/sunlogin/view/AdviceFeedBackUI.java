@@ -109,11 +109,11 @@ public class AdviceFeedBackUI extends FragmentUI implements View.OnClickListener
 					if ("0".equals(msg_code)) {
 						showToast(R.string.feedback_sended);
 						backFragment();
+						mAdviceEdit.setText("");
+						mEt_contact_way.setText("");
 					}else {
 						showToast(msg_detail);
 					}
-					mAdviceEdit.setText("");
-					mEt_contact_way.setText("");
 				}
 			});
 			

@@ -891,9 +891,10 @@ public class MainActivity extends FragmentUI implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Status listening stops and the 3000 ms repost is cancelled, so no callback reaches this
-		// fragment after it is destroyed.
+		// Status and control-list listening stop and the 3000 ms repost is cancelled, so no
+		// callback reaches this fragment after it is destroyed.
 		stopQueryStatus();
+		mManager.removeOnGetControlListListener(this);
 		if (ad.isRunning()) {
 			ad.stop();
 		}

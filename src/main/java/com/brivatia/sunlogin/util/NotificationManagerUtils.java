@@ -205,7 +205,7 @@ public class NotificationManagerUtils {
      */
     public static boolean isForeground(Context context) {
         // Matches only the process named exactly like the package, so secondary ":" processes
-        // never count. Requires IMPORTANCE_FOREGROUND, while isAppOnForeground requires
+        // never count. Requires IMPORTANCE_FOREGROUND, while isAppOnForeground also accepts
         // IMPORTANCE_VISIBLE. The two can disagree for the same state.
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
@@ -231,7 +231,8 @@ public class NotificationManagerUtils {
         if (appProcesses == null)
             return false;
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
-            if (appProcess.processName.equals(packageName) && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE)
+            if (appProcess.processName.equals(packageName) && (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    || appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE))
                 return true;
         }
         return false;

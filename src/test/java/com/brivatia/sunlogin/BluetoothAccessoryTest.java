@@ -257,16 +257,22 @@ public class BluetoothAccessoryTest {
         assertEquals(ctx.getString(R.string.uupro_version, "1.0.3"), HostDriver.text(app, R.id.current_version));
     }
 
-    @Test
-    public void modeSwitchWritesTheRelativeByteAndSendsToTheSystemSettings() throws Exception {
+    /** From the connected screen to the mode screen; then the user switches to finger mode. */
+    private AppDriver switchToFingerMode(Runnable beforeTheSwitch) throws Exception {
         AppDriver app = connectedScreen();
         onScreen(app, R.id.setting);
         onScreen(app, R.id.operation_view);
         assertTrue(app.waitForScreen(UUProControlModeUI.class, 3000));
-        BleManager.getInstance().clearWriteRecords();
+        beforeTheSwitch.run();
         onScreen(app, R.id.uupro_finger_mode_view);
         app.tap(R.id.button_ok);
         app.settle(300);
+        return app;
+    }
+
+    @Test
+    public void modeSwitchWritesTheRelativeByteAndSendsToTheSystemSettings() throws Exception {
+        AppDriver app = switchToFingerMode(BleManager.getInstance()::clearWriteRecords);
 
         assertEquals(1, writes().size());
         assertEquals(MODE, writes().get(0).characteristicUuid);
@@ -278,14 +284,8 @@ public class BluetoothAccessoryTest {
 
     @Test
     public void modeSwitchWhoseWriteFailsShowsTheFailureAndKeepsTheConnection() throws Exception {
-        AppDriver app = connectedScreen();
-        onScreen(app, R.id.setting);
-        onScreen(app, R.id.operation_view);
-        assertTrue(app.waitForScreen(UUProControlModeUI.class, 3000));
-        BleManager.getInstance().forgetAccessories(); // out of reach: the write fails
-        onScreen(app, R.id.uupro_finger_mode_view);
-        app.tap(R.id.button_ok);
-        app.settle(300);
+        // The accessory goes out of reach before the switch, so the write fails.
+        AppDriver app = switchToFingerMode(BleManager.getInstance()::forgetAccessories);
 
         assertEquals(ctx.getString(R.string.switch_fail), ShadowToast.getTextOfLatestToast());
         assertTrue(BluetoothConnectUtils.isUUProConnected());
